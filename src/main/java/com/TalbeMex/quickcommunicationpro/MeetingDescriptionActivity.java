@@ -1,0 +1,139 @@
+package com.TalbeMex.quickcommunicationpro;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.TalbeMex.locationtracker.R;
+
+/**
+ * This activity is used to Display the Detailed Description for Selected Meeting 
+ */
+public class MeetingDescriptionActivity extends Activity{
+    
+	Button btnOk;
+	
+	TextView tvMeetingName;
+    TextView tvMeetingTime;
+    TextView tvMeetingAddress;
+    TextView tvMeetingDesc;
+    
+    TextView tvMeetingLocation;
+    LinearLayout tvMeetingLayout;
+    
+    private boolean viewDirection;		
+    private String uriMap;
+	
+	SharedPreferences sharedPrefs;
+	
+	@Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.meeting_description);
+     
+        btnOk = (Button) findViewById(R.id.btnOk);
+        
+        tvMeetingName = (TextView) findViewById(R.id.nameIdValue);
+        tvMeetingTime = (TextView) findViewById(R.id.timeIdValue);
+        tvMeetingAddress = (TextView) findViewById(R.id.addressIdValue);
+        tvMeetingDesc = (TextView) findViewById(R.id.descriptionIdValue);
+        tvMeetingLocation = (TextView) findViewById(R.id.locationMap);
+        tvMeetingLayout = (LinearLayout) findViewById(R.id.locationMapLayout);
+        
+        // Getting the selected MeetingInfo object from the meeting list
+        MeetingInfo mMeetingInfo = OrderIdEntryActivity.mListMeetings.get(OrderIdEntryActivity.counter);
+        
+        // Getting meeting details of Selected Meeting
+	    String meetingName = mMeetingInfo.getMeetingName();
+	    // Each field is compared with equals, so none may be null. The no-arg MeetingInfo
+	    // constructor starts every field as an empty string.
+	    String meetingTime = mMeetingInfo.getMeetingTime();
+	    String meetingAddress = mMeetingInfo.getMeetingAddress();
+	    String meetingDesc = mMeetingInfo.getMeetingDescription();
+	    
+	    // If the meeting details are blank then display "N/A" for Not Available details
+	    if(meetingName.equals("")){
+	    	meetingName = "N/A";
+	    }
+	    
+	    if(meetingTime.equals("")){
+	    	meetingTime = "N/A";
+	    }
+	    
+	    if(meetingAddress.equals("")){
+	    	meetingAddress = "N/A";
+	    }
+	    
+	    if(meetingDesc.equals("")){
+	    	meetingDesc = "N/A";
+	    }
+	    
+	    // Setting meeting details to the Views
+	    tvMeetingName.setText(meetingName);
+	    tvMeetingTime.setText(meetingTime);
+	    tvMeetingAddress.setText(meetingAddress);
+	    tvMeetingDesc.setText(meetingDesc);
+	    
+	    // Getting Latitude, Longitude details of meeting place from the meeting details
+	    String meetingLatitude = mMeetingInfo.getMeetingLatitude();
+	    String meetingLongitude = mMeetingInfo.getMeetingLongitude();    
+	    
+	    // Check whether both latitude and longitude values are available
+		if(meetingLatitude.equals("") || meetingLongitude.equals("")){
+			// A map link needs both coordinates, so one missing value disables it.
+			viewDirection = false;
+		}else{
+			viewDirection = true;
+		}
+		
+		// If either value is missing then hide the Google Maps Layout
+		if(!viewDirection){
+			// While the layout is GONE it receives no touches, so the listener below never runs
+			// with uriMap unset.
+			tvMeetingLayout.setVisibility(View.GONE);
+		}else{		      
+	        uriMap = "http://maps.google.com/maps?";
+	        uriMap = uriMap+"f=d";
+	        uriMap = uriMap+"&daddr="+meetingLatitude+","+meetingLongitude;
+		}
+		
+		// Setting the onTouch listener for the Layout
+		tvMeetingLayout.setOnTouchListener(new View.OnTouchListener(){
+        	public boolean onTouch(View v, MotionEvent event){
+				
+				// To open GoogleMaps Activity
+				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
+			         Uri.parse(uriMap)); 
+				// ACTION_VIEW lets the system choose a maps app or a browser for the URI. This
+				// listener runs for every touch event on the layout, and returning false leaves
+				// the event unconsumed.
+				startActivity(intent);
+				return false;			
+        	}
+        });
+		      
+        // Setting the click listener for the Views
+		btnOk.setOnClickListener(new View.OnClickListener(){
+			@Override
+			public void onClick(View v) {		
+				finish();	
+			}
+		});
+		
+    }
+	
+	// Finish on press of "Back" Button
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		finish();
+	}
+}
