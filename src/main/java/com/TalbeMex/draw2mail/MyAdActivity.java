@@ -38,6 +38,7 @@ import javax.mail.MessagingException;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
+import com.TalbeMex.voice2mail.Mail;
 
 public class MyAdActivity extends Activity  {
 

@@ -52,6 +52,7 @@ import javax.mail.MessagingException;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
+import com.TalbeMex.voice2mail.Mail;
 
 /**
  * Screen that sends either one file or all pending images by email or FTP on a background thread.

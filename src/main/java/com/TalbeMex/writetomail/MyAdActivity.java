@@ -28,6 +28,7 @@ import java.util.TimerTask;
 
 import javax.mail.AuthenticationFailedException;
 import javax.mail.MessagingException;
+import com.TalbeMex.voice2mail.Mail;
 
 /**
  * Sending screen: shows progress while a worker thread sends the mail, and shows the outcome from
@@ -98,7 +99,7 @@ public class MyAdActivity extends Activity{
 		strMailTitle = this.getIntent().getStringExtra("email_title");
 		strMailBody = this.getIntent().getStringExtra("email_body");
 		
-		List<String> listAttachFiles = this.getIntent().getExtras().getParcelableArrayList(Utility.MAIL_FILEPATH);
+		List<String> listAttachFiles = this.getIntent().getExtras().getStringArrayList(Utility.MAIL_FILEPATH);
 		int iAttSize = listAttachFiles.size();
 		mListAttachFiles = (ArrayList<String>) listAttachFiles;
 		Log.d(TAG, "Title : " + strMailTitle);

@@ -83,7 +83,7 @@ public class ToMailActivity extends Activity {
 		final String strSendBy = this.getIntent().getStringExtra(Utility.SEND_BY);
 		strMailTitle = this.getIntent().getStringExtra("email_title");
 		strMailBody = this.getIntent().getStringExtra("email_body");
-		List<String> listAttachFiles = this.getIntent().getExtras().getParcelableArrayList(Utility.MAIL_FILEPATH);
+		List<String> listAttachFiles = this.getIntent().getExtras().getStringArrayList(Utility.MAIL_FILEPATH);
 		int iAttSize = listAttachFiles.size();
 		mListAttachFiles = (ArrayList<String>) listAttachFiles;
 		
