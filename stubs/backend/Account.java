@@ -23,6 +23,8 @@ public class Account {
 	 * is*Visible locks, ACCOUNT_EXPIRE, ...), sent with the login and activation replies.
 	 */
 	public final Map<String, String> flags = new ConcurrentHashMap<String, String>();
+	/** Geofence radius (metres) per phone, as the dashboard's GeofencingSettingsUI.aspx saved it. */
+	public final Map<Long, String> geofences = new ConcurrentHashMap<Long, String>();
 
 	public Account(String email) {
 		this.email = email;

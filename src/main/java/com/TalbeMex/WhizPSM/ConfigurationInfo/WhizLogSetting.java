@@ -1857,7 +1857,7 @@ public class WhizLogSetting extends TabActivity
 	
 	public void SendMessageToServiceToUpload()
 	{
-		if(CUtility.toogleAudio || CUtility.toogleBattery || CUtility.toogleCall || CUtility.toogleCallToNum || CUtility.toogleContact	|| CUtility.toogleEmail || CUtility.toogleGeofence || CUtility.toogleNetwork ||	CUtility.toogleVisibleToAll|| CUtility.tooglePanic || CUtility.tooglePosition || CUtility.toogleSMS || CUtility.panicInfoChange)
+		if(CUtility.toogleAudio || CUtility.toogleBattery || CUtility.toogleCall || CUtility.toogleCallToNum || CUtility.toogleContact	|| CUtility.toogleEmail || CUtility.toogleGeofence || CUtility.toogleNetwork ||	CUtility.toogleVisibleToAll|| CUtility.tooglePanic || CUtility.tooglePosition || CUtility.toogleSMS || CUtility.toogleVideo || CUtility.panicInfoChange)
 		{
 			Intent intentAction = new Intent("WhizPSM_action_upload_config_settings");
 			sendBroadcast(intentAction);
@@ -1875,6 +1875,7 @@ public class WhizLogSetting extends TabActivity
 		CUtility.toogleSMS = false;
 		CUtility.panicInfoChange = false;
 		CUtility.toogleVisibleToAll = false;
+		CUtility.toogleVideo = false;
 	}
 	
 	private void showSettingAccoreingTosituation()

@@ -723,7 +723,7 @@ public class PanicSettingsMultipleNew extends ActionBarActivity{
 		// and the caller finishes the activity.
 		editor.commit();
 
-		new Intent("WhizPSM_action_upload_config_settings");
+		sendBroadcast(new Intent("WhizPSM_action_upload_config_settings"));
 		Toast toast = Toast.makeText(this, "Panic settings saved.",
 				Toast.LENGTH_SHORT);
 		toast.setGravity(Gravity.TOP, 0, 0);

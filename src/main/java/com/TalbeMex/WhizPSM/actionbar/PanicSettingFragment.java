@@ -1,6 +1,7 @@
 package com.TalbeMex.WhizPSM.actionbar;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -50,7 +51,7 @@ public class PanicSettingFragment extends Fragment{
 	        mCallback = (OnFragmentItemListener) activity;
 	    } catch (ClassCastException e) {
 	        throw new ClassCastException(activity.toString()
-	                + " must implement OnCancelClickListener");
+	                + " must implement OnFragmentItemListener");
 	    }
 
 	}
@@ -249,8 +250,13 @@ public class PanicSettingFragment extends Fragment{
 
 			@Override
 			public void onClick(View v) {
-				savePanicSetting();
-				mCallback.onCancelClicked();
+				if (savePanicSetting()) {
+					mCallback.onCancelClicked();
+				}
+				else {
+					new AlertDialog.Builder(getActivity()).setTitle("Information").setMessage(strInfo)
+							.setPositiveButton(R.string.alert_dialog_ok, null).show();
+				}
 			}
 		});
 

@@ -206,6 +206,7 @@ public class AccountManagement extends ActionBarActivity{
 				intent.putExtra("req_type", 3);
 				setResult(RESULT_OK, intent);	//Set result code
 				finish();
+				return;
 			} else {
 				msg = "Are you sure to delete your phone from account?";
 				confirmationDialog.setTitle("Delete Phone");
