@@ -9,7 +9,7 @@
  *
  * Dashboard pages (DashBoard loads website_url?username=..&password=..&userphone=..&pagename=..):
  *   Dashboard.aspx             the entry page that website_url names: answers the page named by pagename.
- *   ShareVenueReport.aspx      the trips this phone posted (its meeting events, see TripPackets).
+ *   ShareVenueReport.aspx      the trips this phone posted (Account.meetingEvents, which TripPackets fills).
  *   GeofencingSettingsUI.aspx  this phone's geofence setting; its form sends radius=<metres> to save it.
  *   login.aspx                 the login page. A user name, password or phone that does not match an
  *                              account is redirected here (DashBoard then says "Current session expired.").
@@ -55,20 +55,21 @@ public class HomePackets {
 		if (account == null || !account.password.equals(query.get("password")) || !account.phones.contains(phone))
 			return BackendServer.redirect("login.aspx?ReturnUrl=" + pageName);
 		if ("ShareVenueReport.aspx".equals(pageName))
-			return tripReport(phone);
+			return tripReport(account, phone);
 		if ("GeofencingSettingsUI.aspx".equals(pageName))
 			return geofence(account, phone, query);
 		return null;
 	}
 
-	private static String tripReport(long phone) {
+	private static String tripReport(Account account, long phone) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		StringBuilder rows = new StringBuilder();
-		for (TripPackets.MeetingEvent event : TripPackets.meetingEvents(phone))
-			rows.append("<tr><td>").append(event.meetingId).append("</td><td>")
-					.append(event.type == 1 ? "Start" : "Stop").append("</td><td>")
-					.append(format.format(new Date(event.time))).append("</td><td>")
-					.append(event.latitude).append(", ").append(event.longitude).append("</td></tr>");
+		for (Account.MeetingEvent event : account.meetingEvents)
+			if (event.phone == phone)
+				rows.append("<tr><td>").append(event.meetingId).append("</td><td>")
+						.append(event.type == 1 ? "Start" : "Stop").append("</td><td>")
+						.append(format.format(new Date(event.time))).append("</td><td>")
+						.append(event.latitude).append(", ").append(event.longitude).append("</td></tr>");
 		return html("Trips of " + phone, rows.length() == 0 ? "<p>No trips.</p>"
 				: "<table><tr><th>Route id</th><th>Event</th><th>Time</th><th>Location</th></tr>" + rows + "</table>");
 	}

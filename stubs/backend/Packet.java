@@ -56,4 +56,14 @@ public class Packet {
 	public int remaining() {
 		return buffer.remaining();
 	}
+
+	/** Moves the reader to a byte offset, for a code whose header differs (MSI: length, date, phone). */
+	public void seek(int offset) {
+		buffer.position(offset);
+	}
+
+	/** The packet's size in bytes, to check a length field against. */
+	public int size() {
+		return buffer.limit();
+	}
 }

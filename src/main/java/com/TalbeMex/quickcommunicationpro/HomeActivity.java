@@ -166,11 +166,13 @@ public class HomeActivity extends Activity {
 				APP_NAMES[i] = getString(R.string.scanpdf2mail);
 				APP_LAUNCHERS[i] = R.drawable.pdf2mail_launcher;
 			} else if (APP_LIST[i].equals("draw2mail")) {
-				APP_INTENTS[i] = new Intent(this, DrawPadActivity.class);
+				APP_INTENTS[i] = new Intent(this, DrawPadActivity.class)
+				.putExtra("title", getString(R.string.draw2mail));
 				APP_NAMES[i] = getString(R.string.draw2mail);
 				APP_LAUNCHERS[i] = R.drawable.draw2mail_launcher;
 			}  else if(APP_LIST[i].equals("voice2mail")) {
-				APP_INTENTS[i] = new Intent(this, RecorderActivity.class);
+				APP_INTENTS[i] = new Intent(this, RecorderActivity.class)
+				.putExtra("title", getString(R.string.voice2mail));
 				APP_NAMES[i] = getString(R.string.voice2mail);
 				APP_LAUNCHERS[i] = R.drawable.voice2mail_launcher;
 			}  else if(APP_LIST[i].equals("write2mail")) {

@@ -59,6 +59,8 @@ public class OrderIdEntryActivity extends Activity {
     	sharedPrefs = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF , 0);
     	final String serverUrl = getServerUrl();
     	mListMeetings = new ArrayList<MeetingInfo>();
+    	// A pick of an earlier visit does not belong to this list.
+    	counter = -1;
     	final String phoneNumber = sharedPrefs.getString("lms_user_phone", "");
     	isIdFromServer = sharedPrefs.getBoolean("id_from_server", false);
     	mRouteEnabled = Boolean.parseBoolean(getString(R.string.is_route_enabled));

@@ -1,10 +1,11 @@
 /*
  * Stand-in for Google's InterstitialAd (ads are not rebuilt): no network and no ad content. Loading
- * reports loaded, and show reports opened, so that the app's ad paths run.
+ * reports loaded, and show reports opened and closed, so that the app's ad paths run.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
+import android.util.Log;
 
 public class InterstitialAd {
 
@@ -37,8 +38,15 @@ public class InterstitialAd {
 		return loaded;
 	}
 
+	/** There is no ad to display: the showing is logged, then reported opened and closed. */
 	public void show() {
-		if (loaded && adListener != null)
-			adListener.onAdOpened();
+		if (loaded) {
+			loaded = false;
+			Log.i("InterstitialAd", "Interstitial " + adUnitId + " shown");
+			if (adListener != null) {
+				adListener.onAdOpened();
+				adListener.onAdClosed();
+			}
+		}
 	}
 }

@@ -220,6 +220,7 @@ public class WhizSecureClient extends Activity  {
         mIntentFilter = new IntentFilter();
         mIntentFilter.addAction(ACTION_LOGIN_ERROR);
         mIntentFilter.addAction(ACTION_ACTIVATED);
+        mIntentFilter.addAction("WhizPSM_log_setting_changed");
         registerReceiver(mIntentReceiver, mIntentFilter);
 
         SetupView();

@@ -240,6 +240,7 @@ public class QCPFragment extends Fragment {
                 }
 
                 Intent intent2 = new Intent(appContext,DrawPadActivity.class);
+                intent2.putExtra("title", mQCPList[1]);
                 startActivity(intent2);
 
                 break;
@@ -253,6 +254,7 @@ public class QCPFragment extends Fragment {
                 }
 
                 Intent intent1 = new Intent(appContext,RecorderActivity.class);
+                intent1.putExtra("title", mQCPList[2]);
                 startActivity(intent1);
                 break;
 

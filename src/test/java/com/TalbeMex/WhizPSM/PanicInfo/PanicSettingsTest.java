@@ -76,7 +76,7 @@ public class PanicSettingsTest {
 		type(screen, R.id.forPanicSMS, "222");
 		screen.findViewById(R.id.panicSMSAddMore).performClick();
 		type(screen, R.id.forPanicSMS1, "333");
-		type(screen, R.id.forPanicEmail, "help@localhost");
+		type(screen, R.id.forPanicEmail, "help@example.com");
 
 		screen.findViewById(R.id.saveBtn).performClick();
 
@@ -85,7 +85,7 @@ public class PanicSettingsTest {
 		assertTrue(prefs().getBoolean("panic_enabled", false));
 		assertEquals("111;112;113;114;115", prefs().getString("panic_phone_number", ""));
 		assertEquals("222;333", prefs().getString("panic_sms_phone_number", ""));
-		assertEquals("help@localhost", prefs().getString("panic_email", ""));
+		assertEquals("help@example.com", prefs().getString("panic_email", ""));
 		assertTrue(uploadAsked());
 	}
 
@@ -95,7 +95,7 @@ public class PanicSettingsTest {
 		// First visit: panic, call, SMS and email come checked.
 		type(screen, R.id.txtPhNumber, "111");
 		type(screen, R.id.txtSMSNumber, "222");
-		type(screen, R.id.txtEmail, "help@localhost");
+		type(screen, R.id.txtEmail, "help@example.com");
 		screen.findViewById(R.id.videoCheck).performClick();
 		screen.onBackPressed();
 		assertEquals("Call to number and Video log cannot be selected together.", dialogMessage());
@@ -108,7 +108,7 @@ public class PanicSettingsTest {
 		assertTrue(prefs().getBoolean("audio_enabled", false));
 		assertEquals("111", prefs().getString("panic_phone_number", ""));
 		assertTrue(prefs().getBoolean(CUtility.isPanicSettingsUpdated, false));
-		assertEquals("help@localhost", app.getSharedPreferences(CUtility.LMS_PREFS_WORLD, Context.MODE_PRIVATE)
+		assertEquals("help@example.com", app.getSharedPreferences(CUtility.LMS_PREFS_WORLD, Context.MODE_PRIVATE)
 				.getString("lms_panic_email", ""));
 		assertTrue(uploadAsked());
 	}
@@ -144,10 +144,10 @@ public class PanicSettingsTest {
 		assertEquals("Please enter valid Email Id.", dialogMessage());
 		assertFalse(host.isFinishing());
 
-		type(host, R.id.txtEmail, "help@localhost");
+		type(host, R.id.txtEmail, "help@example.com");
 		host.findViewById(R.id.btnSave).performClick();
 		assertTrue(host.isFinishing());
-		assertEquals("help@localhost", prefs().getString("panic_email", ""));
+		assertEquals("help@example.com", prefs().getString("panic_email", ""));
 		assertTrue(uploadAsked());
 	}
 }

@@ -100,6 +100,7 @@ private static final String TAG = "GetDashboard";
 			}
 			break;
 			case 103:
+			case 113:
 			{
 				Log.v(TAG,"false");
 				

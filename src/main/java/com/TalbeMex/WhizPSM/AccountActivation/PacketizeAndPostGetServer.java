@@ -1,0 +1,43 @@
+package com.TalbeMex.WhizPSM.AccountActivation;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.TalbeMex.WhizPSM.networkCommunication.PostToNetwork;
+
+/**
+ * Asks the server named by the pref server_name (at first the directory in R.array.lms_server_urls)
+ * which server keeps this phone's account, and hands the name to activityHandler as message 114,
+ * or 113 when the post fails.
+ *
+ * GVS: "WZ" "GVS" | phone int64 | length uint16 | timestamp int64.
+ * Reply: <SERVER_NAME>host</SERVER_NAME> ("invalid" for an expired account).
+ */
+public class PacketizeAndPostGetServer extends Handler {
+	Handler serviceHandler;
+	Handler activityHandler;
+
+	public PacketizeAndPostGetServer(Handler serviceHandler, Handler activityHandler) {
+		this.serviceHandler = serviceHandler;
+		this.activityHandler = activityHandler;
+	}
+
+	public void packetizeAndPostGVS(long phoneNumber) {
+		new PostToNetwork(serviceHandler, this).execute(PostToNetwork.packetize("GVS", phoneNumber));
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		if (msg.what == 102) {
+			String reply = (String) msg.obj;
+			int start = reply.indexOf("<SERVER_NAME>");
+			int end = reply.indexOf("</SERVER_NAME>");
+			if (start >= 0 && end > start) {
+				activityHandler.obtainMessage(114, reply.substring(start + 13, end).trim()).sendToTarget();
+				return;
+			}
+		}
+		if (msg.what == 102 || msg.what == 103 || msg.what == 113)
+			activityHandler.obtainMessage(113, msg.obj).sendToTarget();
+	}
+}
