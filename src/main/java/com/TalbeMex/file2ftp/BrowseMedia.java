@@ -23,8 +23,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * File picker rooted at "/sdcard". It returns the chosen file's absolute path in the "file_path"
- * extra with RESULT_OK.
+ * File picker rooted at the external storage (/sdcard). It returns the chosen file's absolute
+ * path in the "file_path" extra with RESULT_OK.
  */
 public class BrowseMedia extends ListActivity{
 	private final String TAG = "BrowseMedia";
@@ -34,8 +34,10 @@ public class BrowseMedia extends ListActivity{
 	private ImageButton btnClose = null;
 	private TextView txtPath = null;
 	
+	// The external storage folder, which /sdcard names on a device.
+	private final String root = Environment.getExternalStorageDirectory().getPath();
 	//path of file to be attached
-	private String parent = "/sdcard";
+	private String parent = root;
 	private String path = parent;
 	
 	MyListener listener = null;
@@ -93,7 +95,7 @@ public class BrowseMedia extends ListActivity{
 	public void onBackPressed() {
 		// At the root, Back leaves the picker. Elsewhere it lists parent, which already holds the
 		// directory above the one shown.
-		if(txtPath.getText().equals("/sdcard")){
+		if(txtPath.getText().equals(root)){
 			super.onBackPressed();
 		} else {
 			getFiles(new File(parent).listFiles());
@@ -107,7 +109,7 @@ public class BrowseMedia extends ListActivity{
 		// /sdcard/DCIM leaves parent at /sdcard.
 		txtPath.setText(parent);
 		//pointing the path one level up
-		if(!parent.equals("/sdcard")){
+		if(!parent.equals(root)){
 			//enable the go up button
 			btnUp.setEnabled(true);
 			//calculating parent path
@@ -115,7 +117,7 @@ public class BrowseMedia extends ListActivity{
 			parent = parent.substring( 0 , i);
 			// A top-level path such as "/x" cuts to an empty string, so it falls back to the root.
 			if (parent.equals("")){
-				parent = "/sdcard";
+				parent = root;
 			}
 		} else {
 			btnUp.setEnabled(false);

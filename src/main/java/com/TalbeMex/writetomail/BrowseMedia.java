@@ -23,8 +23,8 @@ import java.io.File;
 import java.util.ArrayList;
 
 /**
- * Lists files under /sdcard. Picking a file returns its absolute path as the "file_path" extra
- * with RESULT_OK.
+ * Lists files under the external storage (/sdcard). Picking a file returns its absolute path as
+ * the "file_path" extra with RESULT_OK.
  */
 public class BrowseMedia extends ListActivity {
 
@@ -34,11 +34,13 @@ public class BrowseMedia extends ListActivity {
 	private ImageButton btnUp = null;	
 	private ImageButton btnClose = null;
 	private TextView txtPath = null;
+	// The external storage folder, which /sdcard names on a device.
+	private final String root = Environment.getExternalStorageDirectory().getPath();
 	/**
 	 * After getFiles, parent holds the directory above the one shown, which is what "up" and back
 	 * will list next.
 	 */
-	private String parent = "/sdcard";
+	private String parent = root;
 	private String path = "/sdcard";
 	MyListener listener = null;
 	
@@ -88,7 +90,7 @@ public class BrowseMedia extends ListActivity {
 	@Override
 	public void onBackPressed() {
 		// At /sdcard, back leaves the screen. Otherwise it lists parent, going up one level.
-		if(txtPath.getText().equals("/sdcard")){
+		if(txtPath.getText().equals(root)){
 			super.onBackPressed();
 		}
 		else{
@@ -99,14 +101,14 @@ public class BrowseMedia extends ListActivity {
 	private void getFiles(File[] files) {
 		int i=0;
 		txtPath.setText(parent);
-		if(!parent.equals("/sdcard")){
+		if(!parent.equals(root)){
 			btnUp.setEnabled(true);
 			// For example, showing "/sdcard/DCIM/Camera" leaves parent as "/sdcard/DCIM". A result
-			// of "" from a top-level path is reset to "/sdcard".
+			// of "" from a top-level path is reset to root.
 			int lastSlash = parent.lastIndexOf("/");
 			parent = parent.substring(0, lastSlash);
 			if(parent.equals("")){
-				parent = "/sdcard";
+				parent = root;
 			}
 		}else{
 			btnUp.setEnabled(false);

@@ -284,20 +284,21 @@ public class WriteAndMail extends Activity {
 			}
 			Log.d(TAG,"mListAttachCheckbox.size() " + mListAttachCheckbox.size());
 			Log.d(TAG,"mListAttachFiles.size() " + mListAttachFiles.size());
-			// Unchecked entries are set to null rather than removed so both lists keep the same
-			// length and index i still pairs checkbox i with path i. ToMailActivity therefore
-			// receives a list that may hold nulls.
+			// Unchecked entries are set to null in a copy, so the copy keeps the same length and
+			// mListAttachFiles keeps every path for a later re-tick or draft. ToMailActivity
+			// therefore receives a list that may hold nulls.
+			ArrayList<String> listFilesToSend = new ArrayList<String>(mListAttachFiles);
 			for (index = 0; index < mListAttachCheckbox.size(); index++) {
 				CheckBox cb = mListAttachCheckbox.get(index);				
 				if (!cb.isChecked()) {					
-						mListAttachFiles.set(index, null);
+						listFilesToSend.set(index, null);
 				}
 			}
 			Log.d(TAG,"mListAttachCheckbox.size().. " + mListAttachCheckbox.size());
 			Log.d(TAG,"mListAttachFiles.size().. " + mListAttachFiles.size());
 			Intent toMail = new Intent(this, ToMailActivity.class);			
 			toMail.putExtra(Utility.SEND_BY, "Email");
-			toMail.putExtra(Utility.MAIL_FILEPATH,mListAttachFiles);
+			toMail.putExtra(Utility.MAIL_FILEPATH,listFilesToSend);
 			toMail.putExtra("email_title", strMailSubject);
 			toMail.putExtra("email_body", strMailDesc);
 			startActivity(toMail);

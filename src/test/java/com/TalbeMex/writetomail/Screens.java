@@ -1,0 +1,54 @@
+package com.TalbeMex.writetomail;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+/** Steps the write-to-mail and file-to-FTP tests share: the file pickers and the sending threads. */
+public final class Screens {
+
+	/** Starts the activity that caller started last, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> ActivityController<T> startNext(Activity caller) throws Exception {
+		Intent intent = shadowOf(caller).peekNextStartedActivity();
+		assertTrue("nothing started", intent != null);
+		shadowOf(caller).getNextStartedActivity();
+		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+	}
+
+	/** In the picker that caller started for a result, opens each folder of names and picks the last one. */
+	public static void pick(Activity caller, String... names) throws Exception {
+		ShadowActivity.IntentForResult browse = shadowOf(caller).peekNextStartedActivityForResult();
+		ListActivity picker = Screens.<ListActivity>startNext(caller).get();
+		for (String name : names) {
+			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(picker.getListView()).clickFirstItemContainingText(name);
+		}
+		assertTrue(picker.isFinishing());
+		shadowOf(caller).receiveResult(browse.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+
+	/** Runs the main looper until done holds (the sending threads post to it). */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			Thread.sleep(20);
+		}
+	}
+}
