@@ -56,17 +56,16 @@ public class MyAdActivity extends Activity {
 		mProgressHandler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				int n = mListFileToSend.size();
+				String files = n + ((n < 2) ? " file" : " files");
 				switch (msg.what) {
 				case Utility.SEND_FTP_FILE:
-					int n = mListFileToSend.size();
-					textMessage.setText("Sending " + n + ((n < 2) ? " file..." : " files..."));
+					textMessage.setText("Sending " + files + "...");
 					return;
 				case Utility.FTP_SENT_SUCCESSFUL:
 					// FileFtpHome.onResume empties its list and closes when it sees the flag.
 					Utility.clearFtpFileList = true;
-					Toast.makeText(MyAdActivity.this, mListFileToSend.size()
-							+ ((mListFileToSend.size() < 2) ? " file " : " files ")
-							+ "sent successfully.", Toast.LENGTH_SHORT).show();
+					Toast.makeText(MyAdActivity.this, files + " sent successfully.", Toast.LENGTH_SHORT).show();
 					finish();
 					return;
 				case Utility.FTP_SENT_FAILED:

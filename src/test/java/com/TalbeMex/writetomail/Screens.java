@@ -21,15 +21,14 @@ public final class Screens {
 	/** Starts the activity that caller started last, as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> ActivityController<T> startNext(Activity caller) throws Exception {
-		Intent intent = shadowOf(caller).peekNextStartedActivity();
+		Intent intent = shadowOf(caller).getNextStartedActivity();
 		assertTrue("nothing started", intent != null);
-		shadowOf(caller).getNextStartedActivity();
 		return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
 	}
 
 	/** In the picker that caller started for a result, opens each folder of names and picks the last one. */
 	public static void pick(Activity caller, String... names) throws Exception {
-		ShadowActivity.IntentForResult browse = shadowOf(caller).peekNextStartedActivityForResult();
+		ShadowActivity.IntentForResult browse = shadowOf(caller).getNextStartedActivityForResult();
 		ListActivity picker = Screens.<ListActivity>startNext(caller).get();
 		for (String name : names) {
 			shadowOf(Looper.getMainLooper()).idle();
