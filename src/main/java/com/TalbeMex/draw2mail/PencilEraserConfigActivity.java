@@ -116,9 +116,9 @@ public class PencilEraserConfigActivity extends Activity {
 		Log.i("Draw2Mail","pen:" + pencilThickness + " eraser:" + eraserThickness);
 		
 		// Setting progress in code reports fromUser as false, so the listeners do not overwrite
-		// the loaded thickness fields.
-		sbPencilStrokeThickness.setProgress(pencilThickness);
-		sbEraserThickness.setProgress(eraserThickness);
+		// the loaded thickness fields. The stored thickness is progress + 1.
+		sbPencilStrokeThickness.setProgress(pencilThickness - 1);
+		sbEraserThickness.setProgress(eraserThickness - 1);
 		pencilSP.drawSampleLine(pencilThickness);
 		eraserSP.drawSamplePoint(eraserThickness + 5);
 	}

@@ -583,6 +583,8 @@ public class RecorderActivity extends ActionBarActivity {
 
                 if (!whizAudioRecorder.startRecording(strFilePath)) {
                     infoString = "Unable to start Recording!";
+                    // Gives back the slot counted above, since no file was made.
+                    Utility.decreaseFileCount(mySharedPreferences);
                     showDialog(DIALOG_INFO);
                     return;
                 }
@@ -600,6 +602,7 @@ public class RecorderActivity extends ActionBarActivity {
                     // If the DB insert fails, the recorder that already started is stopped, so no
                     // recording runs without a row.
                     whizAudioRecorder.stopRecording();
+                    Utility.decreaseFileCount(mySharedPreferences);
                     showDialog(DIALOG_INFO);
                     return;
                 }
