@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -23,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.Account;
 import backend.TripPackets;
@@ -34,6 +35,19 @@ public class OrderIdEntryActivityTest {
 	private static void touch(View view) {
 		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
 				MotionEvent.ACTION_DOWN, 1, 1, 0));
+	}
+
+	/**
+	 * The message of the dialog the activity asked for. Robolectric's showDialog calls only
+	 * onCreateDialog(int), while Android calls onCreateDialog(int, Bundle), which this screen
+	 * overrides: the dialog is made here the way Android makes it.
+	 */
+	private static String dialogMessage(OrderIdEntryActivity activity) {
+		int id = shadowOf(activity).getLastShownDialogId();
+		Dialog dialog = activity.onCreateDialog(id, null);
+		activity.onPrepareDialog(id, dialog);
+		dialog.show();
+		return shadowOf((AlertDialog) dialog).getMessage().toString();
 	}
 
 	private static String row(ListView list, int position) {
@@ -89,11 +103,10 @@ public class OrderIdEntryActivityTest {
 		EditText id = (EditText) activity.findViewById(R.id.etMeetingId);
 		View ok = activity.findViewById(R.id.btnOk);
 		ok.performClick();
-		assertEquals("Please Enter ID.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("Please Enter ID.", dialogMessage(activity));
 		id.setText("A$1");
 		ok.performClick();
-		assertEquals("$ symbol is not allowed.",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("$ symbol is not allowed.", dialogMessage(activity));
 
 		id.setText(" Visit  42 b ");
 		ok.performClick();

@@ -100,6 +100,7 @@ public class DashBoardTest {
 		ShadowAlertDialog dialog = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Current session expired.", dialog.getMessage().toString());
 		dialog.clickOn(android.R.id.button1);
+		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dashBoard.isFinishing());
 		assertFalse(prefs().getBoolean("user_logged_in", true));
 

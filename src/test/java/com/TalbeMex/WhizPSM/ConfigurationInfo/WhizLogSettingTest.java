@@ -56,7 +56,7 @@ public class WhizLogSettingTest {
 		CWhizService service = Robolectric.buildService(CWhizService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CWhizService.class),
 				service.onBind(new Intent(app, CWhizService.class)));
-		prefs().edit().putLong("phone_number", PHONE).commit();
+		prefs().edit().putLong("phone_number", PHONE).putString("server_name", "localhost").commit();
 		location(true);
 	}
 

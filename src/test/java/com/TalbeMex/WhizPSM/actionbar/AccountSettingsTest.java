@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,6 +46,11 @@ public class AccountSettingsTest {
 		assertTrue(from.isFinishing());
 		ShadowActivity shadow = shadowOf(from);
 		shadowOf(home).receiveResult(from.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+	}
+
+	private static void ok() {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static String alert() throws Exception {
@@ -99,14 +105,14 @@ public class AccountSettingsTest {
 		AccountManagement settings = settings(home);
 		assertEquals(android.view.View.GONE, settings.findViewById(R.id.btnDeleteAccount).getVisibility());
 		settings.findViewById(R.id.btnDeletePhone).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		returnTo(home, settings);
 
 		assertEquals("Phone deletion request accepted, an email has been sent to your admin for permanent deletion.",
 				alert());
 		assertFalse(account.phones.contains(LoggedIn.PHONE));
 		assertFalse(prefs().getBoolean("is_active", true));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		assertEquals(Choice.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(home.isFinishing());
 	}
@@ -117,7 +123,7 @@ public class AccountSettingsTest {
 		MainActivity home = LoggedIn.home().get();
 		AccountManagement settings = settings(home);
 		settings.findViewById(R.id.btnDeleteAccount).performClick();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		returnTo(home, settings);
 		assertEquals("Please delete all phone before account delete request.", alert());
 	}
@@ -137,7 +143,7 @@ public class AccountSettingsTest {
 		ListView phones = (ListView) picker.findViewById(R.id.phoneList);
 		assertEquals(2, phones.getCount());
 		shadowOf(phones).performItemClick(1);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ok();
 		returnTo(home, picker);
 
 		assertEquals("Phone deletion request accepted, an email has been sent to your registered email address.",
