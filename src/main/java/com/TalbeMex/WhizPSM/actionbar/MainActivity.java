@@ -1128,7 +1128,7 @@ public class MainActivity extends ActionBarActivity {
 
     /*================ Information dialog, optionally returning to the start screen ===================*/
 
-    public class AlertDFragment extends DialogFragment {
+    public static class AlertDFragment extends DialogFragment {
         String message;
         boolean finishActivity;
 
@@ -1152,9 +1152,9 @@ public class MainActivity extends ActionBarActivity {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     if (finishActivity) {
-                                        Intent i = new Intent(MainActivity.this, Choice.class);
+                                        Intent i = new Intent(getActivity(), Choice.class);
                                         startActivity(i);
-                                        MainActivity.this.finish();
+                                        getActivity().finish();
                                     }
                                 }
                             }

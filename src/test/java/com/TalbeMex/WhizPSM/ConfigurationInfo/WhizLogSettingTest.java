@@ -19,6 +19,7 @@ import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TabHost;
 
 import com.TalbeMex.WhizPSM.SettingScreenInfo.WhizSecureClient;
 import com.TalbeMex.WhizPSM.Utility.CUtility;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implements;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,8 +43,18 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.SettingsPackets;
 
+/** The real TabHost and TabSpec: Robolectric's shadows put the tab indicators outside the TabWidget. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { WhizLogSettingTest.RealTabHost.class, WhizLogSettingTest.RealTabSpec.class })
 public class WhizLogSettingTest {
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
 
 	private static final long PHONE = 9876543210L;
 	private Application app;

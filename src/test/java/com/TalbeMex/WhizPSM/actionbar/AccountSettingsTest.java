@@ -3,6 +3,7 @@ package com.TalbeMex.WhizPSM.actionbar;
 import static com.TalbeMex.WhizPSM.actionbar.LoggedIn.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,12 +154,23 @@ public class AccountSettingsTest {
 	}
 
 	@Test
-	public void adminWithoutOtherPhonesIsToldNoUserFound() throws Exception {
+	public void adminWithoutOtherPhonesIsToldNoUserFoundAndNoServerIsReported() throws Exception {
 		LoggedIn.account(true);
 		MainActivity home = LoggedIn.home().get();
 		AccountManagement settings = settings(home);
 		settings.findViewById(R.id.btnDeletePhone).performClick();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		returnTo(home, settings);
 		assertEquals("No user found in your account.", alert());
+		ok();
+
+		prefs().edit().putString("server_name", "localhost:1").commit();
+		settings = settings(home);
+		settings.findViewById(R.id.btnDeletePhone).performClick();
+		returnTo(home, settings);
+		LoggedIn.await(() -> !ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
+				.getRootView().isShown() || "Unable to connect with server, please try again later"
+						.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+		assertEquals("Unable to connect with server, please try again later", alert());
 	}
 }
