@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 public class HomePackets {
 
@@ -62,7 +63,9 @@ public class HomePackets {
 	}
 
 	private static String tripReport(Account account, long phone) {
+		// Phones send their local time as ms (UTC + zone offset), so it is shown as is.
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		format.setTimeZone(TimeZone.getTimeZone("UTC"));
 		StringBuilder rows = new StringBuilder();
 		for (Account.MeetingEvent event : account.meetingEvents)
 			if (event.phone == phone)

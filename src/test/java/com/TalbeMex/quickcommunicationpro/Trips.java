@@ -2,11 +2,14 @@ package com.TalbeMex.quickcommunicationpro;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.concurrent.Callable;
 
@@ -31,8 +34,25 @@ final class Trips {
 		account.active = true;
 		account.phones.add(PHONE);
 		server.accounts.put(EMAIL, account);
+		// Activation writes the LMS prefs that HomeActivity reads, and the app's own prefs.
+		RuntimeEnvironment.getApplication().getSharedPreferences(Utility.LMS_PREFS_WORLD_READABLE,
+				Context.MODE_PRIVATE).edit().putBoolean("lms_active_state", true).putString("user_mail_id", EMAIL)
+				.putString("lms_user_phone", String.valueOf(PHONE)).commit();
 		prefs().edit().putString("lms_user_phone", String.valueOf(PHONE)).putString("user_mail_id", EMAIL).commit();
 		return account;
+	}
+
+	/** QcpService as the app starts it, and its upload alarm fired once. */
+	static QcpService service() {
+		return Robolectric.buildService(QcpService.class).create().get();
+	}
+
+	static void fireUploadAlarm(QcpService service) {
+		ShadowAlarmManager alarms = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
+			if (alarm.interval == QcpService.ALARM_INTERVAL_MS)
+				alarms.fireAlarm(alarm);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (work of other threads comes back there). */

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.TabActivity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,8 +28,6 @@ import com.TalbeMex.WhizPSM.Utility.CUtility;
 import com.TalbeMex.WhizPSM.WhizService.CWhizService;
 import com.TalbeMex.locationtracker.R;
 
-import java.util.List;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,10 +43,18 @@ import org.robolectric.shadows.ShadowToast;
 import backend.BackendServer;
 import backend.SettingsPackets;
 
-/** The real TabHost and TabSpec: Robolectric's shadows put the tab indicators outside the TabWidget. */
+/**
+ * With the real TabActivity, TabHost and TabSpec: Robolectric's shadows of these put the tab
+ * indicators outside the TabWidget and never set the tab content up.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { WhizLogSettingTest.RealTabHost.class, WhizLogSettingTest.RealTabSpec.class })
+@Config(shadows = { WhizLogSettingTest.RealTabActivity.class, WhizLogSettingTest.RealTabHost.class,
+		WhizLogSettingTest.RealTabSpec.class })
 public class WhizLogSettingTest {
+
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends org.robolectric.shadows.ShadowActivityGroup {
+	}
 
 	@Implements(TabHost.class)
 	public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
@@ -95,16 +103,20 @@ public class WhizLogSettingTest {
 		((EditText) screen.findViewById(id)).setText(text);
 	}
 
+	private static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	private static String dialogMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	private boolean sent(String action) {
-		List<Intent> sent = shadowOf(app).getBroadcastIntents();
-		for (Intent intent : sent)
+	private Intent sent(String action) {
+		for (Intent intent : shadowOf(app).getBroadcastIntents())
 			if (action.equals(intent.getAction()))
-				return true;
-		return false;
+				return intent;
+		return null;
 	}
 
 	@Test
@@ -119,8 +131,7 @@ public class WhizLogSettingTest {
 		assertTrue(prefs().getBoolean("network_log_enable_status", false));
 		assertFalse(prefs().contains("contact_log_enable_status"));
 		assertEquals(View.GONE, screen.findViewById(R.id.ContCheck).getVisibility());
-		Intent changed = shadowOf(app).getBroadcastIntents().get(0);
-		assertEquals("WhizPSM_log_setting_changed", changed.getAction());
+		Intent changed = sent("WhizPSM_log_setting_changed");
 		assertEquals("config", changed.getStringExtra("from_where"));
 	}
 
@@ -132,8 +143,8 @@ public class WhizLogSettingTest {
 		assertEquals("Location is not enabled on this device. Please enable 'wireless networks' or 'GPS satellites' "
 				+ "or both to track position log.", dialogMessage());
 		assertFalse(prefs().getBoolean("gps_log_enable_status", false));
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(screen).getNextStartedActivity().getAction());
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf((Activity) screen).getNextStartedActivity().getAction());
 	}
 
 	@Test
@@ -191,7 +202,7 @@ public class WhizLogSettingTest {
 		screen.onBackPressed();
 		assertTrue(screen.isFinishing());
 		assertTrue(prefs().getBoolean("video_enabled", false));
-		assertTrue(sent("WhizPSM_action_upload_config_settings"));
+		assertNotNull(sent("WhizPSM_action_upload_config_settings"));
 	}
 
 	@Test
@@ -213,7 +224,7 @@ public class WhizLogSettingTest {
 	public void logOutButtonAndDeleteMenu() {
 		WhizLogSetting screen = open();
 		screen.findViewById(R.id.btnLogOut1).performClick();
-		Intent next = shadowOf(screen).getNextStartedActivity();
+		Intent next = shadowOf((Activity) screen).getNextStartedActivity();
 		assertEquals(WhizSecureClient.class.getName(), next.getComponent().getClassName());
 		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertFalse(prefs().getBoolean("user_logged_in", true));
@@ -227,13 +238,13 @@ public class WhizLogSettingTest {
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(String.valueOf(PHONE), ((EditText) confirm.findViewById(R.id.txtPhoneNum)).getText().toString());
 		((EditText) confirm.findViewById(R.id.txtPhoneNum)).setText("12");
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(confirm, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Please enter valid Phone Number.", dialogMessage());
 
 		screen.onOptionsItemSelected(new RoboMenuItem(2));
 		confirm = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) confirm.findViewById(R.id.txtUserName)).setText("");
-		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(confirm, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Blank credentials not allowed!\nPlease try again", dialogMessage());
 	}
 }

@@ -168,9 +168,6 @@ public class AccountSettingsTest {
 		settings = settings(home);
 		settings.findViewById(R.id.btnDeletePhone).performClick();
 		returnTo(home, settings);
-		LoggedIn.await(() -> !ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE)
-				.getRootView().isShown() || "Unable to connect with server, please try again later"
-						.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
 		assertEquals("Unable to connect with server, please try again later", alert());
 	}
 }
