@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -28,6 +29,7 @@ import java.util.regex.Pattern;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -48,6 +50,7 @@ public class AccountSteps {
 	public static BackendServer backend() throws Exception {
 		BackendServer server = BackendServer.start();
 		server.reset();
+		screens.clear();
 		CUtility.isActivated = false;
 		CUtility.bDebugFile = false;
 		CUtility.bIsFromLicense = false;
@@ -58,6 +61,29 @@ public class AccountSteps {
 
 	public static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(CUtility.WHIZPREF, Context.MODE_PRIVATE);
+	}
+
+	private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
+
+	/** Starts a screen as the app does and keeps it, so that anotherPhone() can close it. */
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		screens.add(controller);
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	/**
+	 * Another phone's app, past its first run: this one's screens close (so CWhizService, which
+	 * they bound, ends) and its preferences are another phone's.
+	 */
+	public static void anotherPhone() {
+		for (ActivityController<?> screen : screens)
+			screen.pause().stop().destroy();
+		screens.clear();
+		shadowOf(Looper.getMainLooper()).idle();
+		CUtility.isActivated = false;
+		pastFirstRun();
 	}
 
 	/** This phone's app as after the first run: the licence agreed and the tour seen. */
@@ -74,8 +100,12 @@ public class AccountSteps {
 		assertTrue("timed out", condition.getAsBoolean());
 	}
 
+	/** Types into a field, which takes the focus as under a finger. */
 	public static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
+		EditText field = (EditText) activity.findViewById(id);
+		field.requestFocus();
+		shadowOf(activity).setCurrentFocus(field);
+		field.setText(text);
 	}
 
 	public static void click(Activity activity, int id) {
@@ -88,6 +118,16 @@ public class AccountSteps {
 		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 
+	/**
+	 * Closes a screen's managed dialog (showDialog(id)) for good. Robolectric prepares a managed
+	 * dialog only when it first creates it, where Android prepares (sets the text of) it at each
+	 * showing; a dialog removed after reading is prepared anew at its next showing.
+	 */
+	public static void closeDialog(Activity activity, int id) {
+		activity.removeDialog(id);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Clicks a button (DialogInterface.BUTTON_...) of the latest dialog. */
 	public static void dialogButton(int which) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
@@ -97,6 +137,7 @@ public class AccountSteps {
 	/** Waits for a dialog other than the one shown before, and answers its text. */
 	public static String nextDialogText(final AlertDialog before) throws InterruptedException {
 		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		return dialogText();
 	}
@@ -150,8 +191,7 @@ public class AccountSteps {
 	 */
 	public static String registeredAndActive(String email, long phone) throws Exception {
 		pastFirstRun();
-		Intent login = register(email, "Ann", "Lee", "India", phone);
-		Robolectric.buildActivity(WhizSecureClient.class, login).setup();
+		open(WhizSecureClient.class, register(email, "Ann", "Lee", "India", phone));
 		return activate(phone);
 	}
 
@@ -168,10 +208,7 @@ public class AccountSteps {
 	/** The login screen as the app starts it once registered: Choice hands over to it. */
 	public static WhizSecureClient loginScreen() {
 		Choice choice = Robolectric.buildActivity(Choice.class).setup().get();
-		Intent next = shadowOf(choice).getNextStartedActivity();
-		WhizSecureClient login = Robolectric.buildActivity(WhizSecureClient.class, next).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return login;
+		return open(WhizSecureClient.class, shadowOf(choice).getNextStartedActivity());
 	}
 
 	public static boolean visible(Activity activity, int id) {

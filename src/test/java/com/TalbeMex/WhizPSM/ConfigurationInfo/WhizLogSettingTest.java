@@ -3,6 +3,7 @@ package com.TalbeMex.WhizPSM.ConfigurationInfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +24,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TabHost;
 
+import com.TalbeMex.WhizPSM.AccountActivation.Choice;
 import com.TalbeMex.WhizPSM.SettingScreenInfo.WhizSecureClient;
 import com.TalbeMex.WhizPSM.Utility.CUtility;
 import com.TalbeMex.WhizPSM.WhizService.CWhizService;
 import com.TalbeMex.locationtracker.R;
+
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.Account;
 import backend.BackendServer;
 import backend.SettingsPackets;
 
@@ -65,6 +70,7 @@ public class WhizLogSettingTest {
 	}
 
 	private static final long PHONE = 9876543210L;
+	private static final long ADMIN = 9123456780L;
 	private Application app;
 
 	@Before
@@ -221,7 +227,7 @@ public class WhizLogSettingTest {
 	}
 
 	@Test
-	public void logOutButtonAndDeleteMenu() {
+	public void logOutButtonAndDeleteMenuOnTheServer() throws Exception {
 		WhizLogSetting screen = open();
 		screen.findViewById(R.id.btnLogOut1).performClick();
 		Intent next = shadowOf((Activity) screen).getNextStartedActivity();
@@ -231,20 +237,44 @@ public class WhizLogSettingTest {
 		assertFalse(prefs().getBoolean("stay_loged_in", true));
 		assertTrue(screen.isFinishing());
 
+		BackendServer server = BackendServer.start();
+		server.reset();
+		Account account = new Account("owner@example.com");
+		account.password = "pw";
+		account.phones.add(ADMIN);
+		account.phones.add(PHONE);
+		server.accounts.put(account.email, account);
 		prefs().edit().putBoolean(CUtility.isSettingsScreenOut, true).commit();
 		screen = open();
 		assertEquals(View.GONE, screen.findViewById(R.id.btnLogOut1).getVisibility());
 		screen.onOptionsItemSelected(new RoboMenuItem(1));
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(String.valueOf(PHONE), ((EditText) confirm.findViewById(R.id.txtPhoneNum)).getText().toString());
-		((EditText) confirm.findViewById(R.id.txtPhoneNum)).setText("12");
 		press(confirm, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Please enter valid Phone Number.", dialogMessage());
+		waitForDialog("Phone deletion request accepted, an email has been sent to your admin for permanent deletion.");
+		assertEquals(Collections.singletonList(ADMIN), account.phones);
+		assertEquals(0, prefs().getLong("phone_number", -1));
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(Choice.class.getName(), shadowOf((Activity) screen).getNextStartedActivity().getComponent().getClassName());
 
+		prefs().edit().putLong("phone_number", ADMIN).putString("user_name", "owner@example.com").commit();
+		screen = open();
 		screen.onOptionsItemSelected(new RoboMenuItem(2));
 		confirm = ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) confirm.findViewById(R.id.txtUserName)).setText("");
+		assertEquals("owner@example.com", ((EditText) confirm.findViewById(R.id.txtUserName)).getText().toString());
+		((EditText) confirm.findViewById(R.id.txtActPassword)).setText("pw");
 		press(confirm, DialogInterface.BUTTON_POSITIVE);
-		assertEquals("Blank credentials not allowed!\nPlease try again", dialogMessage());
+		waitForDialog("Request accepted, an email has been sent to your registered email id. Please follow the "
+				+ "instructions to permanently delete your account.");
+		assertNull(server.account("owner@example.com"));
+	}
+
+	private static void waitForDialog(String message) throws InterruptedException {
+		long end = System.currentTimeMillis() + 15000;
+		while (!message.equals(dialogMessage()) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(message, dialogMessage());
 	}
 }

@@ -11,10 +11,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.view.View;
+import android.os.Looper;
 import android.widget.EditText;
 
+import com.TalbeMex.WhizPSM.SettingScreenInfo.DeleteAccount.AccountManagement;
 import com.TalbeMex.WhizPSM.Utility.CUtility;
+import com.TalbeMex.WhizPSM.WhizService.CWhizService;
 import com.TalbeMex.WhizPSM.actionbar.FragmentHostActivity;
 import com.TalbeMex.locationtracker.R;
 
@@ -29,9 +31,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+import backend.SettingsPackets;
+
 @RunWith(RobolectricTestRunner.class)
 public class PanicSettingsTest {
 
+	private static final long PHONE = 9876543210L;
 	private Application app;
 
 	@Before
@@ -58,8 +64,15 @@ public class PanicSettingsTest {
 	}
 
 	@Test
-	public void multipleNewSavesFiveNumbersEmailAndAsksForUpload() {
-		Intent intent = new Intent(app, PanicSettingsMultipleNew.class).putExtra("title", "Panic Settings");
+	public void multipleNewFromSettingsSavesFiveNumbersAndTheServerHoldsThem() throws Exception {
+		BackendServer.start().reset();
+		SettingsPackets.configurations.clear();
+		prefs().edit().putLong("phone_number", PHONE).putString("server_name", "localhost").commit();
+		Robolectric.buildService(CWhizService.class).create();
+		Intent intent = new Intent(app, AccountManagement.class).putExtra("title", "Settings");
+		AccountManagement settings = Robolectric.buildActivity(AccountManagement.class, intent).setup().get();
+		settings.findViewById(R.id.panicSettings).performClick();
+		intent = shadowOf(settings).getNextStartedActivity();
 		PanicSettingsMultipleNew screen = Robolectric.buildActivity(PanicSettingsMultipleNew.class, intent).setup().get();
 		screen.findViewById(R.id.panicMainSwitch).performClick();
 		screen.findViewById(R.id.panicCallSwitch).performClick();
@@ -86,7 +99,17 @@ public class PanicSettingsTest {
 		assertEquals("111;112;113;114;115", prefs().getString("panic_phone_number", ""));
 		assertEquals("222;333", prefs().getString("panic_sms_phone_number", ""));
 		assertEquals("help@example.com", prefs().getString("panic_email", ""));
-		assertTrue(uploadAsked());
+
+		long end = System.currentTimeMillis() + 15000;
+		while (!SettingsPackets.configurations.containsKey(PHONE) && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		SettingsPackets.PhoneConfiguration held = SettingsPackets.configurations.get(PHONE);
+		assertTrue(held.panic && held.call && held.sms && held.email);
+		assertEquals("111;112;113;114;115", held.callNumbers);
+		assertEquals("222;333", held.smsNumbers);
+		assertEquals("help@example.com", held.emailAddress);
 	}
 
 	@Test

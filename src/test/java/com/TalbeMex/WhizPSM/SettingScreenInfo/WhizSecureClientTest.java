@@ -36,6 +36,7 @@ import backend.BackendServer;
 public class WhizSecureClientTest {
 	static final String EMAIL = "ann@example.com";
 	static final long PHONE = 9876543210L;
+	static final int INFO_DIALOG = 2; // WhizSecureClient's id
 	BackendServer server;
 
 	@Before
@@ -50,7 +51,11 @@ public class WhizSecureClientTest {
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		click(screen, R.id.btnLogin);
 		waitFor(() -> screen.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before);
-		return screen.isFinishing() ? null : dialogText();
+		if (screen.isFinishing())
+			return null;
+		String text = dialogText();
+		closeDialog(screen, INFO_DIALOG);
+		return text;
 	}
 
 	static String startedClass(android.app.Activity activity) {
@@ -80,7 +85,7 @@ public class WhizSecureClientTest {
 	@Test
 	public void settingsOutModeFetchesAndStoresTheDashboardAddress() throws Exception {
 		pastFirstRun();
-		register(EMAIL, "Ann", "Lee", "India", PHONE);
+		open(WhizSecureClient.class, register(EMAIL, "Ann", "Lee", "India", PHONE));
 		server.account(EMAIL).flags.put("isSettingsScreenOut", "true");
 		String password = activate(PHONE);
 
@@ -105,7 +110,9 @@ public class WhizSecureClientTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) dialog.findViewById(R.id.txtEmail)).setText(email);
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
-		return nextDialogText(dialog);
+		String text = nextDialogText(dialog);
+		closeDialog(screen, INFO_DIALOG);
+		return text;
 	}
 
 	@Test
@@ -133,8 +140,8 @@ public class WhizSecureClientTest {
 	@Test
 	public void deletesThisPhoneAfterConfirmation() throws Exception {
 		registeredAndActive(EMAIL, PHONE);
-		pastFirstRun(); // the second phone's app
-		register(EMAIL, null, null, null, 9123456789L);
+		anotherPhone();
+		open(WhizSecureClient.class, register(EMAIL, null, null, null, 9123456789L));
 		activate(9123456789L);
 		WhizSecureClient screen = loginScreen();
 		click(screen, R.id.btnDelPhone);
@@ -159,12 +166,14 @@ public class WhizSecureClientTest {
 		assertEquals("Are you sure to delete account?", dialogText());
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("Invalid user name or password.", nextDialogText(confirm));
+		closeDialog(screen, INFO_DIALOG);
 
 		type(screen, R.id.txtPassword, password);
 		click(screen, R.id.btnDelAccount);
 		confirm = ShadowAlertDialog.getLatestAlertDialog();
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
-		assertTrue(nextDialogText(confirm).startsWith("Request accepted, an email has been sent to your registered email id."));
+		String text = nextDialogText(confirm);
+		assertTrue(text, text.startsWith("Request accepted, an email has been sent to your registered email id."));
 		assertEquals(null, server.account(EMAIL));
 		assertEquals(0, prefs().getLong("phone_number", -1));
 	}
@@ -172,7 +181,7 @@ public class WhizSecureClientTest {
 	@Test
 	public void debugScreenShowsClearsAndSwitchesTheServiceLog() throws Exception {
 		pastFirstRun();
-		register(EMAIL, "Ann", "Lee", "India", PHONE);
+		open(WhizSecureClient.class, register(EMAIL, "Ann", "Lee", "India", PHONE));
 		server.account(EMAIL).flags.put("isDebugEnabled", "true");
 		activate(PHONE);
 		WhizSecureClient screen = loginScreen();
