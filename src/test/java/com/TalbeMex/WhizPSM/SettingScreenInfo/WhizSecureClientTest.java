@@ -50,7 +50,8 @@ public class WhizSecureClientTest {
 		type(screen, R.id.txtPassword, password);
 		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		click(screen, R.id.btnLogin);
-		waitFor(() -> screen.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before);
+		waitFor(() -> screen.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		if (screen.isFinishing())
 			return null;
 		String text = dialogText();
@@ -185,7 +186,8 @@ public class WhizSecureClientTest {
 		server.account(EMAIL).flags.put("isDebugEnabled", "true");
 		activate(PHONE);
 		WhizSecureClient screen = loginScreen();
-		login(screen, "?!&!", "");
+		type(screen, R.id.txtUserName, "?!&!");
+		click(screen, R.id.btnLogin);
 		CWhizDebug debug = Robolectric.buildActivity(CWhizDebug.class, shadowOf(screen).getNextStartedActivity()).setup().get();
 		TextView log = (TextView) debug.findViewById(R.id.txtLogText);
 		TextView onOff = (TextView) debug.findViewById(R.id.btnOnOffLog);
