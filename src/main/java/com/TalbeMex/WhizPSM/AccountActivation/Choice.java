@@ -90,7 +90,7 @@ public class Choice extends Activity {
 		}
 		if (!CUtility.GetBooleanPreference("i_agree_licence", mySharedPreferences)) {
 			// First run: the tour, which opens the licence first; agreeing brings the app back here.
-			startActivity(new Intent(this, Tour.class));
+			startActivity(new Intent(this, Tour.class).putExtra("title", "Tour"));
 			finish();
 			return;
 		}

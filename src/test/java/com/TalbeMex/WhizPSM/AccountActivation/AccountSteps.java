@@ -41,13 +41,12 @@ import backend.BackendServer;
  */
 public class AccountSteps {
 
-	static {
-		// bindService creates the real CWhizService, as Android does.
-		System.setProperty("robolectric.bindRealServices", "true");
-	}
-
-	/** A fresh stand-in and a fresh start of the app's static state. */
+	/**
+	 * A fresh stand-in and a fresh start of the app's static state; bindService creates the real
+	 * CWhizService, as Android does, until done().
+	 */
 	public static BackendServer backend() throws Exception {
+		System.setProperty("robolectric.bindRealServices", "true");
 		BackendServer server = BackendServer.start();
 		server.reset();
 		screens.clear();
@@ -64,6 +63,10 @@ public class AccountSteps {
 	}
 
 	private static final java.util.List<ActivityController<?>> screens = new java.util.ArrayList<ActivityController<?>>();
+
+	public static void done() {
+		System.clearProperty("robolectric.bindRealServices");
+	}
 
 	/** Starts a screen as the app does and keeps it, so that anotherPhone() can close it. */
 	public static <T extends Activity> T open(Class<T> screen, Intent intent) {

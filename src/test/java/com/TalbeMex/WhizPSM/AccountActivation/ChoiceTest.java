@@ -18,6 +18,7 @@ import com.TalbeMex.WhizPSM.Contents.Tour;
 import com.TalbeMex.WhizPSM.SettingScreenInfo.WhizSecureClient;
 import com.TalbeMex.locationtracker.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class ChoiceTest {
 	@Before
 	public void setUp() throws Exception {
 		server = backend();
+	}
+
+	@After
+	public void tearDown() {
+		done();
 	}
 
 	@Test

@@ -21,6 +21,7 @@ import com.TalbeMex.WhizPSM.actionbar.HelpVideoContainer;
 import com.TalbeMex.WhizPSM.actionbar.MainActivity;
 import com.TalbeMex.locationtracker.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ public class WhizSecureClientTest {
 	@Before
 	public void setUp() throws Exception {
 		server = backend();
+	}
+
+	@After
+	public void tearDown() {
+		done();
 	}
 
 	/** Types and logs in; answers the dialog text, or null when the login opened another screen. */
@@ -81,6 +87,18 @@ public class WhizSecureClientTest {
 		final WhizSecureClient nextStart = loginScreen();
 		waitFor(nextStart::isFinishing);
 		assertEquals(MainActivity.class.getName(), startedClass(nextStart));
+	}
+
+	@Test
+	public void refusesAnExpiredAccountAndClosesWhenTheServerCannotBeReached() throws Exception {
+		String password = registeredAndActive(EMAIL, PHONE);
+		server.account(EMAIL).flags.put("ACCOUNT_EXPIRE", "true");
+		WhizSecureClient screen = loginScreen();
+		assertEquals("Your account has been Expired. Please contact support@vendor.example.", login(screen, EMAIL, password));
+
+		prefs().edit().putString("server_name", "127.0.0.1:1").commit(); // nothing listens there
+		assertEquals(null, login(screen, EMAIL, password));
+		assertEquals("Unable to connect to remote host.", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
