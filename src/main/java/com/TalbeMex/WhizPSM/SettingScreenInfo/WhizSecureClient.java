@@ -1313,10 +1313,14 @@ public class WhizSecureClient extends Activity  {
         }
         else if(status==2) {
             errMsgString="Invalid email-id, please try again!";
+            bActivityFinish = true;
+            clearRegistrationDetails();
             showDialog(MSG_DIALOG);
         }
         else if(status==1) {
             errMsgString="Email-id is already registered, please try again!";
+            bActivityFinish = true;
+            clearRegistrationDetails();
             showDialog(MSG_DIALOG);
         }
         else {

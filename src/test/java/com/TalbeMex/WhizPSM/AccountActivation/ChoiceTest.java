@@ -119,17 +119,17 @@ public class ChoiceTest {
 		pastFirstRun();
 		Intent login = register("ann@example.com", "Bob", "Ray", "India", 9000000001L);
 		assertEquals(1, prefs().getInt("cnu_response_status", 0));
-		Robolectric.buildActivity(WhizSecureClient.class, login).setup();
-		assertEquals("Email-id is already registered, please try again!", dialogText());
-
-		pastFirstRun();
-		login = register("bob@example.com", "Bob", "Ray", "India", 9876543210L);
 		WhizSecureClient status = Robolectric.buildActivity(WhizSecureClient.class, login).setup().get();
-		assertEquals("Phone number is already registered, please try again!", dialogText());
+		assertEquals("Email-id is already registered, please try again!", dialogText());
 		// the registration is forgotten and OK starts over at Choice
 		dialogButton(DialogInterface.BUTTON_POSITIVE);
 		assertFalse(prefs().getBoolean("user_reg_submitted", true));
 		assertEquals(Choice.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
+
+		pastFirstRun();
+		login = register("bob@example.com", "Bob", "Ray", "India", 9876543210L);
+		Robolectric.buildActivity(WhizSecureClient.class, login).setup();
+		assertEquals("Phone number is already registered, please try again!", dialogText());
 	}
 
 	@Test
