@@ -690,6 +690,8 @@ public class PanicSettingsMultiple extends ActionBarActivity {
 		// commit writes before it returns, so receivers of the broadcast below read the new
 		// values.
 		getEditor.commit();
+		getSharedPreferences(CUtility.LMS_PREFS_WORLD, MODE_WORLD_READABLE).edit()
+				.putString("lms_panic_email", aPanicInfo.email).commit();
         
 		Intent intentAction = new Intent("WhizPSM_action_upload_config_settings");
 		sendBroadcast(intentAction);

@@ -722,6 +722,8 @@ public class PanicSettingsMultipleNew extends ActionBarActivity{
 		// commit writes synchronously, so the stored values are in place before the toast shows
 		// and the caller finishes the activity.
 		editor.commit();
+		getSharedPreferences(CUtility.LMS_PREFS_WORLD, MODE_WORLD_READABLE).edit()
+				.putString("lms_panic_email", aPanicInfo.email).commit();
 
 		sendBroadcast(new Intent("WhizPSM_action_upload_config_settings"));
 		Toast toast = Toast.makeText(this, "Panic settings saved.",

@@ -3,6 +3,7 @@ package com.TalbeMex.WhizPSM.actionbar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -570,6 +571,8 @@ public class PanicSettingFragment extends Fragment{
 		// commit writes synchronously, so the stored values are in place before the upload
 		// broadcast goes out.
 		editor.commit();
+		getActivity().getSharedPreferences(CUtility.LMS_PREFS_WORLD, Context.MODE_WORLD_READABLE).edit()
+				.putString("lms_panic_email", aPanicInfo.email).commit();
 		
 		Intent intentAction = new Intent("WhizPSM_action_upload_config_settings");
 		getActivity().sendBroadcast(intentAction);

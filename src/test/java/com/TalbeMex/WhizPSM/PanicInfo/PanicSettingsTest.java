@@ -58,6 +58,10 @@ public class PanicSettingsTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
+	private String panicEmailForQcp() {
+		return app.getSharedPreferences(CUtility.LMS_PREFS_WORLD, Context.MODE_PRIVATE).getString("lms_panic_email", "");
+	}
+
 	private boolean uploadAsked() {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		return !sent.isEmpty() && "WhizPSM_action_upload_config_settings".equals(sent.get(sent.size() - 1).getAction());
@@ -99,6 +103,7 @@ public class PanicSettingsTest {
 		assertEquals("111;112;113;114;115", prefs().getString("panic_phone_number", ""));
 		assertEquals("222;333", prefs().getString("panic_sms_phone_number", ""));
 		assertEquals("help@example.com", prefs().getString("panic_email", ""));
+		assertEquals("help@example.com", panicEmailForQcp());
 
 		long end = System.currentTimeMillis() + 15000;
 		while (!SettingsPackets.configurations.containsKey(PHONE) && System.currentTimeMillis() < end) {
@@ -131,8 +136,7 @@ public class PanicSettingsTest {
 		assertTrue(prefs().getBoolean("audio_enabled", false));
 		assertEquals("111", prefs().getString("panic_phone_number", ""));
 		assertTrue(prefs().getBoolean(CUtility.isPanicSettingsUpdated, false));
-		assertEquals("help@example.com", app.getSharedPreferences(CUtility.LMS_PREFS_WORLD, Context.MODE_PRIVATE)
-				.getString("lms_panic_email", ""));
+		assertEquals("help@example.com", panicEmailForQcp());
 		assertTrue(uploadAsked());
 	}
 
@@ -171,6 +175,7 @@ public class PanicSettingsTest {
 		host.findViewById(R.id.btnSave).performClick();
 		assertTrue(host.isFinishing());
 		assertEquals("help@example.com", prefs().getString("panic_email", ""));
+		assertEquals("help@example.com", panicEmailForQcp());
 		assertTrue(uploadAsked());
 	}
 }
