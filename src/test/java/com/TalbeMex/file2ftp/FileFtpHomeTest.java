@@ -9,12 +9,13 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Environment;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.TalbeMex.locationtracker.R;
-import com.TalbeMex.quickcommunicationpro.MailSettings;
+import com.TalbeMex.quickcommunicationpro.FtpSettingsActivity;
 import com.TalbeMex.quickcommunicationpro.Utility;
 import com.TalbeMex.writetomail.Screens;
 
@@ -88,15 +89,14 @@ public class FileFtpHomeTest {
 		server.stop();
 	}
 
-	/** Stores the FTP settings under the keys FtpSettingsActivity writes. */
-	private void ftpSettings(String server, String password) {
-		MailSettings settings = new MailSettings();
-		Utility.getMailSettings(settings, prefs);
-		settings.ftpServerName = server;
-		settings.ftpFolderName = "up";
-		settings.ftpUserId = "ftpuser";
-		settings.ftpUserPwd = password;
-		Utility.setMailSettings(settings, prefs);
+	/** Types the FTP settings into FtpSettingsActivity, as HomeActivity's menu opens it. */
+	private static void ftpSettings(String server, String password) {
+		FtpSettingsActivity settings = Robolectric.setupActivity(FtpSettingsActivity.class);
+		((EditText) settings.findViewById(R.id.txtFtpServer)).setText(server);
+		((EditText) settings.findViewById(R.id.txtFtpFolder)).setText("up");
+		((EditText) settings.findViewById(R.id.txtFtpUser)).setText("ftpuser");
+		((EditText) settings.findViewById(R.id.txtFtpPwd)).setText(password);
+		settings.onOkPress(null);
 	}
 
 	/** Opens FileFtpHome with the files picked in BrowseMedia, all ticked. */
