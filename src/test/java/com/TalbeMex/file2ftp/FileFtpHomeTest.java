@@ -20,12 +20,6 @@ import com.TalbeMex.quickcommunicationpro.Utility;
 import com.TalbeMex.writetomail.Screens;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.UserManager;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,7 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Collections;
 
 /** Apache FtpServer on 127.0.0.1:21, the port the app always uses: run under /tmp/fixed-ports.lock. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,21 +52,7 @@ public class FileFtpHomeTest {
 		File home = tmp.newFolder("home");
 		upFolder = new File(home, "up");
 		upFolder.mkdir();
-		UserManager users = new PropertiesUserManagerFactory().createUserManager();
-		BaseUser user = new BaseUser();
-		user.setName("ftpuser");
-		user.setPassword("ftppass");
-		user.setHomeDirectory(home.getPath());
-		user.setAuthorities(Collections.singletonList(new WritePermission()));
-		users.save(user);
-		FtpServerFactory factory = new FtpServerFactory();
-		ListenerFactory listener = new ListenerFactory();
-		listener.setServerAddress("127.0.0.1");
-		listener.setPort(21);
-		factory.addListener("default", listener.createListener());
-		factory.setUserManager(users);
-		server = factory.createServer();
-		server.start();
+		server = Screens.ftpServer(home);
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File docs = Environment.getExternalStorageDirectory();

@@ -13,10 +13,40 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-/** Steps the write-to-mail and file-to-FTP tests share: the file pickers and the sending threads. */
+import org.apache.ftpserver.FtpServer;
+import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.UserManager;
+import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
+import org.apache.ftpserver.usermanager.impl.BaseUser;
+import org.apache.ftpserver.usermanager.impl.WritePermission;
+
+/** Steps the write-to-mail and file-to-FTP tests share: the file pickers, the sending threads, the FTP server. */
 public final class Screens {
+
+	/** Starts Apache FtpServer on 127.0.0.1:21 (the app sets no port) with user ftpuser/ftppass at home. */
+	public static FtpServer ftpServer(File home) throws Exception {
+		UserManager users = new PropertiesUserManagerFactory().createUserManager();
+		BaseUser user = new BaseUser();
+		user.setName("ftpuser");
+		user.setPassword("ftppass");
+		user.setHomeDirectory(home.getPath());
+		user.setAuthorities(Collections.singletonList(new WritePermission()));
+		users.save(user);
+		FtpServerFactory factory = new FtpServerFactory();
+		ListenerFactory listener = new ListenerFactory();
+		listener.setServerAddress("127.0.0.1");
+		listener.setPort(21);
+		factory.addListener("default", listener.createListener());
+		factory.setUserManager(users);
+		FtpServer server = factory.createServer();
+		server.start();
+		return server;
+	}
 
 	/** Starts the activity that caller started last, as the system would. */
 	@SuppressWarnings("unchecked")
