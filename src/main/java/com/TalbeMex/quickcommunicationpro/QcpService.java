@@ -417,6 +417,8 @@ public class QcpService extends Service {
 			Log.v(TAG, "upload thread started.");
 			
 			UPLOAD_IN_PROGRESS = true;
+			// The settings screens may have changed them since onCreate.
+			Utility.getMailSettings(mMailSettings, mSharedPrefs);
 			
 			if (apkFeature.equals("feature_email")) {
 				sendEmail();

@@ -56,6 +56,8 @@ public class MediaUploadTest {
 		try {
 			Application app = RuntimeEnvironment.getApplication();
 			Utility.saveConfigSettings(app);
+			// The service runs from the app's start, before the settings are typed.
+			QcpService service = Trips.service();
 			MailSettings settings = new MailSettings();
 			Utility.getMailSettings(settings, Trips.prefs());
 			settings.smtpHostName = "127.0.0.1";
@@ -89,7 +91,6 @@ public class MediaUploadTest {
 			db.insertPhoto("page.jpg", dir.getPath(), "1", "Pdf", "FTP", "", "");
 			db.close();
 
-			QcpService service = Trips.service();
 			Trips.fireUploadAlarm(service);
 			Trips.await(() -> !QcpService.UPLOAD_IN_PROGRESS && !files[0].exists() && !files[2].exists());
 

@@ -1,8 +1,11 @@
 package com.TalbeMex.WhizPSM.actionbar;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+
+import com.TalbeMex.quickcommunicationpro.QcpService;
 
 /**
  * Shows QCPFragment, or PanicSettingFragment when the extra EXTRA_FRAGMENT is FRAGMENT_PANIC; the
@@ -17,9 +20,13 @@ public class FragmentHostActivity extends FragmentActivity implements OnFragment
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		boolean panic = FRAGMENT_PANIC.equals(getIntent().getStringExtra(EXTRA_FRAGMENT));
+		if (!panic) {
+			// QCPFragment's trip switch only broadcasts; QcpService records the trip, as MainActivity starts it.
+			startService(new Intent(this, QcpService.class));
+		}
 		if (savedInstanceState == null) {
-			Fragment fragment = FRAGMENT_PANIC.equals(getIntent().getStringExtra(EXTRA_FRAGMENT))
-					? new PanicSettingFragment() : new QCPFragment();
+			Fragment fragment = panic ? new PanicSettingFragment() : new QCPFragment();
 			getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
 		}
 	}

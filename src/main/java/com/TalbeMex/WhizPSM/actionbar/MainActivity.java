@@ -288,12 +288,13 @@ public class MainActivity extends ActionBarActivity {
 							showDialog(SHOW_LOCATION_SETTINGS);
 						}
 						else {
-							// A route id is asked for only when none is stored. The entered id
-							// comes back through REQUEST_CODE_ROUTE_ENTRY.
+							// A route id is asked for only when none is stored; the entered id
+							// comes back through REQUEST_CODE_ROUTE_ENTRY. A stored id starts the trip.
 							if (!started && routeId.equals("")) {
 								Intent qrIntent = new Intent(MainActivity.this, OrderIdEntryActivity.class);
 								startActivityForResult(qrIntent, REQUEST_CODE_ROUTE_ENTRY);
 							}
+							else startMeeting();
 						}
                     } else {
                         stopMeeting();

@@ -96,6 +96,17 @@ public class MainActivityTest {
 				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
 		assertEquals(R.drawable.button_effect_start,
 				shadowOf(startStop.getCompoundDrawables()[1]).getCreatedFromResId());
+
+		// With the route id stored, a new home screen's long press starts the trip without asking.
+		home = LoggedIn.home().get();
+		startStop = (Button) home.findViewById(R.id.startStop);
+		startStop.performLongClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
+		assertTrue(prefs().getBoolean("meeting_started", false));
+		assertEquals(R.drawable.button_effect_stop,
+				shadowOf(startStop.getCompoundDrawables()[1]).getCreatedFromResId());
+		startStop.performLongClick();
+		assertFalse(prefs().getBoolean("meeting_started", true));
 	}
 
 	@Test

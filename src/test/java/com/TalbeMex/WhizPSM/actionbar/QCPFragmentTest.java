@@ -44,6 +44,8 @@ public class QCPFragmentTest {
 		Application app = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = app.getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, Context.MODE_PRIVATE);
 		FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class).setup().get();
+		// The service that records the switch's trip events runs.
+		assertEquals(QcpService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 		ListView list = (ListView) host.findViewById(R.id.qcp_layout);
 		assertEquals("Hand Note", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.title)).getText());
 
