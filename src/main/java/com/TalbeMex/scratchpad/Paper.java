@@ -21,14 +21,14 @@ public class Paper extends View {
 	 * drawn.
 	 */
 	private Bitmap mBitmap;
-	private Canvas mCanvas;
-	private Path mPath;
+	protected Canvas mCanvas;
+	protected Path mPath;
 	private Paint mBitmapPaint;
-	private Paint mPaint;
+	protected Paint mPaint;
 	private float mX, mY;
 	private static final float TOUCH_TOLERANCE = 4;
 	private int width = 320, height = 480;
-	private boolean isSomthingDrawn = false;
+	protected boolean isSomthingDrawn = false;
 	String fillColor="#ffffff";
 
 	public Paper(Activity c, int width, int height, Bitmap bitmap) {

@@ -2,61 +2,27 @@ package com.TalbeMex.scratchpad;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.view.MotionEvent;
-import android.view.View;
 
 /**
- * Drawing pad of the hand note screen: finger strokes are drawn in the current colour and width
- * into an offscreen bitmap, which is shown on a white background. The eraser is a white stroke.
+ * Drawing pad of the hand note screen: a Paper that takes finger strokes, drawn in the current
+ * colour and width into its bitmap on a white background. The eraser is a white stroke.
  */
-public class ScratchPad extends View {
+public class ScratchPad extends Paper {
 
-	private Bitmap mBitmap;
-	private Canvas mCanvas;
-	private Path mPath;
-	private Paint mBitmapPaint;
-	private Paint mPaint;
 	private float mX, mY;
 	private static final float TOUCH_TOLERANCE = 4;
-	private int width, height;
-	private boolean isSomthingDrawn = false;
 
 	public ScratchPad(Activity c, int width, int height, Bitmap bitmap) {
-		super(c);
-
-		this.width = width;
-		this.height = height;
-
-		mPaint = new Paint();
-		mPaint.setAntiAlias(true);
-		mPaint.setDither(true);
-		mPaint.setColor(Color.parseColor("#000000"));
-		mPaint.setStyle(Paint.Style.STROKE);
-		mPaint.setStrokeJoin(Paint.Join.ROUND);
-		mPaint.setStrokeCap(Paint.Cap.ROUND);
-		mPaint.setStrokeWidth(2);
-
-		if (bitmap == null)
-			mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		else {
-			mBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-			isSomthingDrawn = true;
-		}
-		mCanvas = new Canvas(mBitmap);
-		mPath = new Path();
-		mBitmapPaint = new Paint(Paint.DITHER_FLAG);
+		super(c, width, height, bitmap);
+		setLineThickness(2);
 	}
 
+	/** The pad takes the size its holder gives (View's own measure), not Paper's square. */
 	@Override
-	protected void onDraw(Canvas canvas) {
-		// White first: the saved JPEG has no alpha, and the eraser paints white.
-		canvas.drawColor(Color.WHITE);
-		canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
-		canvas.drawPath(mPath, mPaint);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
+				getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec));
 	}
 
 	@Override
@@ -93,31 +59,15 @@ public class ScratchPad extends View {
 	}
 
 	public void clearScratchPad() {
-		mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		mCanvas = new Canvas(mBitmap);
 		mPath.reset();
-		isSomthingDrawn = false;
-
-		invalidate();
+		clearPaper();
 	}
 
 	public int getScratchPadWidth() {
-		return width;
+		return getPaperWidth();
 	}
 
 	public int getScratchPadHeight() {
-		return height;
-	}
-
-	public void setDrawColor(String colorString) {
-		mPaint.setColor(Color.parseColor(colorString));
-	}
-
-	public void setLineThickness(int thickness) {
-		mPaint.setStrokeWidth(thickness);
-	}
-
-	public boolean getIsSomeThingDrawn() {
-		return isSomthingDrawn;
+		return getPaperHeight();
 	}
 }
