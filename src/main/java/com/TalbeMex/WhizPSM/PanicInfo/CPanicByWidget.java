@@ -38,18 +38,11 @@ public class CPanicByWidget extends Activity {
 		lblStatus = (TextView) findViewById(R.id.lblPanicStatus);
 
 		SharedPreferences prefs = getSharedPreferences(CUtility.WHIZPREF, Context.MODE_PRIVATE);
-		aPanicInfo = new CPanicInfo();
-		aPanicInfo.enablePanic = prefs.getBoolean("panic_enabled", false);
-		aPanicInfo.enablePanicCall = prefs.getBoolean("panic_call_enabled", false);
-		aPanicInfo.callPhoneNumber = prefs.getString("panic_phone_number", "").trim();
-		aPanicInfo.enablePanicSMS = prefs.getBoolean("panic_sms_enabled", false);
-		aPanicInfo.smsPhoneNumber = prefs.getString("panic_sms_phone_number", "").trim();
-		aPanicInfo.enablePanicEmail = prefs.getBoolean("panic_email_enabled", false);
-		aPanicInfo.email = prefs.getString("panic_email", "").trim();
+		aPanicInfo = CPanicInfo.fromPreferences(prefs);
 
-		boolean call = aPanicInfo.enablePanicCall && aPanicInfo.callPhoneNumber.length() > 0;
-		boolean sms = aPanicInfo.enablePanicSMS && aPanicInfo.smsPhoneNumber.length() > 0;
-		boolean email = aPanicInfo.enablePanicEmail && aPanicInfo.email.length() > 0;
+		boolean call = aPanicInfo.enablePanicCall && aPanicInfo.callPhoneNumber.trim().length() > 0;
+		boolean sms = aPanicInfo.enablePanicSMS && aPanicInfo.smsPhoneNumber.trim().length() > 0;
+		boolean email = aPanicInfo.enablePanicEmail && aPanicInfo.email.trim().length() > 0;
 
 		if (!aPanicInfo.enablePanic) {
 			showStatus("Panic is not enabled. Please enable it under Settings > Panic Settings.");
@@ -102,7 +95,7 @@ public class CPanicByWidget extends Activity {
 	private void sendMail(SharedPreferences prefs, final String message) {
 		final MailSettings mailSettings = new MailSettings();
 		Utility.getMailSettings(mailSettings, prefs);
-		final String to = aPanicInfo.email;
+		final String to = aPanicInfo.email.trim();
 		final long phone = CUtility.GetLongPreference("phone_number", prefs);
 		showStatus("Sending panic mail to " + to + "...");
 		new Thread(new Runnable() {

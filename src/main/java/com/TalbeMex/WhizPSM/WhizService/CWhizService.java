@@ -82,7 +82,8 @@ public class CWhizService extends Service {
 			if (ACTION_CHECK_ACTIVATION.equals(intent.getAction()))
 				CheckActivation();
 			else if (ACTION_UPLOAD_CONFIG.equals(intent.getAction()))
-				new PacketizeAndPostSendPhoneConfiguration(CWhizService.this).PacketizeAndPostSPC(GetPanicInfo());
+				new PacketizeAndPostSendPhoneConfiguration(CWhizService.this)
+						.PacketizeAndPostSPC(CPanicInfo.fromPreferences(mySharedPreferences));
 		}
 	};
 
@@ -193,30 +194,6 @@ public class CWhizService extends Service {
 				editor.putString(key, value);
 		}
 		editor.commit();
-	}
-
-	/** The stored panic and log settings, as the SPC packet carries them. */
-	private CPanicInfo GetPanicInfo() {
-		SharedPreferences p = mySharedPreferences;
-		CPanicInfo info = new CPanicInfo();
-		info.enablePanic = p.getBoolean("panic_enabled", false);
-		info.enablePanicCall = p.getBoolean("panic_call_enabled", false);
-		info.callPhoneNumber = p.getString("panic_phone_number", "");
-		info.enablePanicSMS = p.getBoolean("panic_sms_enabled", false);
-		info.smsPhoneNumber = p.getString("panic_sms_phone_number", "");
-		info.enablePanicEmail = p.getBoolean("panic_email_enabled", false);
-		info.email = p.getString("panic_email", "");
-		info.enableAudio = p.getBoolean("audio_enabled", false);
-		info.enableVideo = p.getBoolean("video_enabled", false);
-		info.enableGeofenceLog = p.getBoolean("geofence_enabled", false);
-		info.fRadius = p.getFloat("geofence_radius", 0);
-		info.enablePositionLog = p.getBoolean("gps_log_enable_status", false);
-		info.enableContactLog = p.getBoolean("contact_log_enable_status", false);
-		info.enableCallLog = p.getBoolean("call_log_enable_status", false);
-		info.enableBatteryLog = p.getBoolean("battery_log_enable_status", false);
-		info.enableNetworkLog = p.getBoolean("network_log_enable_status", false);
-		info.enableVisibleAll = p.getBoolean("visible_to_all", false);
-		return info;
 	}
 
 	/** Appends one time-stamped line to debugWhiz.txt while debug logging is on. */
