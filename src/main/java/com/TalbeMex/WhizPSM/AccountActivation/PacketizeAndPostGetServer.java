@@ -29,11 +29,9 @@ public class PacketizeAndPostGetServer extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 102) {
-			String reply = (String) msg.obj;
-			int start = reply.indexOf("<SERVER_NAME>");
-			int end = reply.indexOf("</SERVER_NAME>");
-			if (start >= 0 && end > start) {
-				activityHandler.obtainMessage(114, reply.substring(start + 13, end).trim()).sendToTarget();
+			String serverName = PostToNetwork.tagValue((String) msg.obj, "SERVER_NAME");
+			if (serverName != null) {
+				activityHandler.obtainMessage(114, serverName).sendToTarget();
 				return;
 			}
 		}

@@ -36,14 +36,10 @@ public class PacketizeAndPostRegistration extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 102) {
-			String reply = (String) msg.obj;
-			try {
-				int status = Integer.parseInt(
-						reply.substring(reply.indexOf("<RESPONSE>") + 10, reply.indexOf("</RESPONSE>")).trim());
+			int status = PostToNetwork.responseStatus((String) msg.obj, -1);
+			if (status >= 0) {
 				activityHandler.obtainMessage(115, status).sendToTarget();
 				return;
-			} catch (RuntimeException e) {
-				e.printStackTrace();
 			}
 		}
 		if (msg.what == 102 || msg.what == 103 || msg.what == 113)

@@ -177,12 +177,11 @@ public class CWhizService extends Service {
 	 * locks, ACCOUNT_EXPIRE, multiple_login, ...), anything else as a string (dashboard_url_type).
 	 */
 	public static void storeServerFlags(String reply, SharedPreferences prefs) {
-		int start = reply.indexOf("<FLAGS>");
-		int end = reply.indexOf("</FLAGS>");
-		if (start < 0 || end < start)
+		String flags = PostToNetwork.tagValue(reply, "FLAGS");
+		if (flags == null)
 			return;
 		SharedPreferences.Editor editor = prefs.edit();
-		for (String flag : reply.substring(start + 7, end).split(";")) {
+		for (String flag : flags.split(";")) {
 			int eq = flag.indexOf('=');
 			if (eq <= 0)
 				continue;

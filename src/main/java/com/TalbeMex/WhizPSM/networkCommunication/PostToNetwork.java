@@ -82,7 +82,7 @@ public class PostToNetwork extends AsyncTask<Byte, Void, Void> {
 	 * its ASCII bytes, a Long as int64, a Byte as one byte.
 	 */
 	public static Byte[] packetize(String code, long phone, Object... fields) {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] arLongByte = new byte[8];
 		out.write('W');
 		out.write('Z');
@@ -109,6 +109,22 @@ public class PostToNetwork extends AsyncTask<Byte, Void, Void> {
 		arMsg[13] = (byte) (arMsg.length & 0xFF);
 		arMsg[14] = (byte) ((arMsg.length >> 8) & 0xFF);
 		return CUtility.convertToByteWrapperArray(arMsg);
+	}
+
+	/** The trimmed text between <tag> and </tag> in a reply, or null when the reply has none. */
+	public static String tagValue(String reply, String tag) {
+		int start = reply.indexOf("<" + tag + ">");
+		int end = reply.indexOf("</" + tag + ">");
+		return start >= 0 && end > start ? reply.substring(start + tag.length() + 2, end).trim() : null;
+	}
+
+	/** The number in a reply's <RESPONSE> tag, or otherwise when it has none. */
+	public static int responseStatus(String reply, int otherwise) {
+		try {
+			return Integer.parseInt(tagValue(reply, "RESPONSE"));
+		} catch (NumberFormatException e) {
+			return otherwise;
+		}
 	}
 
 	private void tellService(String info) {

@@ -41,13 +41,7 @@ public class ChangePasswordActivity extends Activity {
 				showMessage(getString(R.string.noInternet), false);
 				return;
 			}
-			String reply = (String) msg.obj;
-			int status = -1;
-			try {
-				status = Integer.parseInt(reply.substring(reply.indexOf("<RESPONSE>") + 10, reply.indexOf("</RESPONSE>")).trim());
-			} catch (RuntimeException e) {
-				e.printStackTrace();
-			}
+			int status = PostToNetwork.responseStatus((String) msg.obj, -1);
 			if (status == 1) {
 				CUtility.SetStringPreference("password", newPassword, mySharedPreferences);
 				showMessage("Password changed successfully. Please login with new password.", true);

@@ -2,7 +2,6 @@ package com.TalbeMex.WhizPSM.SettingScreenInfo.ForgotPassword;
 
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 
 import com.TalbeMex.WhizPSM.SettingScreenInfo.WhizSecureClient;
 import com.TalbeMex.WhizPSM.networkCommunication.PostToNetwork;
@@ -16,7 +15,6 @@ import com.TalbeMex.WhizPSM.networkCommunication.PostToNetwork;
  * Reply: <RESPONSE>n</RESPONSE>.
  */
 public class PacketizeAndPostRequestForgotPassword extends Handler {
-	private static final String TAG = "RequestForgotPassword";
 	WhizSecureClient whizSecureClient;
 
 	public PacketizeAndPostRequestForgotPassword(WhizSecureClient whizSecureClient) {
@@ -32,13 +30,7 @@ public class PacketizeAndPostRequestForgotPassword extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		if (msg.what == 102) {
-			String reply = (String) msg.obj;
-			int status = 0;
-			try {
-				status = Integer.parseInt(reply.substring(reply.indexOf("<RESPONSE>") + 10, reply.indexOf("</RESPONSE>")).trim());
-			} catch (RuntimeException e) {
-				Log.e(TAG, "no status in the reply " + reply, e);
-			}
+			int status = PostToNetwork.responseStatus((String) msg.obj, 0);
 			whizSecureClient.mHandler.obtainMessage(108, status).sendToTarget();
 		} else if (msg.what == 103 || msg.what == 113) {
 			whizSecureClient.mHandler.obtainMessage(113, msg.obj).sendToTarget();

@@ -48,22 +48,15 @@ public class PacketizeAndPostVerifyLogin extends Handler {
 				String reply = (String) msg.obj;
 				Log.d(TAG, "VLG reply " + reply);
 				CUtility.networkError = "";
-				int start = reply.indexOf("<RESPONSE>");
-				int end = reply.indexOf("</RESPONSE>");
-				try {
-					status = Integer.parseInt(reply.substring(start + 10, end).trim());
-				} catch (RuntimeException e) {
-					Log.e(TAG, "no status in the login reply", e);
-				}
+				status = PostToNetwork.responseStatus(reply, STATUS_CANNOT_CONNECT);
 				SharedPreferences prefs = whizSecureClient.getSharedPreferences(CUtility.WHIZPREF, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = prefs.edit();
 				// The server names these only when they are set.
 				editor.putBoolean(CUtility.ACCOUNT_EXPIRE, false);
 				editor.putBoolean("multiple_login", false);
-				int urlStart = reply.indexOf("<URL>");
-				int urlEnd = reply.indexOf("</URL>");
-				if (urlStart >= 0 && urlEnd > urlStart)
-					editor.putString("website_url", reply.substring(urlStart + 5, urlEnd).trim());
+				String url = PostToNetwork.tagValue(reply, "URL");
+				if (url != null)
+					editor.putString("website_url", url);
 				editor.commit();
 				CWhizService.storeServerFlags(reply, prefs);
 				break;
