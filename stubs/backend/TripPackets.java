@@ -4,7 +4,7 @@
  *   Account.meetings       the day's meetings, as an administrator plans them (GMS answers them);
  *   Account.meetingEvents  trip start/stop events (MEI); HomePackets' trip report page shows them;
  *   Account.notes          trip notes (MSI).
- * Integers are little-endian, strings a 1-byte length + ASCII, times local ms (UTC + raw zone offset).
+ * Integers are little-endian, strings a 1-byte byte count + bytes, times local ms (UTC + raw zone offset).
  *
  * GMS (the day's meetings, OrderIdEntryActivity over http://):
  *   "WZ" "GMS" | phone int64 | length uint16 (31) | time int64 | the same time again.
@@ -14,7 +14,7 @@
  *
  * MSI (trip notes, QcpService over https://). Its header order differs from the others:
  *   "WZ" "MSI" | length uint16 | time int64 | phone int64 | email | count (1 byte) | per note: meeting
- *   id | status int16 (1 success) | comment length int16 + ASCII | note time int64.
+ *   id | status int16 (1 success) | comment byte count int16 + bytes | note time int64.
  *   Reply: <RESPONSE>1</RESPONSE> once stored; the app deletes the notes on HTTP 200. The phone of no
  *   account is refused (404), a length that does not match too (500), so the app keeps the notes.
  *
@@ -95,10 +95,10 @@ public class TripPackets {
 			for (int count = packet.readByte(); count > 0; count--) {
 				String meetingId = packet.readString();
 				int status = packet.readShort();
-				StringBuilder comment = new StringBuilder();
-				for (int length = packet.readShort(); length > 0; length--)
-					comment.append((char) packet.readByte());
-				notes.add(new Note(phone, meetingId, status, comment.toString(), packet.readLong()));
+				byte[] comment = new byte[packet.readShort()];
+				for (int i = 0; i < comment.length; i++)
+					comment[i] = (byte) packet.readByte();
+				notes.add(new Note(phone, meetingId, status, new String(comment), packet.readLong()));
 			}
 			account.notes.addAll(notes);
 			return "<RESPONSE>1</RESPONSE>";

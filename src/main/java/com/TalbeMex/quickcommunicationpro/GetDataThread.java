@@ -56,9 +56,14 @@ public class GetDataThread extends AsyncTask<String, Void, Void> {
 
 		String responseData="";
 		
-		// Parsed outside the try, so a non-numeric or out-of-range value throws before any handler
-		// message is sent.
-		long phoneNumber = Long.parseLong(pnumber);
+		// A non-numeric or out-of-range value cannot be sent, so the list is left as after a failure.
+		long phoneNumber;
+		try {
+			phoneNumber = Long.parseLong(pnumber);
+		} catch (NumberFormatException e) {
+			activity.mHandler.obtainMessage(60, responseData).sendToTarget();
+			return null;
+		}
 		
 		//creating and setting params for http-connetion
 		int connection_Timeout = 10 * 1000;

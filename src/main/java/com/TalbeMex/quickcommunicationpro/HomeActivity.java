@@ -135,7 +135,7 @@ public class HomeActivity extends Activity {
 				chkFastCapture.setVisibility(View.GONE);
 				RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 				layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				layoutParams.addRule(RelativeLayout.BELOW, tvMeetingId.getId());	
+				layoutParams.addRule(RelativeLayout.BELOW, R.id.lblMeetingId);	
 				ibtnStartStop.setLayoutParams(layoutParams);
 			}else{
 				chkFastCapture.setVisibility(View.GONE);
@@ -268,7 +268,7 @@ public class HomeActivity extends Activity {
 
 					/* share start or stop meeting status with LMS */
 					if(markStartStopForLMS){ 
-						SharedPreferences sharedPrefsNew = getSharedPreferences("qcp_world_prefs", Context.MODE_WORLD_READABLE);
+						SharedPreferences sharedPrefsNew = getSharedPreferences("qcp_world_prefs", Context.MODE_PRIVATE);
 						SharedPreferences.Editor editorNew = sharedPrefsNew.edit();
 						editorNew.putBoolean("qcp_start_stop_status", started);
 						editorNew.commit();
@@ -378,7 +378,11 @@ public class HomeActivity extends Activity {
 					editor.putString("user_mail_id", lmsUserEmail);
 					
 					// Save lms user phone as a String
-					editor.putString("lms_user_phone", String.valueOf(Long.parseLong(lmsUserPhone)));
+					try {
+						editor.putString("lms_user_phone", String.valueOf(Long.parseLong(lmsUserPhone)));
+					} catch (NumberFormatException e) {
+						Log.e("QCP", "LMS phone is not a number: " + lmsUserPhone);
+					}
 					
 					editor.putString("lms_panic_email", lmsPanicEmail);
 					boolean isPanicSupportedQcp = Boolean.parseBoolean(this.getString(R.string.panic_supported_qcp));

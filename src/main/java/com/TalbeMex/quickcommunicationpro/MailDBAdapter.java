@@ -84,6 +84,8 @@ public class MailDBAdapter {
 		ContentValues mail = new ContentValues();		
 		String[] toMail = mailList.split("[,;]");
 		for(String mailItem : toMail){
+			mailItem = mailItem.trim();
+			if(mailItem.length() == 0) continue;
 			Log.i("Quick Message Pro", mailItem);
 			Cursor cursor = db.query(TBL_MAIL_LIST, null,
 	                 "e_mail = ?", new String[] {mailItem}, null, null, null);

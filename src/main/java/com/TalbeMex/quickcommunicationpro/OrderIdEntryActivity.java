@@ -112,6 +112,7 @@ public class OrderIdEntryActivity extends Activity {
 					} else {
 						setResult(RESULT_CANCELED);
 						finish();
+						return;
 					}
 				}
 				
@@ -172,7 +173,9 @@ public class OrderIdEntryActivity extends Activity {
 				// selection.
 				if(!isRouteEnabled) {
 					counter = -1;
-					adapter.notifyDataSetChanged();
+					if(adapter != null) {
+						adapter.notifyDataSetChanged();
+					}
 					etOrder.setCursorVisible(true);
 					btnInfo.setEnabled(false);
 				}

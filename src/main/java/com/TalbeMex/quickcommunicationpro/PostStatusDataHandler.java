@@ -74,8 +74,8 @@ public class PostStatusDataHandler extends Handler
                         String strMeetingID = c.getString(1);
                         String strMeetingComment = c.getString(3);
 
-                        int lenID = strMeetingID.length();
-                        int lenComment = strMeetingComment.length();
+                        int lenID = strMeetingID.getBytes().length;
+                        int lenComment = strMeetingComment.getBytes().length;
 
                         totalMeetingIdLength = totalMeetingIdLength + lenID;
                         totalMeetingCommentLength = totalMeetingCommentLength + lenComment;
@@ -101,14 +101,20 @@ public class PostStatusDataHandler extends Handler
             String strSenderMailId = sharedPrefs.getString("user_mail_id", "");
             // get sender's mobile no
             String strSenderMobile = sharedPrefs.getString("lms_user_phone", "");
-            // An empty or non-numeric stored phone makes parseLong throw NumberFormatException,
-            // which is not caught in this method.
-            long lngSenderMobile = Long.parseLong(strSenderMobile);
+            long lngSenderMobile;
+            try {
+                lngSenderMobile = Long.parseLong(strSenderMobile);
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "No LMS phone number, meeting status not sent");
+                c.close();
+                mDbAdapter.close();
+                return;
+            }
             // 24 = 2 code + 3 type + 2 length + 8 date + 8 phone + 1 email length. Then come the
             // email, 1 record-count byte, and 13 fixed bytes per record (1 ID length, 2 status, 2
             // comment length, 8 time). A 10-char email with one record of a 5-char ID and a 4-char
             // comment gives 24 + 10 + 1 + 13 + 5 + 4 = 57.
-            int message_length = 24 + strSenderMailId.length() + 1 + 13 * count + totalMeetingIdLength + totalMeetingCommentLength;
+            int message_length = 24 + strSenderMailId.getBytes().length + 1 + 13 * count + totalMeetingIdLength + totalMeetingCommentLength;
             int k = 0;
             byte[] arMsg = new byte[message_length];
             String strWhizCode = "WZ";
@@ -141,8 +147,8 @@ public class PostStatusDataHandler extends Handler
                 arMsg[k++] = (byte) arLongByte[i];
             }
             // admin email
-            arMsg[k++] = (byte) strSenderMailId.length();
-            for (int j = 0; j < strSenderMailId.length(); j++) {
+            arMsg[k++] = (byte) strSenderMailId.getBytes().length;
+            for (int j = 0; j < strSenderMailId.getBytes().length; j++) {
                 arMsg[k++] = (byte) strSenderMailId.getBytes()[j];
             }
             // record count
@@ -157,8 +163,8 @@ public class PostStatusDataHandler extends Handler
                 // add the meeting ID length as a single byte
                 String sMeetingID = c.getString(1);
                 ar = sMeetingID.getBytes();
-                arMsg[k++] = (byte) sMeetingID.length();
-                for (int j = 0; j < sMeetingID.length(); j++) {
+                arMsg[k++] = (byte) ar.length;
+                for (int j = 0; j < ar.length; j++) {
                     arMsg[k++] = (byte) ar[j];
                 }
                 // add the meeting status
@@ -168,13 +174,13 @@ public class PostStatusDataHandler extends Handler
                 arMsg[k++] = arShortByte[1];
                 // add the meeting comment length in short format
                 String sComment = c.getString(3);
-                short comment_len = (short) sComment.length();
+                short comment_len = (short) sComment.getBytes().length;
                 ConvertShortInByte(arShortByte, comment_len);
                 arMsg[k++] = arShortByte[0];
                 arMsg[k++] = arShortByte[1];
                 // encode comment
                 ar = sComment.getBytes();
-                for (int j = 0; j < sComment.length(); j++) {
+                for (int j = 0; j < ar.length; j++) {
                     arMsg[k++] = ar[j];
                 }
                 // add timestamp

@@ -76,9 +76,9 @@ public class PostStatusDataThread extends AsyncTask<String, Void, Void>
 			// 1 byte admin email length + admin email string +
 			// 1 byte record count (1 here) + 1 byte meetingid length + meetingID string +
 			// 2 bytes meeting status + 2 bytes meeting comment len + comment string + 8 bytes meeting status time
-			int message_length = 24 + qcpService.lmsUserEmail.length() +
-								   1 + 1 + qcpService.mMeetingId.length() +
-								   2 + 8 + 2 + qcpService.mMeetingComment.length();
+			int message_length = 24 + qcpService.lmsUserEmail.getBytes().length +
+								   1 + 1 + qcpService.mMeetingId.getBytes().length +
+								   2 + 8 + 2 + qcpService.mMeetingComment.getBytes().length;
 			// 24 covers the fixed header up to and including the email length byte. With a 10-char
 			// email, a 5-char ID and a 4-char comment the length is 24 + 10 + 1 + 1 + 5 + 2 + 8 +
 			// 2 + 4 = 57.
@@ -108,8 +108,8 @@ public class PostStatusDataThread extends AsyncTask<String, Void, Void>
 			for (int i = 0; i < 8; i++) {
 				arMsg[k++] = (byte) arLongByte[i];
 			}		
-			arMsg[k++] = (byte) qcpService.lmsUserEmail.length();
-			for (int j = 0; j < qcpService.lmsUserEmail.length(); j++) {
+			arMsg[k++] = (byte) qcpService.lmsUserEmail.getBytes().length;
+			for (int j = 0; j < qcpService.lmsUserEmail.getBytes().length; j++) {
 				arMsg[k++] = (byte) qcpService.lmsUserEmail.getBytes()[j];
 			}
 			// record count			
@@ -117,8 +117,8 @@ public class PostStatusDataThread extends AsyncTask<String, Void, Void>
 			arMsg[k++] = arByte[0];
 			
 			// add the meeting ID length, we know its a byte
-			arMsg[k++] = (byte) qcpService.mMeetingId.length();
-			for (int j = 0; j < qcpService.mMeetingId.length(); j++) {
+			arMsg[k++] = (byte) qcpService.mMeetingId.getBytes().length;
+			for (int j = 0; j < qcpService.mMeetingId.getBytes().length; j++) {
 				arMsg[k++] = (byte)qcpService.mMeetingId.getBytes()[j];
 			}									
 
@@ -137,7 +137,7 @@ public class PostStatusDataThread extends AsyncTask<String, Void, Void>
 			arMsg[k++] = arShortByte[0];
 			arMsg[k++] = arShortByte[1];
 			
-			short comment_len = (short)qcpService.mMeetingComment.length();
+			short comment_len = (short)qcpService.mMeetingComment.getBytes().length;
 			ConvertShortInByte(arShortByte, comment_len);
 			arMsg[k++] = arShortByte[0];
 			arMsg[k++] = arShortByte[1];

@@ -818,8 +818,6 @@ public class QcpService extends Service {
 			String Latitude = String.valueOf(location.getLatitude());
 
 			if (location != null) {
-				mLocationRecievedTime = System.currentTimeMillis();
-				
 				Log.d(TAG, location.getProvider() + " " + Latitude + " , " + Longitude);
 				Log.d(TAG, "Accuracy: " + location.getAccuracy());
 				
@@ -828,6 +826,7 @@ public class QcpService extends Service {
 				if (currentTime - locRcvdTime > 2*60*1000) {
 					Log.d(TAG, "Old location, reject it!");
 				} else {
+					mLocationRecievedTime = System.currentTimeMillis();
 					lastLoc = location;	
 					mLocationSource = lastLoc.getProvider().equals(LocationManager.GPS_PROVIDER)? 1:2;
 				}
@@ -1585,6 +1584,7 @@ public class QcpService extends Service {
 			///// find the saved photos and generate individual PDF and send them
 			
 			int filesListCount = -1;
+			int filesHandled = 0;
 			
 			getFilesListImages("Pdf", "Email");
 			if (mFilesListPath != null	&& mFilesListPath.length > 0) {
@@ -1666,7 +1666,7 @@ public class QcpService extends Service {
 						}
 						
 					}
-
+					filesHandled++;
 				}
 				
 				if (filesListCount >= 0) {
@@ -1681,7 +1681,7 @@ public class QcpService extends Service {
 							
 							File temp_file;
 							
-							for (int index = 0; index <= filesListCount; index++) {
+							for (int index = 0; index < filesHandled; index++) {
 								
 								String filepath = mFilesListPath[index]; // jpeg file
 								String temp_filepath = filepath.replace(".jpg", ".pdf");

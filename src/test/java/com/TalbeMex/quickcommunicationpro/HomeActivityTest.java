@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -87,6 +88,19 @@ public class HomeActivityTest {
 		List<Intent> sent = shadowOf(app).getBroadcastIntents();
 		assertEquals(2, sent.size());
 		assertEquals(QcpService.ACTION_REFRESH_PROVIDERS, sent.get(1).getAction());
+	}
+
+	@Test
+	public void anActiveAccountWithoutAPhoneStillOpensTheMeetingList() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences(Utility.LMS_PREFS_WORLD_READABLE, Context.MODE_PRIVATE)
+				.edit().putBoolean("lms_active_state", true).putString("lms_user_phone", "").commit();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertTrue(home.findViewById(R.id.ibtnStartStop).isEnabled());
+		OrderIdEntryActivity ids = Robolectric.buildActivity(OrderIdEntryActivity.class,
+				next(home, OrderIdEntryActivity.class)).setup().get();
+		ListView list = (ListView) ids.findViewById(R.id.id_list);
+		Trips.await(() -> list.getAdapter() != null);
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import backend.Account;
 import backend.TripPackets;
@@ -114,6 +115,17 @@ public class OrderIdEntryActivityTest {
 		assertEquals("Visit_42_b", Trips.prefs().getString("order_id", null));
 		assertEquals("Visit  42 b", Trips.prefs().getString("manual_id", null));
 		assertEquals("", Trips.prefs().getString("meeting_name", null));
+	}
+
+	@Test
+	public void theIdCanBeTypedBeforeTheListHasCome() {
+		ShadowPausedAsyncTask.overrideExecutor(task -> { });
+		OrderIdEntryActivity activity = Robolectric.buildActivity(OrderIdEntryActivity.class).setup().get();
+		EditText id = (EditText) activity.findViewById(R.id.etMeetingId);
+		touch(id);
+		id.setText("R7");
+		activity.findViewById(R.id.btnOk).performClick();
+		assertEquals("R7", Trips.prefs().getString("order_id", null));
 	}
 
 	@Test

@@ -81,12 +81,31 @@ public class TripEventsTest {
 	}
 
 	@Test
+	public void anOldCachedFixDoesNotSettleTheStart() throws Exception {
+		Trips.account();
+		QcpService service = Trips.service();
+		Robolectric.buildActivity(HomeActivity.class).setup().get().findViewById(R.id.ibtnStartStop).performLongClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Location old = new Location(LocationManager.GPS_PROVIDER);
+		old.setTime(System.currentTimeMillis() - 5 * 60 * 1000);
+		shadowOf((LocationManager) service.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(old);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21));
+		shadowOf(service.mHandler.getLooper()).idle();
+		DBAdapter db = new DBAdapter(RuntimeEnvironment.getApplication());
+		db.open();
+		Cursor settled = db.getMeetingEvents(1);
+		assertEquals(0, settled.getCount());
+		settled.close();
+		db.close();
+	}
+
+	@Test
 	public void aNoteIsSavedAndPostedWithTheNextUpload() throws Exception {
 		Account account = Trips.account();
 		Trips.prefs().edit().putString("order_id", "R100").commit();
 		QcpService service = Trips.service();
 		MeetingStatusActivity note = Robolectric.buildActivity(MeetingStatusActivity.class).setup().get();
-		((EditText) note.findViewById(R.id.etMeetingComment)).setText("Met the buyer ");
+		((EditText) note.findViewById(R.id.etMeetingComment)).setText("Met the buy\u00e9r ");
 		note.findViewById(R.id.btnSendStatus).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("Note saved.", ShadowToast.getTextOfLatestToast());
@@ -94,8 +113,21 @@ public class TripEventsTest {
 
 		Trips.fireUploadAlarm(service);
 		assertEquals(1, account.notes.size());
-		assertEquals("Met the buyer", account.notes.get(0).comment);
+		assertEquals("Met the buy\u00e9r", account.notes.get(0).comment);
 		assertEquals("R100", account.notes.get(0).meetingId);
 		assertEquals(0, rows(false));
+	}
+
+	@Test
+	public void aNoteWaitsWhileNoPhoneIsStored() throws Exception {
+		Trips.account();
+		Trips.prefs().edit().remove("lms_user_phone").commit();
+		QcpService service = Trips.service();
+		MeetingStatusActivity note = Robolectric.buildActivity(MeetingStatusActivity.class).setup().get();
+		((EditText) note.findViewById(R.id.etMeetingComment)).setText("Met");
+		note.findViewById(R.id.btnSendStatus).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Trips.fireUploadAlarm(service);
+		assertEquals(1, rows(false));
 	}
 }
