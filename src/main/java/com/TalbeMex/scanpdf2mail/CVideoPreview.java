@@ -217,6 +217,9 @@ public class CVideoPreview extends SurfaceView implements SurfaceHolder.Callback
     }
 
     public void onSensorChanged(SensorEvent event) {
+        // No camera to turn when opening it failed in surfaceCreated.
+        if (cameravideo == null)
+            return;
         float azimuth_angle = event.values[0];
         float pitch_angle = event.values[1];
         float roll_angle = event.values[2];
@@ -263,10 +266,11 @@ public class CVideoPreview extends SurfaceView implements SurfaceHolder.Callback
     };
 
     /**
-     * Needs an open camera.
+     * Does nothing when no camera is open.
      */
     public void doFocus ()
     {
-        cameravideo.autoFocus (autoFocusCallback);
+        if (cameravideo != null)
+            cameravideo.autoFocus (autoFocusCallback);
     }
 }

@@ -355,8 +355,7 @@ public class MyAdActivity extends Activity {
     		mailBody = mailBody + "\n";
     		
     		try {
-	    		// Combined mode attaches only the last path, which holds the combined file. In Pdf
-	    		// mode the .jpg in that path is swapped for .pdf.
+	    		// Combined mode (Jpeg only) attaches only the last path, which holds the combined file.
 	    		if (!bIndividualPhoto) 
 	    		{
 	    			File file = new File(arrFilePath[arrFilePath.length - 1]);
@@ -458,6 +457,7 @@ public class MyAdActivity extends Activity {
     		}
     	}else {
     		Log.d(TAG, "arrFilePath is null!");
+    		mProgressHandler.sendEmptyMessage(20);
     	}
 	}
     
@@ -501,9 +501,9 @@ public class MyAdActivity extends Activity {
     						FileInputStream fis = new FileInputStream(file);
     						// An empty folder name uploads into the login directory.
     						String s = aPhotoSetting.ftpFolderName.equals("") ? "" : aPhotoSetting.ftpFolderName + "/";
-                            // fileSent keeps only the last storeFile result. A false here is
+                            // fileSent stays true only while every storeFile succeeds. A false is
                             // reported as folder not found (105), and nothing is deleted.
-                            fileSent = con.storeFile(s + file.getName(), fis);
+                            fileSent = con.storeFile(s + file.getName(), fis) && (index == 0 || fileSent);
                             fis.close();
     						Log.i(TAG, "Ftp..." + file.getName());
     						Log.i(TAG, "File sent " + fileSent);
@@ -528,6 +528,9 @@ public class MyAdActivity extends Activity {
                 	mProgressHandler.sendEmptyMessage(104);
                 	Log.i(TAG, "Ftp athentication failed...");
                 }
+    		}
+    		else {
+    			mProgressHandler.sendEmptyMessage(101);
     		}
 
     	}
@@ -617,7 +620,7 @@ public class MyAdActivity extends Activity {
 	    	int iY = 0, iMoveCount = 0; // iMoveCount for PDF file type only
 			
 			// Any fileAttach other than "Individual Photo" combines all images, but a single
-			// pending row is always sent individually.
+			// pending row, and every Pdf (which has no combined form), is sent individually.
 			if ("Individual Photo".equals(aPhotoSetting.fileAttach)) {
 				bIndividualPhoto = true;  
 
@@ -666,7 +669,7 @@ public class MyAdActivity extends Activity {
 						mProgressHandler.sendEmptyMessage(203);
 					}
 
-					if(1 == count){
+					if(1 == count || aPhotoSetting.fileType.equals("Pdf")){
 						bIndividualPhoto = true;  
 					}
 					

@@ -210,8 +210,10 @@ public class PreviewPhoto extends Activity implements
 
         LinearLayout layout = (LinearLayout)findViewById(R.id.layoutPreviewButtons);
         boolean flag = mySharedPreferences.getBoolean("ftp_feature_enabled", true);
-        // FTP button is hidden regardless of the preference
-        layout.removeView(ftpButton);
+        if(!flag)
+        {
+            layout.removeView(ftpButton);
+        }
         flag = mySharedPreferences.getBoolean("email_feature_enabled", true);
         if(!flag)
         {
@@ -297,6 +299,7 @@ public class PreviewPhoto extends Activity implements
 					arImagePath.add(strFileNamePath);
 				}
 			}
+			cursorImagesNames.close();
 		}
 
 		// The adapter's count reads arImagePath directly, so it must be told after every change to

@@ -58,6 +58,14 @@ public class ToMailActivity extends Activity {
 	    }
 	    return dialog;
 	}
+
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+	    // The dialog is built once and reused, so each show takes the current message.
+	    if(id == DIALOG_INFO) {
+	        ((AlertDialog) dialog).setMessage(infoString);
+	    }
+	}
 		
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,8 +115,8 @@ public class ToMailActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				
-				// Typed text is normalised first, with spaces and newlines removed, so a checked
-				// address is appended straight after it.
+				// Typed text is normalised first, with spaces and newlines removed, and a checked
+				// address is appended after a ';' that ends it.
 				mailTo = etToMail.getText().toString().trim();
                 mailTo = mailTo.replaceAll("\n", "");
                 mailTo = mailTo.replaceAll(" ", "");
@@ -118,6 +126,9 @@ public class ToMailActivity extends Activity {
                 // here.
                 mailListState[position] = !mailListState[position];
                 if(mailListState[position] == true) {
+                	if(mailTo.length() > 0 && !mailTo.endsWith(";")) {
+                		mailTo = mailTo + ";";
+                	}
                 	mailTo = mailTo  + cbMailId.getText().toString()  +";";
                 }
                 else {

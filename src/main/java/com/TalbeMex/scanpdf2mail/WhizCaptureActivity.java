@@ -90,8 +90,8 @@ final String TAG = "WhizCapture-Capture";
 	}
 
 	/**
-	 * Starts one picture capture. It is refused when the filename prefix is blank or a capture is
-	 * already running.
+	 * Starts one picture capture. It is refused when the filename prefix is blank, a capture is
+	 * already running or no camera is open.
 	 */
 	public void DoPhotoCapture()
 	{			
@@ -99,6 +99,7 @@ final String TAG = "WhizCapture-Capture";
 		{
 			errMsgString = "Please configure filename.";
 			showDialog(DIALOG_INFO);
+			captureButton.setEnabled(true);
 			return;
 		}
 		
@@ -109,13 +110,18 @@ final String TAG = "WhizCapture-Capture";
 			return;
 		}		
 		
-		if (preview != null)
+		if (preview != null && preview.cameravideo != null)
 		{
 			bPhotoCapturing = true;
 			// The flag is set before takePicture and cleared in jpegCallback's finally block or in
 			// onResume, so a second tap while the picture is still being written is refused.
 			preview.cameravideo.takePicture(shutterCallback, rawCallback, jpegCallback);
-		}			
+		}
+		else
+		{
+			errMsgString = "Camera not available.";
+			showDialog(DIALOG_INFO);
+		}
 	}
 
     /** Called when the activity is first created. */
@@ -210,8 +216,8 @@ final String TAG = "WhizCapture-Capture";
 													R.string.action_picture_saved)).build());
 
 				
-				// The button stays disabled until jpegCallback's finally block or onResume enables
-				// it again.
+				// The button stays disabled until jpegCallback's finally block, a blank-prefix
+				// refusal or onResume enables it again.
 				captureButton.setEnabled(false);
 				preview.doFocus();
 				DoPhotoCapture();
@@ -270,9 +276,12 @@ final String TAG = "WhizCapture-Capture";
 		
 		LinearLayout layout = (LinearLayout)findViewById(R.id.layoutCameraButtons);
 		boolean feature = mySharedPreferences.getBoolean("ftp_feature_enabled", true);
-		layout.removeView(FtpButton);
-		// The Email button is removed only when the preference is explicitly false; the default
+		// Each button is removed only when its preference is explicitly false; the default
 		// keeps it.
+		if(!feature)
+		{
+			layout.removeView(FtpButton);
+		}
 		feature = mySharedPreferences.getBoolean("email_feature_enabled", true);
 		if(!feature)
 		{
@@ -490,7 +499,7 @@ final String TAG = "WhizCapture-Capture";
 							+ File.separator+"QCP");
 					
 					// mkdir creates one level only. If it fails, the FileOutputStream below throws
-					// and the catch keeps the message in errMsgString.
+					// and the catch shows the message.
 					if(!newDir.exists())
 					{
 						// create the folder if it does not exist
@@ -529,9 +538,6 @@ final String TAG = "WhizCapture-Capture";
 					Log.i(TAG, filepath + " Photo Saved.");
 					lastFilepath = filepath;					
 					
-					// The platform camera stops its preview after takePicture, so the preview is
-					// restarted here before the next capture.
-					RecreatePreview();
 										
 					
 				}
@@ -541,23 +547,28 @@ final String TAG = "WhizCapture-Capture";
 			{
 				e.printStackTrace(); 
 				errMsgString = e.toString();
+				showDialog(DIALOG_INFO);
 			} 
 			catch (IOException e) 
 			{
 				e.printStackTrace();
 				errMsgString = e.toString();
+				showDialog(DIALOG_INFO);
 			}
 			catch (Exception e) 
 			{
 				e.printStackTrace();
 				errMsgString = e.toString();
+				showDialog(DIALOG_INFO);
 			}
 			finally
 			{
 				// Runs even when the write or insert throws, so a failed save still clears the
-				// busy flag and re-enables the capture button.
+				// busy flag, re-enables the capture button and restarts the preview, which the
+				// platform camera stops after takePicture.
 				bPhotoCapturing = false;
 				captureButton.setEnabled(true);
+				RecreatePreview();
 			}
 			
 

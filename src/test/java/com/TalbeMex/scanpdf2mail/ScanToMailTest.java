@@ -10,9 +10,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.SurfaceHolder;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.TextView;
@@ -21,6 +25,7 @@ import com.TalbeMex.locationtracker.R;
 import com.TalbeMex.quickcommunicationpro.MailDBAdapter;
 import com.TalbeMex.quickcommunicationpro.MailSettings;
 import com.TalbeMex.quickcommunicationpro.Utility;
+import com.TalbeMex.writetomail.Screens;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetupTest;
 import com.lowagie.text.PageSize;
@@ -36,13 +41,20 @@ import jakarta.mail.Multipart;
 import jakarta.mail.Part;
 import jakarta.mail.internet.MimeMessage;
 
+import org.apache.ftpserver.FtpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
@@ -120,9 +132,8 @@ public class ScanToMailTest {
 		for (int i = 0; i < 300 && !sending.isFinishing(); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
-			TextView msg = (TextView) sending.findViewById(R.id.txtMsg);
-			if (msg.getText().toString().startsWith("File not sent"))
-				return;
+			if (sending.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE)
+				return; // a failure was shown
 		}
 	}
 
@@ -305,5 +316,114 @@ public class ScanToMailTest {
 		assertEquals(new File(shots.get(1)).getName(), parts.getBodyPart(1).getFileName());
 		assertFalse(new File(shots.get(1)).exists());
 		assertEquals(0, rows("Jpeg").size());
+	}
+
+	/** Sends the pending scans by mail from the capture screen to boss@localhost. */
+	private static MyAdActivity mailTo(WhizCaptureActivity activity) throws Exception {
+		activity.findViewById(R.id.btnEmail).performClick();
+		ToMailActivity toMail = follow(activity, ToMailActivity.class);
+		((EditText) toMail.findViewById(R.id.etToMail)).setText("boss@localhost");
+		toMail.onSendPress(null);
+		MyAdActivity sending = follow(toMail, MyAdActivity.class);
+		waitFor(sending);
+		return sending;
+	}
+
+	@Test
+	public void combinedAttachModeSendsPdfScansOneByOne() throws Exception {
+		startMail("secret", "secret");
+		prefs().edit().putString(Utility.PHOTO_ATTACH_FIELD, Utility.PHOTO_ATTACH_MULTIPLE).commit();
+		WhizCaptureActivity activity = startCapture("pdf");
+		capture(activity);
+		Thread.sleep(1100);
+		capture(activity);
+		mailTo(activity);
+		assertEquals("2 files sent successfully.", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, ((Multipart) greenMail.getReceivedMessages()[0].getContent()).getCount());
+	}
+
+	@Test
+	public void pdfSendWithNothingPendingStopsWithNotSent() throws Exception {
+		startCapture("pdf");
+		// As when the upload service sent the scans while the sending screen was on its way.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyAdActivity.class).putExtra(Utility.SEND_BY, "Email");
+		MyAdActivity sending = Robolectric.buildActivity(MyAdActivity.class, intent).setup().get();
+		waitFor(sending);
+		assertEquals("File not sent!", ((TextView) sending.findViewById(R.id.txtMsg)).getText().toString());
+	}
+
+	@Test
+	public void ftpButtonShownAndAFailedUploadKeepsEveryScan() throws Exception {
+		File home = new File(RuntimeEnvironment.getApplication().getCacheDir(), "ftp");
+		home.mkdirs();
+		FtpServer ftp = Screens.ftpServer(home);
+		try {
+			MailSettings settings = new MailSettings();
+			Utility.getMailSettings(settings, prefs());
+			settings.ftpServerName = "127.0.0.1";
+			settings.ftpUserId = "ftpuser";
+			settings.ftpUserPwd = "ftppass";
+			Utility.setMailSettings(settings, prefs());
+			WhizCaptureActivity activity = startCapture("jpeg");
+			capture(activity);
+			Thread.sleep(1100);
+			capture(activity);
+			List<String> shots = rows("Jpeg");
+			new File(home, new File(shots.get(0)).getName()).mkdir(); // the server refuses the first upload
+			activity.findViewById(R.id.btnFTP).performClick();
+			MyAdActivity sending = follow(activity, MyAdActivity.class);
+			waitFor(sending);
+			assertFalse(sending.isFinishing());
+			assertTrue(new File(home, new File(shots.get(1)).getName()).isFile());
+			assertTrue(new File(shots.get(0)).exists() && new File(shots.get(1)).exists());
+			assertEquals(2, rows("Jpeg").size());
+		} finally {
+			ftp.stop();
+		}
+	}
+
+	@Test
+	public void checkedAddressFollowsATypedOneAfterASemicolon() {
+		MailDBAdapter history = new MailDBAdapter(RuntimeEnvironment.getApplication());
+		history.open();
+		history.insertMailList("chief@localhost");
+		history.close();
+		ToMailActivity toMail = Robolectric.buildActivity(ToMailActivity.class).setup().get();
+		EditText to = (EditText) toMail.findViewById(R.id.etToMail);
+		to.setText("boss@localhost");
+		shadowOf(toMail.mailListView).clickFirstItemContainingText("chief@localhost");
+		assertEquals("boss@localhost;chief@localhost;", to.getText().toString());
+	}
+
+	@Test
+	public void failedSaveIsShownAndThePreviewRestarts() throws Exception {
+		File qcp = new File(Environment.getExternalStorageDirectory(), "QCP");
+		qcp.getParentFile().mkdirs();
+		assertTrue(qcp.createNewFile()); // a file where the folder goes
+		WhizCaptureActivity activity = startCapture("jpeg");
+		capture(activity);
+		assertTrue(dialogText(), dialogText().startsWith("java.io.FileNotFoundException"));
+		assertTrue(shadowOf(activity.preview.cameravideo).isPreviewing());
+		assertEquals(0, rows("Jpeg").size());
+	}
+
+	/** A camera another app holds: opening it fails as it does on a phone. */
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void busyCameraSurvivesATurnAndACaptureTap() {
+		WhizCaptureActivity activity = startCapture("jpeg");
+		SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder
+				.newBuilder(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION), new float[] { 0, 0, 70 }).build());
+		capture(activity);
+		assertEquals("Camera not available.", dialogText());
 	}
 }
