@@ -162,12 +162,11 @@ public class DrawPadActivity extends ActionBarActivity
     					{
     						// When offline, a drawing is still saved with medium "Email", and
     						// mFinishActivity makes the info dialog close the pad. With nothing
-    						// drawn, the user is only told.
-    						if(sp.getIsSomeThingDrawn())
+    						// drawn, or when the save fails, the user is only told and the pad stays.
+    						if(sp.getIsSomeThingDrawn() && saveDrawing("Email"))
     						{
-    							// save the file and alert user data is saved
+    							// the file is saved: alert user data is saved
     							infoString = "No network available but File has been saved.";
-    							saveDrawing("Email");
     							showDialog(DIALOG_INFO);
     							mFinishActivity = true;
     						}
@@ -286,9 +285,13 @@ public class DrawPadActivity extends ActionBarActivity
        				                   .build());
 	 						// The drawing is saved with medium "FTP". On a successful save,
 	 						// saveDrawing has already cleared the pad.
-	 						saveDrawing("FTP");	
-	 						sp.clearScratchPad();
-	 						Toast.makeText(DrawPadActivity.this, "Hand note saved.",Toast.LENGTH_SHORT).show();
+	 						if (saveDrawing("FTP"))
+	 						{
+	 							sp.clearScratchPad();
+	 							Toast.makeText(DrawPadActivity.this, "Hand note saved.",Toast.LENGTH_SHORT).show();
+	 						}
+	 						else
+	 							Toast.makeText(DrawPadActivity.this, "Unable to save the hand note.",Toast.LENGTH_SHORT).show();
 	 					}
 	 					else
 	 					{
@@ -473,8 +476,12 @@ public class DrawPadActivity extends ActionBarActivity
 					     public void onClick(DialogInterface dialog, int whichButton) 
 					     {
 					    	 // Save & Quit saves with the medium stored in preferences, which is
-					    	 // an empty string when that preference is unset.
-					    	 saveDrawing(dataUploadMediumForSavedFiles);
+					    	 // an empty string when that preference is unset. A failed save keeps the pad.
+					    	 if (!saveDrawing(dataUploadMediumForSavedFiles))
+					    	 {
+					    		 Toast.makeText(DrawPadActivity.this, "Unable to save the hand note.",Toast.LENGTH_SHORT).show();
+					    		 return;
+					    	 }
 					    	 Tracker t = ((WhizAnalyticsApp) getApplication()).getTracker(WhizAnalyticsApp.TrackerName.APP_TRACKER);
 					    	 t.setScreenName("Hand Note Screen");
 					    	 t.send(new HitBuilders.EventBuilder()
@@ -530,8 +537,8 @@ public class DrawPadActivity extends ActionBarActivity
 	/**
 	 * Renders the pad into an ARGB_8888 bitmap and writes a JPEG at quality 100 under the QCP
 	 * folder on external storage. On success it stores the path in mail settings, adds a "drawing"
-	 * row with the given medium and location, and bumps the daily file count. Returns false only
-	 * when an exception is caught; if compress returns false the result is still true.
+	 * row with the given medium and location, and bumps the daily file count. Returns false when
+	 * compress fails or an exception is caught.
 	 */
 	private boolean saveDrawing(String SendBy) 
 	{
@@ -575,6 +582,8 @@ public class DrawPadActivity extends ActionBarActivity
 				Utility.updateFileCount(mySharedPreferences);
 				Log.i("Draw2Mail", curLocationAndFile + " saved.");
 			}
+			else
+				ret = false;
         	outStream.close();
 	            
 		} 

@@ -61,6 +61,14 @@ public class ToMailActivity extends Activity {
 		return dialog;
 	}
 	
+	/** The dialog is made once and reused, so each show sets the current infoString. */
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == DIALOG_INFO)
+			((AlertDialog) dialog).setMessage(infoString);
+	}
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		
@@ -115,11 +123,12 @@ public class ToMailActivity extends Activity {
 				mailTo=mailTo.replaceAll("\n", "").replaceAll(" ", "");
 			    CheckedTextView cbMailId=(CheckedTextView) view;
 					
-				// This array is toggled separately from the ListView's own checked state, so the
-				// two only agree if every change goes through this listener.
-				mailListState[position]=!mailListState[position];
+				// This array takes the ListView's own checked state, which the list has already
+				// flipped, so the two agree even after the list restores its ticks. Typed text
+				// without a trailing separator gets one before the ticked address.
+				mailListState[position]=mailListView.isItemChecked(position);
 				if (mailListState[position] == true)
-					mailTo += cbMailId.getText().toString()+ ";";
+					mailTo += (mailTo.matches(".*[^;,]$") ? ";" : "") + cbMailId.getText().toString()+ ";";
 				else {
 					// rebuild the recipient list without the unchecked address
 					String[] tempMails = mailTo.split("[;,]");

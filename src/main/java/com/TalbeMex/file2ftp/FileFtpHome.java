@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageButton;
@@ -120,7 +121,7 @@ public class FileFtpHome extends Activity {
 		String testDeviceId = getResources().getString(R.string.testDeviceId);
 		String adUnitId = getResources().getString(R.string.adUnitId);
 
-		setupView();
+		setupView(savedInstanceState);
 	}
 
 	@Override
@@ -140,6 +141,7 @@ public class FileFtpHome extends Activity {
 				CheckBox cb = new CheckBox(FileFtpHome.this);
 				cb.setChecked(true);
 				cb.setText(filename);
+				cb.setId(mListAttachCheckbox.size() + 1);
 				mListAttachCheckbox.add(cb);
 				mListAttachFiles.add(strAttachmentPath);
 
@@ -170,6 +172,14 @@ public class FileFtpHome extends Activity {
 		return dialog;
 	}
 
+	/** The dialog is made once and reused, so each show sets the current infoString. */
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == DIALOG_INFO)
+			((AlertDialog) dialog).setMessage(infoString);
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -194,18 +204,22 @@ public class FileFtpHome extends Activity {
 		saveDraftIntoPreferences();
 	}
 
-	private void setupView() {
-		String sf = mySharedPreferences.getString("saved_files_ftp", "");
+	private void setupView(Bundle savedInstanceState) {
+		// A rotation brings back the list as it stood, not the last draft.
+		String sf = savedInstanceState != null ? savedInstanceState.getString("saved_files_ftp")
+				: mySharedPreferences.getString("saved_files_ftp", "");
 		if (!sf.equals("")) {
 			String[] arFiles = sf.split(SEPARATOR);
 			for (String filePath : arFiles) {
 
-				// Restored files always come back ticked, whatever their earlier state.
+				// Restored files come back ticked; after a rotation the box's id brings its own
+				// tick back.
 				String filename = filePath.substring(filePath
 						.lastIndexOf("/") + 1);
 				CheckBox cb = new CheckBox(FileFtpHome.this);
 				cb.setChecked(true);
 				cb.setText(filename);
+				cb.setId(mListAttachCheckbox.size() + 1);
 
 				mListAttachCheckbox.add(cb);
 				mListAttachFiles.add(filePath);
@@ -213,6 +227,12 @@ public class FileFtpHome extends Activity {
 				layoutAttachment.addView(cb);
 			}
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("saved_files_ftp", TextUtils.join(SEPARATOR, mListAttachFiles));
 	}
 
 	private void saveDraftIntoPreferences() {

@@ -108,7 +108,7 @@ public class Paper extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-		setMeasuredDimension(widthMeasureSpec, widthMeasureSpec);
+		setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 	};
 
 	public void drawSampleLine(int thickness) {
@@ -156,7 +156,8 @@ public class Paper extends View {
 
 	public void drawBitMapOnPad(Bitmap bitmap) {
 
-		mCanvas = new Canvas(bitmap.copy(Bitmap.Config.ARGB_8888, true));
+		mBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+		mCanvas = new Canvas(mBitmap);
 	}
 
 }

@@ -18,7 +18,7 @@ public class ScratchPad extends Paper {
 		setLineThickness(2);
 	}
 
-	/** The pad takes the size its holder gives (View's own measure), not Paper's square. */
+	/** The pad takes the size its holder gives (View's own measure). */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),

@@ -160,6 +160,7 @@ public class RecorderActivity extends ActionBarActivity {
                 if (msg.what == 301) {
 
                     whizAudioRecorder.stopRecording();
+                    isRecordingOn = false;
                     refreshRecorderState();
                 }
 

@@ -60,6 +60,16 @@ public class ToMailActivity extends Activity{
 		return alertDialog;
 	}
 	
+	/**
+	 * The dialog is made once and reused, so each show sets the current infoString.
+	 */
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == DIALOG_INFO)
+			((AlertDialog) dialog).setMessage(infoString);
+	}
+	
 	private SharedPreferences mySharedPreferences;	
 	MailDBAdapter adapter;
 	String []mailList;
@@ -124,14 +134,15 @@ public class ToMailActivity extends Activity{
         		
             	CheckedTextView cbMailId=(CheckedTextView)view;
             	
-                // mailListState tracks each row's ticked state by position and is flipped on every
-                // click.
-                mailListState[position]=!mailListState[position];
+                // mailListState takes each row's ticked state from the list, which has already
+                // flipped it, so the two agree after the list restores its ticks.
+                mailListState[position]=mailListView.isItemChecked(position);
                  
 				if(mailListState[position])
 				{
-					// Ticking appends "address;", so "a@x;" becomes "a@x;b@y;".
-					mailTo += cbMailId.getText().toString() + ";";
+					// Ticking appends "address;", so "a@x;" becomes "a@x;b@y;", and typed "a@x"
+					// without a separator gets one first.
+					mailTo += (mailTo.matches(".*[^;,]$") ? ";" : "") + cbMailId.getText().toString() + ";";
 				}
 				else
 				{

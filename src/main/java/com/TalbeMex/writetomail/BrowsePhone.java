@@ -67,6 +67,8 @@ public class BrowsePhone extends ListActivity {
 			// parent and dir_path are written together in okClick, so they describe the same
 			// directory.
 			parent = sharedPref.getString("parent", "");
+			// The listed directory is the selection until the user picks, as after opening one.
+			path = parent;
 			Log.d(TAG,"dir_path from prefs. "+dir_path);
 			Log.d(TAG,"parent from prefs. "+parent);
 			// if it is empty (first time that app is being used) set to root

@@ -68,6 +68,14 @@ public class ToMailActivity extends Activity {
 	    return dialog;
 		
 	}
+
+	/** The dialog is made once and reused, so each show sets the current infoString. */
+	@Override
+	protected void onPrepareDialog(int id, Dialog dialog) {
+		super.onPrepareDialog(id, dialog);
+		if (id == DIALOG_INFO)
+			((AlertDialog) dialog).setMessage(infoString);
+	}
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -132,14 +140,14 @@ public class ToMailActivity extends Activity {
 					mailTo = mailTo.replaceAll("\n", "").replaceAll(" ", "");
 
 					CheckedTextView cbMailId = (CheckedTextView) view;
-					// The checked state is tracked here, separately from the ListView's own check
-					// state.
-					mailListState[position] = !mailListState[position];
+					// The checked state is taken from the ListView's own check state, which the
+					// list has already flipped.
+					mailListState[position] = mailListView.isItemChecked(position);
 					
 					//if we've just checked an item
 					if(mailListState[position]) 
-					{	//append id of the selected item
-						mailTo += cbMailId.getText().toString() + ";";
+					{	//append id of the selected item, after a separator if the typed text lacks one
+						mailTo += (mailTo.matches(".*[^;,]$") ? ";" : "") + cbMailId.getText().toString() + ";";
 					}
 					else //uncheck it
 					{

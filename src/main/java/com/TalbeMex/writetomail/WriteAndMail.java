@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -127,7 +128,7 @@ public class WriteAndMail extends Activity {
 				startActivityForResult(intent, RCODE_BROWSE);
 			}
 		});
-		setupView();
+		setupView(savedInstanceState);
 
 	}
 
@@ -182,6 +183,7 @@ public class WriteAndMail extends Activity {
 				CheckBox cb = new CheckBox(activity);
 				cb.setChecked(true);
 				cb.setText(filename);
+				cb.setId(mListAttachCheckbox.size() + 1);
 				mListAttachCheckbox.add(cb);
 				mListAttachFiles.add(strAttachmentPath);
 				layoutAttachment.addView(cb);
@@ -191,6 +193,12 @@ public class WriteAndMail extends Activity {
 			}
 		}
 		Log.d(TAG, "onActivityResult()----end---");
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("saved_files_email", TextUtils.join(SEPARATOR, mListAttachFiles));
 	}
 
 	private void saveDraftIntoPreferences() {
@@ -224,12 +232,14 @@ public class WriteAndMail extends Activity {
 		editor.commit();
 	}
 
-	private void setupView() {
+	private void setupView(Bundle savedInstanceState) {
 		String s = mySharedPreferences.getString("saved_draft", "");
 		editMailDesc.setText(s);
 		s = mySharedPreferences.getString("saved_subject", "");
 		editMailSubject.setText(s);
-		String sf = mySharedPreferences.getString("saved_files_email","");
+		// A rotation brings back the attachments as they stood, not those of the last draft.
+		String sf = savedInstanceState != null ? savedInstanceState.getString("saved_files_email")
+				: mySharedPreferences.getString("saved_files_email","");
 		// An empty string means no attachments. Splitting it would give one empty path and an
 		// unnamed checkbox.
 		if (!sf.equals("")) {
@@ -244,6 +254,8 @@ public class WriteAndMail extends Activity {
 				CheckBox cb = new CheckBox(activity);
 				cb.setChecked(true);
 				cb.setText(filename);
+				// With an id the box keeps its own tick when the screen is recreated.
+				cb.setId(mListAttachCheckbox.size() + 1);
 				mListAttachCheckbox.add(cb);
 				mListAttachFiles.add(filePath);
 				layoutAttachment.addView(cb);

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,9 +23,11 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import com.TalbeMex.locationtracker.R;
+import com.TalbeMex.quickcommunicationpro.MailDBAdapter;
 import com.TalbeMex.quickcommunicationpro.MailSettings;
 import com.TalbeMex.quickcommunicationpro.Utility;
 import com.TalbeMex.scanpdf2mail.DBAdapter;
@@ -128,6 +131,18 @@ public class DrawPadActivityTest {
 	}
 
 	@Test
+	public void imagePutOnThePadShowsAndTakesLaterStrokes() {
+		ScratchPad sp = pad(open().get());
+		Bitmap image = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888);
+		image.eraseColor(Color.BLUE);
+		sp.drawBitMapOnPad(image);
+		stroke(sp, 40, 200, 100);
+		Bitmap shown = render(sp, 300, 300);
+		assertEquals(Color.BLUE, shown.getPixel(120, 200));
+		assertEquals(Color.BLACK, shown.getPixel(120, 100));
+	}
+
+	@Test
 	public void penAndEraserThicknessesAreStoredPreviewedAndUsed() {
 		ActivityController<DrawPadActivity> c = open();
 		c.get().findViewById(R.id.btnPencilEraserConfig).performClick();
@@ -138,6 +153,7 @@ public class DrawPadActivityTest {
 		SeekBar eraser = (SeekBar) config.findViewById(R.id.sbEraserThickness);
 		assertEquals(1, pen.getProgress()); // the stored default 2
 		assertEquals(4, eraser.getProgress()); // the stored default 5
+		assertEquals(50, config.pencilSP.getMeasuredHeight()); // its 200 x 50 holder
 
 		KeyEvent right = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT);
 		for (int i = 0; i < 2; i++) {
@@ -193,6 +209,49 @@ public class DrawPadActivityTest {
 		rows.close();
 		db.close();
 		assertEquals(1, Utility.getFileCount(prefs));
+	}
+
+	@Test
+	public void failedSaveKeepsTheDrawingOnSaveOfflineMailAndSaveAndQuit() throws Exception {
+		// A plain file where the QCP folder should be: the JPEG cannot be written.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "QCP").createNewFile());
+		MailSettings settings = new MailSettings();
+		Utility.getMailSettings(settings, prefs);
+		settings.smtpHostName = "127.0.0.1";
+		settings.smtpPortNum = "25";
+		settings.selfEmailId = "me@localhost";
+		settings.selfEmailPwd = "secret";
+		Utility.setMailSettings(settings, prefs);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		DrawPadActivity a = open().get();
+		ScratchPad sp = pad(a);
+		stroke(sp, 40, 200, 100);
+		a.findViewById(R.id.btnSave).performClick();
+		assertEquals("Unable to save the hand note.", ShadowToast.getTextOfLatestToast());
+		assertTrue(sp.getIsSomeThingDrawn());
+
+		a.findViewById(R.id.btnMail).performClick();
+		press(dialog("No network available."), AlertDialog.BUTTON_POSITIVE);
+		assertFalse(a.isFinishing());
+
+		a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		press(dialog("Do you want to quit?"), AlertDialog.BUTTON_POSITIVE);
+		assertFalse(a.isFinishing());
+		assertTrue(sp.getIsSomeThingDrawn());
+	}
+
+	@Test
+	public void pickerPutsASeparatorBetweenTypedAndTickedAddresses() {
+		MailDBAdapter history = new MailDBAdapter(RuntimeEnvironment.getApplication());
+		history.open();
+		history.insertMailList("often@localhost");
+		history.close();
+		ToMailActivity picker = Robolectric.setupActivity(ToMailActivity.class);
+		EditText to = (EditText) picker.findViewById(R.id.etToMail);
+		to.setText("boss@localhost");
+		shadowOf((ListView) picker.findViewById(R.id.mailListView)).clickFirstItemContainingText("often@localhost");
+		assertEquals("boss@localhost;often@localhost;", to.getText().toString());
 	}
 
 	@Test

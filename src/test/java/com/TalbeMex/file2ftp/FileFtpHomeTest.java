@@ -122,6 +122,17 @@ public class FileFtpHomeTest {
 	}
 
 	@Test
+	public void rotationKeepsTheAddedFilesAndTheirTicks() throws Exception {
+		ActivityController<FileFtpHome> home = homeWith("a.txt", "b.txt");
+		((CheckBox) ((LinearLayout) home.get().findViewById(R.id.layoutCheckBoxContainer)).getChildAt(1)).setChecked(false);
+		home.recreate();
+		LinearLayout boxes = (LinearLayout) home.get().findViewById(R.id.layoutCheckBoxContainer);
+		assertEquals(2, boxes.getChildCount());
+		assertTrue(((CheckBox) boxes.getChildAt(0)).isChecked());
+		assertFalse(((CheckBox) boxes.getChildAt(1)).isChecked());
+	}
+
+	@Test
 	public void refusalsAnswerWithTheirMessages() throws Exception {
 		ftpSettings("127.0.0.1", "wrong");
 		assertEquals("FTP Server authentication failed! please verify FTP credentials.",

@@ -18,10 +18,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TalbeMex.audiorecorder.WhizAudioRecorder;
 import com.TalbeMex.locationtracker.R;
+import com.TalbeMex.quickcommunicationpro.MailDBAdapter;
 import com.TalbeMex.quickcommunicationpro.MailSettings;
 import com.TalbeMex.quickcommunicationpro.Utility;
 import com.TalbeMex.scanpdf2mail.DBAdapter;
@@ -112,6 +114,9 @@ public class RecorderActivityTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
 		assertEquals("00:01:00", timer.getText().toString());
 		assertEquals(ShadowMediaRecorder.STATE_RELEASED, r.getState());
+		assertFalse(a.isRecordingOn);
+		back(a); // no exit dialog once stopped
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -166,14 +171,19 @@ public class RecorderActivityTest {
 		assertNotNull(pm.resolveActivity(new Intent(app, ToMailActivity.class), 0));
 		assertNotNull(pm.resolveActivity(new Intent(app, MyAdActivity.class), 0));
 
+		MailDBAdapter history = new MailDBAdapter(app);
+		history.open();
+		history.insertMailList("often@localhost");
+		history.close();
 		ToMailActivity picker = Robolectric.buildActivity(ToMailActivity.class).setup().get();
 		((EditText) picker.findViewById(R.id.etToMail)).setText("boss@localhost");
+		shadowOf((ListView) picker.findViewById(R.id.mailListView)).clickFirstItemContainingText("often@localhost");
 		picker.onSendPress(null);
 		Intent next = shadowOf(picker).getNextStartedActivity();
 		assertEquals(MyAdActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Email", next.getStringExtra(Utility.SEND_BY));
 		MailSettings saved = new MailSettings();
 		Utility.getMailSettings(saved, prefs);
-		assertEquals("boss@localhost", saved.recepEmailId);
+		assertEquals("boss@localhost;often@localhost;", saved.recepEmailId);
 	}
 }

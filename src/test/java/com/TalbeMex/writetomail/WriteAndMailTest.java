@@ -2,6 +2,7 @@ package com.TalbeMex.writetomail;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -151,7 +152,7 @@ public class WriteAndMailTest {
 		ListView list = (ListView) toMail.findViewById(R.id.mailListView);
 		assertEquals("often@localhost", list.getAdapter().getItem(0));
 		assertEquals("old@localhost", list.getAdapter().getItem(1));
-		((EditText) toMail.findViewById(R.id.etToMail)).setText("typed@localhost;");
+		((EditText) toMail.findViewById(R.id.etToMail)).setText("typed@localhost"); // no separator
 		shadowOf(list).clickFirstItemContainingText("often@localhost");
 		toMail.onSendPress(null);
 
@@ -225,6 +226,35 @@ public class WriteAndMailTest {
 		assertEquals("See the file.", ((EditText) again.findViewById(R.id.editMailDesc)).getText().toString());
 		CheckBox attached = (CheckBox) ((LinearLayout) again.findViewById(R.id.layoutCheckBoxContainer)).getChildAt(0);
 		assertEquals("a.txt", attached.getText().toString());
+	}
+
+	@Test
+	public void rotationKeepsTheAttachmentsAndTheirTicks() throws Exception {
+		ActivityController<WriteAndMail> write = Robolectric.buildActivity(WriteAndMail.class).setup();
+		attach(write.get(), "Docs", "a.txt");
+		attach(write.get(), "Docs", "b.txt");
+		((CheckBox) ((LinearLayout) write.get().findViewById(R.id.layoutCheckBoxContainer)).getChildAt(0)).setChecked(false);
+		write.recreate();
+		LinearLayout boxes = (LinearLayout) write.get().findViewById(R.id.layoutCheckBoxContainer);
+		assertEquals(2, boxes.getChildCount());
+		assertFalse(((CheckBox) boxes.getChildAt(0)).isChecked());
+		assertTrue(((CheckBox) boxes.getChildAt(1)).isChecked());
+	}
+
+	@Test
+	public void phoneBrowserReopenedInAFolderAndLeftByOkStillPicksInsideIt() throws Exception {
+		File logs = new File(RuntimeEnvironment.getApplication().getFilesDir(), "logs");
+		logs.mkdirs();
+		Files.write(new File(logs, "a.txt").toPath(), "log".getBytes());
+		BrowsePhone browse = Robolectric.setupActivity(BrowsePhone.class);
+		shadowOf(browse.getListView()).clickFirstItemContainingText("logs");
+		browse.findViewById(R.id.wimax_log_ok).performClick();
+		Robolectric.setupActivity(BrowsePhone.class).findViewById(R.id.wimax_log_ok).performClick();
+
+		browse = Robolectric.setupActivity(BrowsePhone.class);
+		browse.getListView().performItemClick(null, 0, 0);
+		browse.findViewById(R.id.wimax_log_ok).performClick();
+		assertEquals("logs/a.txt", shadowOf(browse).getResultIntent().getStringExtra("file_path"));
 	}
 
 	@Test
