@@ -335,6 +335,8 @@ public class MyAdActivity extends Activity  {
 											strEmailBody += "\nFile Location: " + Uri.parse(mapsLocation);
 										}
 									}
+									if(latLongCursor != null)
+										latLongCursor.close();
 								}
 							}
 							else
@@ -458,8 +460,11 @@ public class MyAdActivity extends Activity  {
 										// ftpSent is overwritten for each file, so the status
 										// reported after the loop is that of the last file stored.
 										// Earlier failures are only logged.
-										ftpSent = con.storeFile(folderName + file.getName(), srcFileStream);										
-										srcFileStream.close();
+										try {
+											ftpSent = con.storeFile(folderName + file.getName(), srcFileStream);
+										} finally {
+											srcFileStream.close();
+										}
 										Log.i(TAG,"Ftp..."+file.getName());
 										
 										boolean deleted = false;
@@ -500,6 +505,7 @@ public class MyAdActivity extends Activity  {
 									
 							} else {
 								Log.w(TAG, "mFilesListpath is null");
+								con.disconnect();
 								return;
 							}
 						}
@@ -518,6 +524,7 @@ public class MyAdActivity extends Activity  {
 								Log.i(TAG, "Ftp folder not found.");
 							}
 						} else {
+							con.disconnect();
 							mProgressHandler.sendEmptyMessage(104);
 							Log.i(TAG, "Ftp athentication failed...");
 						}				

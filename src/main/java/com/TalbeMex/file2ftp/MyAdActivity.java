@@ -128,8 +128,12 @@ public class MyAdActivity extends Activity {
 			for (String filepath : mListFileToSend) {
 				File file = new File(filepath);
 				FileInputStream srcFileStream = new FileInputStream(file);
-				boolean stored = con.storeFile(folderName + file.getName(), srcFileStream);
-				srcFileStream.close();
+				boolean stored;
+				try {
+					stored = con.storeFile(folderName + file.getName(), srcFileStream);
+				} finally {
+					srcFileStream.close();
+				}
 				Log.i(TAG, "Ftp..." + file.getName() + " sent " + stored);
 				ftpSent = ftpSent && stored;
 			}

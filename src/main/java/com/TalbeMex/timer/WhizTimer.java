@@ -48,6 +48,7 @@ public class WhizTimer {
 
 	public void startTimer() {
 		upTime = 0;
+		mHandler.removeCallbacks(runnable);
 		mHandler.postDelayed(runnable, 1000);
 	}
 
@@ -71,6 +72,7 @@ public class WhizTimer {
 	}
 
 	public void restartTimer() {
+		mHandler.removeCallbacks(runnable);
 		mHandler.postDelayed(runnable, 1000);
 	}
 

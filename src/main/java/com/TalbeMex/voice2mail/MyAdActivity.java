@@ -356,6 +356,8 @@ public class MyAdActivity extends Activity {
 										mailBody = mailBody + "\nFile Name: \"" + file.getName() + "\"\nFile Location: " + uri;
 									}
 								}
+								if (cursor != null)
+									cursor.close();
 							}
 						}
 						else
@@ -469,10 +471,12 @@ public class MyAdActivity extends Activity {
 							{
 								fileToFTP = mailSettings.ftpFolderName + "/" + file.getName();
 							}
-							fileSent = con.storeFile(fileToFTP, fis);
-
-							// release the file stream
-							fis.close();
+							try {
+								fileSent = con.storeFile(fileToFTP, fis);
+							} finally {
+								// release the file stream
+								fis.close();
+							}
 							Log.i(TAG, "Ftp..." + file.getName());
 							
 							boolean deleted = false;
@@ -514,6 +518,7 @@ public class MyAdActivity extends Activity {
 					}
 				} else {
 					Log.w(TAG, "mFilesListpath is null");
+					con.disconnect();
 					return;
 				}
 			}
@@ -532,6 +537,7 @@ public class MyAdActivity extends Activity {
 					Log.i(TAG, "Ftp folder not found.");
 				}
 			} else {
+				con.disconnect();
 				mProgressHandler.sendEmptyMessage(104);
 				Log.i(TAG, "Ftp athentication failed...");
 			}
