@@ -7,7 +7,7 @@
  *   by the sender's phone) other than its admin (first) phone, or <PhoneList>No_Device</PhoneList>
  *   when there are none.
  *
- * Dashboard pages (DashBoard loads website_url?username=..&password=..&userphone=..&pagename=..):
+ * Dashboard pages (DashBoard POSTs username=..&password=..&userphone=..&pagename=.. to website_url):
  *   Dashboard.aspx             the entry page that website_url names: answers the page named by pagename.
  *   ShareVenueReport.aspx      the trips this phone posted (Account.meetingEvents, which TripPackets fills).
  *   GeofencingSettingsUI.aspx  this phone's geofence setting; its form sends radius=<metres> to save it.
@@ -89,7 +89,7 @@ public class HomePackets {
 						.append(query.get(name)).append("\">");
 		return html("Geofence of " + phone,
 				"<p>" + (current == null ? "No geofence set." : "Geofence radius: " + current + " m") + "</p>"
-						+ "<form>" + hidden + "Radius (m) <input name=\"radius\"> <input type=\"submit\" value=\"Save\"></form>");
+						+ "<form method=\"post\">" + hidden + "Radius (m) <input name=\"radius\"> <input type=\"submit\" value=\"Save\"></form>");
 	}
 
 	private static String html(String title, String body) {

@@ -49,6 +49,7 @@ public class DashBoard extends ActionBarActivity {
 	private WebView webView;
 	private static final String TAG = "DashBoard";
 	private String loginUrl;
+	private byte[] loginData;
 
 	private boolean redirect = false;
 	private boolean loadingFinished = false;
@@ -119,11 +120,21 @@ public class DashBoard extends ActionBarActivity {
 		isSettingsOut = CUtility.GetBooleanPreference(CUtility.isSettingsScreenOut,
 				sharedPrefs);
 
-		loginUrl = websiteUrl + "?username=" + username + "&password="
-				+ password + "&userphone=" + userphone;
-		loginUrl += "&pagename=" + pageName;
+		// The credentials go in the POST body, URL-encoded, not in the address.
+		loginUrl = websiteUrl;
+		loginData = ("username=" + Uri.encode(username) + "&password=" + Uri.encode(password)
+				+ "&userphone=" + userphone + "&pagename=" + Uri.encode(pageName)).getBytes();
 		prDialog.show();
-		webView.loadUrl(loginUrl);
+		load(loginUrl);
+	}
+
+	/** The entry page is posted the login data again; any other page is loaded by its address. */
+	private void load(String url) {
+		if (url.equals(loginUrl)) {
+			webView.postUrl(url, loginData);
+		} else {
+			webView.loadUrl(url);
+		}
 	}
 
 	@Override
@@ -153,7 +164,7 @@ public class DashBoard extends ActionBarActivity {
 	@Override
 	public void onBackPressed() {
 		if (currentUrl.contains("maps.google.com")) {
-			webView.loadUrl(prevUrl);
+			load(prevUrl);
 			setProgressBarIndeterminateVisibility(true);
 			prDialog.setMessage("Please wait...");
 			prDialog.show();
@@ -209,7 +220,7 @@ public class DashBoard extends ActionBarActivity {
 			
 		case MENU_REFRESH:
 			prDialog.show();
-			webView.loadUrl(currentUrl);
+			load(currentUrl);
 			break;
 
 		case MENU_CREATE_ROUTE:

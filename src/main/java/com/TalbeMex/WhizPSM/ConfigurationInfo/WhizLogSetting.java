@@ -1009,6 +1009,12 @@ public class WhizLogSetting extends TabActivity
 							errMsgString = "Blank credentials not allowed!\nPlease try again";
 							showDialog(INFO_DIALOG);
 						}
+						else if (null == serviceBinder)
+						{
+							cancleProgressDialog();
+							errMsgString = "Internal error! please try again later";
+							showDialog(INFO_DIALOG);
+						}
 						else
 						{
 							new PacketizeAndPostDeleteAccountRequest(
@@ -1698,7 +1704,7 @@ public class WhizLogSetting extends TabActivity
 			  }
 			editor.commit();
 			
-			SharedPreferences sharedPrefs = this.getSharedPreferences(CUtility.LMS_PREFS_WORLD, Activity.MODE_WORLD_READABLE);
+			SharedPreferences sharedPrefs = this.getSharedPreferences(CUtility.LMS_PREFS_WORLD, Activity.MODE_PRIVATE);
 			SharedPreferences.Editor editor2 = sharedPrefs.edit();
 			editor2.putString("lms_panic_email", aPanicInfo.email);
 			editor2.commit();
@@ -1835,7 +1841,7 @@ public class WhizLogSetting extends TabActivity
 				String Email=txtVWEmail.getText().toString().trim();
 				int i = Email.indexOf("@");
 				int j = Email.indexOf(".",i);
-				if (i < 2 || j <= i+1)
+				if (i < 1 || j <= i+1)
 				{
 					errMsgString = "Please enter valid Email Id.";
 					showDialog(INFO_DIALOG);

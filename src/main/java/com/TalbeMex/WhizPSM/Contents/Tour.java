@@ -179,6 +179,8 @@ public class Tour extends ActionBarActivity
 	 } catch (Exception ex) {
 	 // Any parse error stops reading, and views already added stay on screen.
 	 ex.printStackTrace();
+	 } finally {
+	 xrp.close();
 	 }
   }
  

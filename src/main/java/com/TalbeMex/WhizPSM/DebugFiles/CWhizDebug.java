@@ -75,6 +75,7 @@ public class CWhizDebug extends Activity {
 						sb.append((char) c);
 						c = fis.read();
 					}
+					fis.close();
 					txtLogContent.setText(sb.toString());
 				} catch (Exception ex) {
 					ex.printStackTrace();
@@ -89,6 +90,7 @@ public class CWhizDebug extends Activity {
 					// openFileInput throws FileNotFoundException when the log does not exist yet.
 					// The catch then runs, so the file is not touched and no toast appears.
 					fis = openFileInput("debugWhiz.txt");
+					fis.close();
 					// MODE_PRIVATE without append truncates the file, and writing the empty string
 					// leaves it empty.
 					FileOutputStream fos = openFileOutput("debugWhiz.txt",
@@ -222,6 +224,7 @@ public class CWhizDebug extends Activity {
 				while ((length = fis.read(buffer)) != -1) {
 					fos.write(buffer, 0, length);
 				}
+				fis.close();
 				fos.flush();
 				fos.close();
 				isSuccess = true;

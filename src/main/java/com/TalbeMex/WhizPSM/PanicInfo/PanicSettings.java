@@ -412,7 +412,7 @@ public class PanicSettings extends Activity {
 				int index1 = txtVWEmail.getText().toString().trim().indexOf("@");
 				int index2 = txtVWEmail.getText().toString().trim().indexOf(".", index1);
 
-				if (index1 < 2 || index2 <= (index1 + 1)) {
+				if (index1 < 1 || index2 <= (index1 + 1)) {
 					strInfo = "Please enter valid Email Id.";
 					showDialog(INFO_DIALOG);
 					bValid = false;
@@ -463,7 +463,7 @@ public class PanicSettings extends Activity {
 
 	/**
 	 * Saves the Panic Settings information from the activity UI to shared preferences and
-	 * exposes the panic email in the world readable preferences.
+	 * copies the panic email to the lms_prefs_world preferences the capture tools read.
 	 */
 	public void setPanicInfo() {
 		SharedPreferences.Editor editorInternal = sharedPrefs.edit();
@@ -484,7 +484,7 @@ public class PanicSettings extends Activity {
 		editorInternal.putBoolean(CUtility.isPanicSettingsUpdated, true);
 		editorInternal.commit();
 
-		SharedPreferences lmsPreferences = getSharedPreferences(CUtility.LMS_PREFS_WORLD, Context.MODE_WORLD_READABLE);
+		SharedPreferences lmsPreferences = getSharedPreferences(CUtility.LMS_PREFS_WORLD, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editorWorld = lmsPreferences.edit();
 		editorWorld.putString("lms_panic_email", panicInfo.email);
 		editorWorld.commit();

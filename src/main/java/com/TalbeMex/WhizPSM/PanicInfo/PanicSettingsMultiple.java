@@ -690,7 +690,7 @@ public class PanicSettingsMultiple extends ActionBarActivity {
 		// commit writes before it returns, so receivers of the broadcast below read the new
 		// values.
 		getEditor.commit();
-		getSharedPreferences(CUtility.LMS_PREFS_WORLD, MODE_WORLD_READABLE).edit()
+		getSharedPreferences(CUtility.LMS_PREFS_WORLD, MODE_PRIVATE).edit()
 				.putString("lms_panic_email", aPanicInfo.email).commit();
         
 		Intent intentAction = new Intent("WhizPSM_action_upload_config_settings");
@@ -729,7 +729,7 @@ public class PanicSettingsMultiple extends ActionBarActivity {
 		    	  AtIndex = etEmail.getText().toString().trim().indexOf("@");
 		    	  DotIndex = etEmail.getText().toString().trim().indexOf(".", AtIndex);
 		                
-		    	  bValid = ((AtIndex >= 2) && (DotIndex > (AtIndex + 1)));
+		    	  bValid = ((AtIndex >= 1) && (DotIndex > (AtIndex + 1)));
 		    	  
 		    	  if (!bValid){
 		              strInfo = "Please enter valid Email Id.";

@@ -722,7 +722,7 @@ public class PanicSettingsMultipleNew extends ActionBarActivity{
 		// commit writes synchronously, so the stored values are in place before the toast shows
 		// and the caller finishes the activity.
 		editor.commit();
-		getSharedPreferences(CUtility.LMS_PREFS_WORLD, MODE_WORLD_READABLE).edit()
+		getSharedPreferences(CUtility.LMS_PREFS_WORLD, MODE_PRIVATE).edit()
 				.putString("lms_panic_email", aPanicInfo.email).commit();
 
 		sendBroadcast(new Intent("WhizPSM_action_upload_config_settings"));
@@ -759,7 +759,7 @@ public class PanicSettingsMultipleNew extends ActionBarActivity{
 				int index = edtforPanicEmail.getText().toString().trim().indexOf("@");
 				int dotIndex = edtforPanicEmail.getText().toString().trim()
 						.indexOf(".", index);
-				if (index < 2 || index + 1 >= dotIndex) {
+				if (index < 1 || index + 1 >= dotIndex) {
 					strInfo = "Please enter valid Email Id.";
 				} else
 					bValid = true;
@@ -807,7 +807,8 @@ public class PanicSettingsMultipleNew extends ActionBarActivity{
 				&& (savedState == true));
 
 		panicEmailSwitch.setEnabled(savedState);
-		edtforPanicEmail.setEnabled(savedState);
+		edtforPanicEmail.setEnabled((savedStateforEmail == true)
+				&& (savedState == true));
 		panicEmailSwitch.setChecked(savedStateforEmail);
 		for (int i = 0; i < 4; i++) {
 			edtforPanicCall[i]

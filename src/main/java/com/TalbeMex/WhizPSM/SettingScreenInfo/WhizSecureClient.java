@@ -296,6 +296,7 @@ public class WhizSecureClient extends Activity  {
     {
         if(aTimerActivation!=null)aTimerActivation.cancel();
         if(aTimer!=null)aTimer.cancel();
+        mHandler.getLooper().quit();
         unregisterReceiver(mIntentReceiver);
         unbindService(mConnection);
         super.onDestroy();
@@ -440,8 +441,6 @@ public class WhizSecureClient extends Activity  {
                     if(CheckLogin(phoneNum, etUserName.getText().toString().trim(), etPassword.getText().toString().trim()) == true) {
                         if(etUserName.getText().toString().trim().length()!=0)
                             setUserName(etUserName.getText().toString().trim());
-                        if(etPassword.getText().toString().trim().length()!=0)
-                            setPassword(etPassword.getText().toString().trim());
                     }
                 }
 
@@ -768,7 +767,11 @@ public class WhizSecureClient extends Activity  {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     strPhone = txtPhoneNumber.getText().toString().trim();
                     Log.d(TAG,"strPhone in confirmation dialog.."+strPhone);
-                    if(strPhone.length() >= 6 && strPhone.length() <= 13){
+                    if(serviceBinder == null) {
+                        errMsgString = "cannot start service,request not possible.";
+                        showDialog(INFO_DIALOG);
+                    }
+                    else if(strPhone.length() >= 6 && strPhone.length() <= 13){
                         Long aLong = new Long(strPhone);
                         long lPhoneNum = CUtility.GetLongPreference("phone_number", mySharedPreferences );
 
@@ -1069,6 +1072,8 @@ public class WhizSecureClient extends Activity  {
             cancleProgressDialog();
             if (value) {
                 SetPhoneNumber(phoneNum);
+                // Stored only once the server has accepted it.
+                setPassword(((EditText)findViewById(R.id.txtPassword)).getText().toString().trim());
                 CheckBox cbStaySignedIn = (CheckBox)findViewById(R.id.cbStaySignedIn);
                 setStayLogedIn(cbStaySignedIn.isChecked());
                 if(statusGP == 0 || statusGP == 4) {
@@ -1463,7 +1468,11 @@ public class WhizSecureClient extends Activity  {
                         if (websiteUrl.equals("")){
                             errMsgString = "Unable to connect with server! Please try again later";
                             bExitApp = true;
-                            showDialog(INFO_DIALOG);}
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    showDialog(INFO_DIALOG);
+                                }
+                            });}
                         break;
                     }
                     // response holds "<url part>$Password<password part>" between the header and <CONFIG_STOP>
@@ -1491,7 +1500,11 @@ public class WhizSecureClient extends Activity  {
                         if (websiteUrl.equals("")){
                             errMsgString = "Unable to connect with server! Please try again later";
                             bExitApp = true;
-                            showDialog(INFO_DIALOG);}
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    showDialog(INFO_DIALOG);
+                                }
+                            });}
                     }
 
                     break;

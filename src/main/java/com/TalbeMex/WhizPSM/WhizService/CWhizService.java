@@ -156,8 +156,8 @@ public class CWhizService extends Service {
 		storeServerFlags(reply, mySharedPreferences);
 		CUtility.isActivated = true;
 
-		// The world-readable copy that HomeActivity and the capture tools read.
-		SharedPreferences prefsWorld = getSharedPreferences(CUtility.LMS_PREFS_WORLD, MODE_WORLD_READABLE);
+		// The copy (lms_prefs_world, private to this app) that HomeActivity and the capture tools read.
+		SharedPreferences prefsWorld = getSharedPreferences(CUtility.LMS_PREFS_WORLD, MODE_PRIVATE);
 		prefsWorld.edit().putBoolean("lms_active_state", true)
 				.putString("user_mail_id", CUtility.GetStringPreference("user_mail_id", mySharedPreferences))
 				.putString("lms_user_phone", Long.toString(CUtility.GetLongPreference("phone_number", mySharedPreferences)))

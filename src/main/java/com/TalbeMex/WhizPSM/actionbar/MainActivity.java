@@ -1138,12 +1138,20 @@ public class MainActivity extends ActionBarActivity {
          * alert.
          */
         public AlertDFragment(String aMsg, boolean bFinishActivity) {
-            message = aMsg;
-            finishActivity = bFinishActivity;
+            Bundle args = new Bundle();
+            args.putString("message", aMsg);
+            args.putBoolean("finish_activity", bFinishActivity);
+            setArguments(args);
+        }
+
+        /** Used when Android re-creates the alert (rotation, restored process); it keeps its arguments. */
+        public AlertDFragment() {
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            message = getArguments().getString("message");
+            finishActivity = getArguments().getBoolean("finish_activity");
             return new AlertDialog.Builder(getActivity())
                     .setIcon(android.R.drawable.ic_dialog_alert)
                     .setTitle("Information")
@@ -1332,7 +1340,12 @@ public class MainActivity extends ActionBarActivity {
                     // "No_Device" is reported through the delete-phone alert with the NO_DEVICE
                     // status.
                     if (str.equals("No_Device")) {
-                        showDialogAccordingToStatusOfDPA(NO_DEVICE);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showDialogAccordingToStatusOfDPA(NO_DEVICE);
+                            }
+                        });
                     } else {
                         // "$" is a regex metacharacter for split, hence the escape. "111$222"
                         // becomes {"111", "222"}, and a reply with no "$" gives a one-element

@@ -571,7 +571,7 @@ public class PanicSettingFragment extends Fragment{
 		// commit writes synchronously, so the stored values are in place before the upload
 		// broadcast goes out.
 		editor.commit();
-		getActivity().getSharedPreferences(CUtility.LMS_PREFS_WORLD, Context.MODE_WORLD_READABLE).edit()
+		getActivity().getSharedPreferences(CUtility.LMS_PREFS_WORLD, Context.MODE_PRIVATE).edit()
 				.putString("lms_panic_email", aPanicInfo.email).commit();
 		
 		Intent intentAction = new Intent("WhizPSM_action_upload_config_settings");
@@ -641,9 +641,9 @@ public class PanicSettingFragment extends Fragment{
 		}
 
 		if(chkPanic.isChecked()) {
-			// Validation gets the raw text of only the first field of each list, not the joined
-			// strings. With panic off, nothing is validated and the values are stored as they are.
-			if(CheckPanicData(chkCall.isChecked(), etCall.getText().toString(), chkSms.isChecked(), etSms.getText().toString(), chkEmail.isChecked(), etEmail.getText().toString())) {
+			// Validation gets the joined numbers of each list, so a number in an added field counts.
+			// With panic off, nothing is validated and the values are stored as they are.
+			if(CheckPanicData(chkCall.isChecked(), strCallPhoneNum, chkSms.isChecked(), strSmsNum, chkEmail.isChecked(), etEmail.getText().toString())) {
 				SetPanic(chkPanic.isChecked(), chkCall.isChecked(), strCallPhoneNum, 
 						chkSms.isChecked(), strSmsNum, chkEmail.isChecked(), strEmail);
 			}
@@ -680,8 +680,8 @@ public class PanicSettingFragment extends Fragment{
 		else if(bPanicEmail && email.trim().length() > 0) {
 			int atPos = etEmail.getText().toString().trim().indexOf("@");
 			int dotPos = etEmail.getText().toString().trim().indexOf(".",atPos);
-			// at least two chars before '@' and a '.' after the char following it
-			if( atPos < 2 || (dotPos <= atPos+1)) {
+			// at least one char before '@' and a '.' after the char following it
+			if( atPos < 1 || (dotPos <= atPos+1)) {
 				strInfo = "Please enter valid Email Id.";
 			}
 			else {

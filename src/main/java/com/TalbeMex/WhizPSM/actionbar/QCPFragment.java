@@ -332,6 +332,10 @@ public class QCPFragment extends Fragment {
         Log.d(TAG, "Meeting stopped ");
         SharedPreferences.Editor editor = sharedPrefs.edit();
         started = false;
+        // The next meeting or capture asks for a fresh order id (QcpService clears the stored one
+        // once it has recorded the stop).
+        routeId = "";
+        txtRouteId.setText(routeId);
         editor.putBoolean("meeting_started", false);
         editor.putLong("meeting_event_time", System.currentTimeMillis());
         cancelNotification();

@@ -23,8 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,11 +39,34 @@ import java.net.URL;
 import backend.Account;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DashBoardTest.PostingWebView.class)
 public class DashBoardTest {
 
-	/** What the WebView would show: the page the URL leads to (redirects followed) and its address. */
-	static String[] fetch(String url) throws Exception {
+	/** Robolectric's WebView with postUrl kept: the address as the last loaded URL, and the form. */
+	@Implements(WebView.class)
+	public static class PostingWebView extends ShadowWebView {
+		byte[] form;
+
+		@Implementation
+		protected void postUrl(String url, byte[] postData) {
+			loadUrl(url);
+			form = postData;
+		}
+
+		@Implementation
+		protected void loadUrl(String url) {
+			super.loadUrl(url);
+			form = null;
+		}
+	}
+
+	/** What the WebView would show: the page the URL (with the form posted) leads to, redirects followed, and its address. */
+	static String[] fetch(String url, byte[] form) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		if (form != null) {
+			connection.setDoOutput(true);
+			connection.getOutputStream().write(form);
+		}
 		InputStream in = connection.getInputStream();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) >= 0;)
@@ -49,7 +77,8 @@ public class DashBoardTest {
 	/** Loads the page in the DashBoard as its WebView would, telling its client when it starts and ends. */
 	public static String show(DashBoard dashBoard) throws Exception {
 		WebView webView = (WebView) dashBoard.findViewById(R.id.webViewURL);
-		String[] page = fetch(shadowOf(webView).getLastLoadedUrl());
+		PostingWebView shadow = Shadow.extract(webView);
+		String[] page = fetch(shadow.getLastLoadedUrl(), shadow.form);
 		WebViewClient client = shadowOf(webView).getWebViewClient();
 		client.onPageStarted(webView, page[0], null);
 		client.onPageFinished(webView, page[0]);
@@ -60,6 +89,8 @@ public class DashBoardTest {
 	@Test
 	public void tripReportShowsThisPhonesTripsAndRefreshesAndLogsOut() throws Exception {
 		Account account = LoggedIn.account(true, 5550001111L);
+		account.password = "se&cret 1";
+		prefs().edit().putString("password", account.password).commit();
 		account.meetingEvents.add(new Account.MeetingEvent(LoggedIn.PHONE, "R-17", 1, 1700000000000L, 12.5, 77.25));
 		account.meetingEvents.add(new Account.MeetingEvent(5550001111L, "OTHER-9", 1, 1700000000000L, 1, 2));
 		MainActivity home = LoggedIn.home().get();
@@ -70,16 +101,18 @@ public class DashBoardTest {
 
 		DashBoard dashBoard = Robolectric.buildActivity(DashBoard.class, intent).setup().get();
 		WebView webView = (WebView) dashBoard.findViewById(R.id.webViewURL);
-		assertEquals("http://localhost/Dashboard.aspx?username=me@example.com&password=secret"
-				+ "&userphone=9876543210&pagename=ShareVenueReport.aspx", shadowOf(webView).getLastLoadedUrl());
+		PostingWebView shadow = Shadow.extract(webView);
+		String form = "username=me%40example.com&password=se%26cret%201&userphone=9876543210&pagename=ShareVenueReport.aspx";
+		assertEquals("http://localhost/Dashboard.aspx", shadow.getLastLoadedUrl());
+		assertEquals(form, new String(shadow.form, "UTF-8"));
 		String page = show(dashBoard);
 		assertTrue(page, page.contains("<td>R-17</td><td>Start</td>"));
 		assertFalse(page.contains("OTHER-9"));
 
 		webView.loadUrl("about:blank");
 		shadowOf(dashBoard).clickMenuItem(3);
-		assertEquals("http://localhost/Dashboard.aspx?username=me@example.com&password=secret"
-				+ "&userphone=9876543210&pagename=ShareVenueReport.aspx", shadowOf(webView).getLastLoadedUrl());
+		assertEquals("http://localhost/Dashboard.aspx", shadow.getLastLoadedUrl());
+		assertEquals(form, new String(shadow.form, "UTF-8"));
 		shadowOf(dashBoard).clickMenuItem(2);
 		assertEquals(WhizSecureClient.class.getName(),
 				shadowOf(dashBoard).getNextStartedActivity().getComponent().getClassName());

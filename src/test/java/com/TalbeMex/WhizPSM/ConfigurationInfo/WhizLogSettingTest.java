@@ -269,6 +269,18 @@ public class WhizLogSettingTest {
 		assertNull(server.account("owner@example.com"));
 	}
 
+	@Test
+	public void deletingTheAccountBeforeTheServiceIsBoundSaysSo() {
+		shadowOf(app).declareComponentUnbindable(new ComponentName(app, CWhizService.class));
+		prefs().edit().putBoolean(CUtility.isSettingsScreenOut, true).putString("user_name", "owner@example.com").commit();
+		WhizLogSetting screen = open();
+		screen.onOptionsItemSelected(new RoboMenuItem(2));
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) confirm.findViewById(R.id.txtActPassword)).setText("pw");
+		press(confirm, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("Internal error! please try again later", dialogMessage());
+	}
+
 	private static void waitForDialog(String message) throws InterruptedException {
 		long end = System.currentTimeMillis() + 15000;
 		while (!message.equals(dialogMessage()) && System.currentTimeMillis() < end) {

@@ -78,9 +78,11 @@ public class WhizSecureClientTest {
 		assertEquals("Blank Username & Password not allowed", login(screen, "", ""));
 		assertEquals("Blank Password not allowed", login(screen, EMAIL, ""));
 		assertTrue(login(screen, EMAIL, "wrong").startsWith("Your username or password is not correct."));
+		assertEquals("", prefs().getString("password", ""));
 
 		((CheckBox) screen.findViewById(R.id.cbStaySignedIn)).setChecked(true);
 		assertEquals(null, login(screen, EMAIL, password));
+		assertEquals(password, prefs().getString("password", ""));
 		assertEquals(MainActivity.class.getName(), startedClass(screen));
 		assertEquals("http://localhost/Dashboard.aspx", prefs().getString("website_url", ""));
 
@@ -113,6 +115,20 @@ public class WhizSecureClientTest {
 		assertEquals("http://localhost/Dashboard.aspx", prefs().getString("website_url", ""));
 		assertEquals(password, prefs().getString("password", ""));
 		assertEquals(MainActivity.class.getName(), startedClass(screen));
+	}
+
+	@Test
+	public void settingsOutModeSaysSoWhenTheServerCannotBeReached() throws Exception {
+		pastFirstRun();
+		open(WhizSecureClient.class, register(EMAIL, "Ann", "Lee", "India", PHONE));
+		server.account(EMAIL).flags.put("isSettingsScreenOut", "true");
+		activate(PHONE);
+		prefs().edit().putString("server_name", "127.0.0.1:1").commit(); // nothing listens there
+		loginScreen();
+		waitFor(() -> "Unable to connect with server! Please try again later".equals(dialogText()));
+		// Shown from the UI thread: a dialog's handler is on the thread that made it.
+		assertEquals(Looper.getMainLooper(), ((android.os.Handler) org.robolectric.util.ReflectionHelpers
+				.getField(ShadowAlertDialog.getLatestAlertDialog(), "mHandler")).getLooper());
 	}
 
 	@Test
@@ -176,8 +192,22 @@ public class WhizSecureClientTest {
 	}
 
 	@Test
+	public void deletingThisPhoneBeforeTheServiceIsBoundSaysSo() throws Exception {
+		registeredAndActive(EMAIL, PHONE);
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).declareComponentUnbindable(new android.content.ComponentName(app,
+				com.TalbeMex.WhizPSM.WhizService.CWhizService.class));
+		WhizSecureClient screen = loginScreen();
+		click(screen, R.id.btnDelPhone);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		dialogButton(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("cannot start service,request not possible.", nextDialogText(confirm));
+	}
+
+	@Test
 	public void deletesTheAccountAfterConfirmation() throws Exception {
-		String password = registeredAndActive(EMAIL, PHONE);
+		registeredAndActive(EMAIL, PHONE);
+		String password = server.account(EMAIL).password = "p\u00e4ssw\u00f6rt"; // as changed by the user
 		WhizSecureClient screen = loginScreen();
 		type(screen, R.id.txtPassword, "wrong");
 		click(screen, R.id.btnDelAccount);

@@ -25,12 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import backend.Account;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = com.TalbeMex.WhizPSM.ConfigurationInfo.DashBoardTest.PostingWebView.class)
 public class AccountSettingsTest {
 
 	/** Opens Settings from the home screen as the Settings button does. */
@@ -156,7 +158,8 @@ public class AccountSettingsTest {
 	@Test
 	public void adminWithoutOtherPhonesIsToldNoUserFoundAndNoServerIsReported() throws Exception {
 		LoggedIn.account(true);
-		MainActivity home = LoggedIn.home().get();
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = LoggedIn.home();
+		MainActivity home = controller.get();
 		AccountManagement settings = settings(home);
 		settings.findViewById(R.id.btnDeletePhone).performClick();
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
@@ -168,6 +171,10 @@ public class AccountSettingsTest {
 		settings = settings(home);
 		settings.findViewById(R.id.btnDeletePhone).performClick();
 		returnTo(home, settings);
+		assertEquals("Unable to connect with server, please try again later", alert());
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		controller.recreate(); // as on rotation: the alert comes back with its text
+		assertTrue(before != ShadowAlertDialog.getLatestAlertDialog());
 		assertEquals("Unable to connect with server, please try again later", alert());
 	}
 }

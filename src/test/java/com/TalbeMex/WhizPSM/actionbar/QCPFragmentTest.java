@@ -76,5 +76,9 @@ public class QCPFragmentTest {
 		assertEquals(0, shadowOf(notifications).size());
 		assertEquals(2, shadowOf(app).getBroadcastIntents().size());
 		assertEquals(QcpService.ACTION_REFRESH_PROVIDERS, shadowOf(app).getBroadcastIntents().get(1).getAction());
+		// The next trip asks for a new route id.
+		assertEquals("", ((TextView) host.findViewById(R.id.txtViewRouteId)).getText().toString());
+		trip.performClick();
+		next(host, OrderIdEntryActivity.class);
 	}
 }

@@ -30,8 +30,8 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 		String strMsgCode = "DAR";
 		byte[] arLongByte = new byte[8];
 		byte[] arShortByte = new byte[2];	
-		short lenUsername = (short) username.length();
-		short lenPwd = (short) pwd.length();
+		short lenUsername = (short) username.getBytes().length;
+		short lenPwd = (short) pwd.getBytes().length;
 		Date datePkt = new Date();
 		long lngDate = datePkt.getTime();
 		int msgLen = 2 + 3 + 8 + 2 + 8 + 1 + lenUsername + 1 + lenPwd;
@@ -61,7 +61,7 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 			arMsg[msgIndex++] = username.getBytes()[i];
 				
 		arMsg[msgIndex++] = (byte) lenPwd;
-		for ( int i=0; i < pwd.length(); i++)
+		for ( int i=0; i < lenPwd; i++)
 			arMsg[msgIndex++] = pwd.getBytes()[i];
 		
 		Byte[] arMsgWrapper = CUtility.convertToByteWrapperArray(arMsg);
