@@ -394,6 +394,8 @@ public class MyAdActivity extends Activity {
 	    	    									"\"\nFile Location: " + 	uri2;
 	    								}
 	    							}
+	    							if (cursor != null)
+	    								cursor.close();
 	    						}
 	    						Log.i("WhizCapture-Capture", aPhotoSetting.fileType + " individual to attach "
 	    								+ arrFilePath[index]);
