@@ -258,12 +258,7 @@ public class ScanToMailTest {
 		startMail("secret", "other");
 		WhizCaptureActivity activity = startCapture("jpeg");
 		capture(activity);
-		activity.findViewById(R.id.btnEmail).performClick();
-		ToMailActivity toMail = follow(activity, ToMailActivity.class);
-		((EditText) toMail.findViewById(R.id.etToMail)).setText("boss@localhost");
-		toMail.onSendPress(null);
-		MyAdActivity sending = follow(toMail, MyAdActivity.class);
-		waitFor(sending);
+		MyAdActivity sending = mailTo(activity);
 
 		assertEquals("File not sent! Please check your Mail Settings or try to login to your e-mail account!",
 				((TextView) sending.findViewById(R.id.txtMsg)).getText().toString());
