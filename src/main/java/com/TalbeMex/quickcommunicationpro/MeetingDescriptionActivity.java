@@ -113,9 +113,10 @@ public class MeetingDescriptionActivity extends Activity{
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 			         Uri.parse(uriMap)); 
 				// ACTION_VIEW lets the system choose a maps app or a browser for the URI. This
-				// listener runs for every touch event on the layout, and returning false leaves
-				// the event unconsumed.
-				startActivity(intent);
+				// listener runs for every touch event on the layout, so only the lifting finger
+				// opens it, and returning false leaves the event unconsumed.
+				if (event.getAction() == MotionEvent.ACTION_UP)
+					startActivity(intent);
 				return false;			
         	}
         });

@@ -33,9 +33,11 @@ import backend.TripPackets;
 @RunWith(RobolectricTestRunner.class)
 public class OrderIdEntryActivityTest {
 
+	/** A tap: the finger goes down and lifts. */
 	private static void touch(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-				MotionEvent.ACTION_DOWN, 1, 1, 0));
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+			view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
+					action, 1, 1, 0));
 	}
 
 	/**
