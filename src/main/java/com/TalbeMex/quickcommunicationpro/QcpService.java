@@ -1875,7 +1875,7 @@ public class QcpService extends Service {
 			
 			if (aFilePath != null)
 			{
-				pdffile_name = aFilePath.replaceAll(".jpg", ".pdf");
+				pdffile_name = aFilePath.replace(".jpg", ".pdf");
 				pdf_file = new File(pdffile_name);				
 				if (pdf_file.exists())
 				{
@@ -1897,7 +1897,7 @@ public class QcpService extends Service {
 	            jpegImage.compress(Bitmap.CompressFormat.PNG, 100, baos);  // Compression is providing PNG format
 				Document document = new Document(PageSize.A4, 0, 0, 0, 0);
 							
-				File file = new File(aFilePath.replaceAll(".jpg", ".pdf"));		
+				File file = new File(aFilePath.replace(".jpg", ".pdf"));		
 				PdfWriter.getInstance(document, new FileOutputStream(file));
 				
 				document.open();

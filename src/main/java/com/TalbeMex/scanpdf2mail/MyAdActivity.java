@@ -364,7 +364,7 @@ public class MyAdActivity extends Activity {
 	    					mail.addAttachment(arrFilePath[arrFilePath.length - 1], fileName);
 	    			}
 	    			else if (aPhotoSetting.fileType.equals("Pdf")) {
-	    					mail.addAttachment(arrFilePath[arrFilePath.length - 1].replaceAll(".jpg", ".pdf"), fileName);
+	    					mail.addAttachment(arrFilePath[arrFilePath.length - 1].replace(".jpg", ".pdf"), fileName);
 	    			}
 	    		}
 	    		else {
@@ -586,7 +586,7 @@ public class MyAdActivity extends Activity {
 			// text. The conversion call below runs regardless and reuses existing PDFs.
 			if(aPhotoSetting.fileType.equals("Pdf") ){
 				//pdf format selected, check whether pdf already exists or not.
-				File pdfFile = new File(aFilepath.replaceAll(".jpg", ".pdf"));
+				File pdfFile = new File(aFilepath.replace(".jpg", ".pdf"));
 				if(!pdfFile.exists()){
 					Log.d(TAG, pdfFile.getAbsolutePath() + " does not exist!!!!!!!!!!");
 					numOfPdfsToConvert++;
@@ -646,7 +646,7 @@ public class MyAdActivity extends Activity {
 							String fn = "";
 							// Column 0 is the directory and column 1 the JPEG file name.
 							fn = myGallery.getString(0)+File.separator+myGallery.getString(1);
-							fn = fn.replaceAll(".jpg", ".pdf");
+							fn = fn.replace(".jpg", ".pdf");
 							File pdfFile = new File(fn);
 							
 							if(!pdfFile.exists()){
@@ -918,7 +918,7 @@ public class MyAdActivity extends Activity {
 				if (!bCombined) {
 					if(aPhotoSetting.fileType.equals("Pdf")){
 						//Delete pdf file here
-				    	File afile = new File(arrFilePath[i].replaceAll(".jpg", ".pdf"));
+				    	File afile = new File(arrFilePath[i].replace(".jpg", ".pdf"));
 				        
 				        afile.delete();
 				        
@@ -956,7 +956,7 @@ public class MyAdActivity extends Activity {
         	// Single-pass loop, so break can leave the existence check early.
         	do{  
         		if(aFilePath!=null){
-            		File pdfFile  = new File(aFilePath.replaceAll(".jpg", ".pdf"));
+            		File pdfFile  = new File(aFilePath.replace(".jpg", ".pdf"));
             		if(pdfFile.exists()){
             			Log.i("Pdf", "Pdf already generated.");
             			if(pdfFile.length()>0){
@@ -980,7 +980,7 @@ public class MyAdActivity extends Activity {
 	    	    bmp.compress(Bitmap.CompressFormat.PNG, 100, stream);
 	            // Zero margins let the scaled image use the whole page.
 	            Document document = new Document(PageSize.A4, 0, 0, 0, 0);
-	            File newFile  = new File(aFilePath.replaceAll(".jpg", ".pdf"));
+	            File newFile  = new File(aFilePath.replace(".jpg", ".pdf"));
 	            
 	            PdfWriter.getInstance(document, new FileOutputStream(newFile));
 	            

@@ -432,7 +432,7 @@ public class PreviewPhoto extends Activity implements
 					if (aPhotoSetting.fileType.equals("Pdf")) {
 						// The companion PDF sits beside the image with the extension swapped, so
 						// "/x/a.jpg" becomes "/x/a.pdf".
-						File pdfFileDest = new File(filePath.replaceAll(
+						File pdfFileDest = new File(filePath.replace(
 								".jpg", ".pdf"));
 						if (pdfFileDest.exists()) {
 							if (pdfFileDest.delete()) {
@@ -471,7 +471,7 @@ public class PreviewPhoto extends Activity implements
                         dbAdapter.DeleteImage(fileDelete, Utility.currentFileFormat);
 					}
 					if (aPhotoSetting.fileType.equals("Pdf")) {
-						File pdfFileDest = new File(filePath.replaceAll(
+						File pdfFileDest = new File(filePath.replace(
 								".jpg", ".pdf"));
 						if (pdfFileDest.exists()) {
 							if (pdfFileDest.delete()) {
