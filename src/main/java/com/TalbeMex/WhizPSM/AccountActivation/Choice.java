@@ -146,7 +146,7 @@ public class Choice extends Activity {
 		}
 		if (email.equals(""))
 			showInfo("Please enter Email Id.");
-		else if ((index1 < 2) || (index2 <= index1 + 1))
+		else if ((index1 < 1) || (index2 <= index1 + 1))
 			showInfo("Please enter valid Email Id.");
 		else if (newAccount && firstName.equals(""))
 			showInfo("Please enter First Name.");

@@ -719,7 +719,7 @@ public class WhizSecureClient extends Activity  {
                             int index2=0;
                             index1=txtEmailId.getText().toString().trim().indexOf("@");
                             index2=txtEmailId.getText().toString().trim().indexOf(".", index1);
-                            if( (index1<2) || (index2<=index1+1) ) {
+                            if( (index1<1) || (index2<=index1+1) ) {
                                 errMsgString = "Please enter valid Email Id.";
                                 showDialog(INFO_DIALOG);
                             }
