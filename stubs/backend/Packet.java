@@ -48,7 +48,12 @@ public class Packet {
 	}
 
 	public String readString() {
-		byte[] text = new byte[readByte()];
+		return readString(readByte());
+	}
+
+	/** A string of the given byte count, for a field whose length is not one byte (MSI's comment). */
+	public String readString(int length) {
+		byte[] text = new byte[length];
 		buffer.get(text);
 		return new String(text);
 	}

@@ -95,10 +95,8 @@ public class TripPackets {
 			for (int count = packet.readByte(); count > 0; count--) {
 				String meetingId = packet.readString();
 				int status = packet.readShort();
-				byte[] comment = new byte[packet.readShort()];
-				for (int i = 0; i < comment.length; i++)
-					comment[i] = (byte) packet.readByte();
-				notes.add(new Note(phone, meetingId, status, new String(comment), packet.readLong()));
+				String comment = packet.readString(packet.readShort());
+				notes.add(new Note(phone, meetingId, status, comment, packet.readLong()));
 			}
 			account.notes.addAll(notes);
 			return "<RESPONSE>1</RESPONSE>";

@@ -147,9 +147,10 @@ public class PostStatusDataHandler extends Handler
                 arMsg[k++] = (byte) arLongByte[i];
             }
             // admin email
-            arMsg[k++] = (byte) strSenderMailId.getBytes().length;
-            for (int j = 0; j < strSenderMailId.getBytes().length; j++) {
-                arMsg[k++] = (byte) strSenderMailId.getBytes()[j];
+            byte[] arMail = strSenderMailId.getBytes();
+            arMsg[k++] = (byte) arMail.length;
+            for (int j = 0; j < arMail.length; j++) {
+                arMsg[k++] = arMail[j];
             }
             // record count
             arByte[0] = (byte) (count & 0xFF);

@@ -108,18 +108,20 @@ public class PostStatusDataThread extends AsyncTask<String, Void, Void>
 			for (int i = 0; i < 8; i++) {
 				arMsg[k++] = (byte) arLongByte[i];
 			}		
-			arMsg[k++] = (byte) qcpService.lmsUserEmail.getBytes().length;
-			for (int j = 0; j < qcpService.lmsUserEmail.getBytes().length; j++) {
-				arMsg[k++] = (byte) qcpService.lmsUserEmail.getBytes()[j];
+			byte[] arText = qcpService.lmsUserEmail.getBytes();
+			arMsg[k++] = (byte) arText.length;
+			for (int j = 0; j < arText.length; j++) {
+				arMsg[k++] = arText[j];
 			}
 			// record count			
 			arByte[0] = (byte) (1 & 0xFF);
 			arMsg[k++] = arByte[0];
 			
 			// add the meeting ID length, we know its a byte
-			arMsg[k++] = (byte) qcpService.mMeetingId.getBytes().length;
-			for (int j = 0; j < qcpService.mMeetingId.getBytes().length; j++) {
-				arMsg[k++] = (byte)qcpService.mMeetingId.getBytes()[j];
+			arText = qcpService.mMeetingId.getBytes();
+			arMsg[k++] = (byte) arText.length;
+			for (int j = 0; j < arText.length; j++) {
+				arMsg[k++] = arText[j];
 			}									
 
 			int mystSI;
