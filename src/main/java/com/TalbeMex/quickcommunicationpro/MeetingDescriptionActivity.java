@@ -112,11 +112,10 @@ public class MeetingDescriptionActivity extends Activity{
 				// To open GoogleMaps Activity
 				Intent intent = new Intent(android.content.Intent.ACTION_VIEW, 
 			         Uri.parse(uriMap)); 
-				// ACTION_VIEW lets the system choose a maps app or a browser for the URI. This
-				// listener runs for every touch event on the layout, so only the lifting finger
-				// opens it, and returning false leaves the event unconsumed.
-				if (event.getAction() == MotionEvent.ACTION_UP)
-					startActivity(intent);
+				// ACTION_VIEW lets the system choose a maps app or a browser for the URI. Returning
+				// false leaves the touch unconsumed; as the layout is not clickable, it is sent no
+				// later event of the gesture, so the map opens once per tap.
+				startActivity(intent);
 				return false;			
         	}
         });

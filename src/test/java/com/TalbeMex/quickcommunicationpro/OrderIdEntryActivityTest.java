@@ -33,11 +33,13 @@ import backend.TripPackets;
 @RunWith(RobolectricTestRunner.class)
 public class OrderIdEntryActivityTest {
 
-	/** A tap: the finger goes down and lifts. */
+	/** A tap as a device delivers it: down and up through the window's decor view, at the view's centre. */
 	private static void touch(View view) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
-			view.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(),
-					action, 1, 1, 0));
+			view.getRootView().dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(),
+					SystemClock.uptimeMillis(), action, at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2, 0));
 	}
 
 	/**
