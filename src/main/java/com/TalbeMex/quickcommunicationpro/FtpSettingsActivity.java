@@ -88,7 +88,7 @@ public class FtpSettingsActivity extends Activity {
 			mailSettings.ftpServerName = edtServerName.getText().toString().trim();
 			mailSettings.ftpFolderName = edtFolderName.getText().toString().trim();
 			mailSettings.ftpUserId = edtUserId.getText().toString().trim();
-			mailSettings.ftpUserPwd = edtPwd.getText().toString().trim();
+			mailSettings.ftpUserPwd = edtPwd.getText().toString();
 			Utility.setMailSettings(mailSettings, mySharedPreferences);
 			finish();
 		}

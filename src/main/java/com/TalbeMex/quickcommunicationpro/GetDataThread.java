@@ -159,6 +159,7 @@ public class GetDataThread extends AsyncTask<String, Void, Void> {
 				msg = activity.mHandler.obtainMessage(60,responseData);
 			}
 			msg.sendToTarget();
+			httpclient.getConnectionManager().shutdown();
 		}
 	}
 	

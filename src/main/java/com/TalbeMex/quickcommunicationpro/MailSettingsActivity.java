@@ -232,9 +232,9 @@ public class MailSettingsActivity extends Activity {
 				mailAdapter.close();
 		    }
 			
-			// All four values are stored trimmed, the password included.
+			// Host, port and address are stored trimmed; the password is stored as typed.
 			SaveSelfEmailInfo(edtHostName.getText().toString().trim(), edtPortNum.getText().toString().trim(),
-				edtEmailId.getText().toString().trim(),edtPwd.getText().toString().trim());
+				edtEmailId.getText().toString().trim(),edtPwd.getText().toString());
 		    // Later openings of this screen keep the saved host and port on the first spinner
 		    // selection.
 		    Utility.isSettingShownOnFirstStartup = false;

@@ -161,7 +161,6 @@ public class CVideoPreview extends SurfaceView implements SurfaceHolder.Callback
 
             cameravideo.setParameters (cameraParam);
 
-            cameravideo.autoFocus(autoFocusCallback);
             cameravideo.setPreviewDisplay(holder);
             // Redraws the view on every preview frame.
             cameravideo.setPreviewCallback(new Camera.PreviewCallback() {
@@ -169,6 +168,9 @@ public class CVideoPreview extends SurfaceView implements SurfaceHolder.Callback
                     invalidate();
                 }
             });
+            // Autofocus needs a running preview.
+            cameravideo.startPreview();
+            cameravideo.autoFocus(autoFocusCallback);
         }
         catch (Exception e)
         {

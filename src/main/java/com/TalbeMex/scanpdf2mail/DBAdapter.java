@@ -153,17 +153,20 @@ public class DBAdapter {
     }
     /**
      * The table name is joined into the SQL directly, so it must be one of the TBL_ constants.
+     * Returns false when the rows could not be deleted.
      */
-    public void clearTable (String TABLE_NAME)
+    public boolean clearTable (String TABLE_NAME)
     {
         try
         {
             db.execSQL("delete from "+TABLE_NAME);
             Log.i ( TAG, "rows deleted from "+TABLE_NAME+" TABLE");
+            return true;
         }
         catch (SQLException ex)
         {
            ex.printStackTrace();
+           return false;
         }
     }
 
