@@ -258,7 +258,7 @@ public class ScanToMailTest {
 		startMail("secret", "other");
 		WhizCaptureActivity activity = startCapture("jpeg");
 		capture(activity);
-		MyAdActivity sending = mailTo(activity);
+		MyAdActivity sending = mailTo(activity, R.id.btnEmail);
 
 		assertEquals("File not sent! Please check your Mail Settings or try to login to your e-mail account!",
 				((TextView) sending.findViewById(R.id.txtMsg)).getText().toString());
@@ -296,12 +296,7 @@ public class ScanToMailTest {
 		assertEquals(1, rows("Jpeg").size());
 		assertEquals(1, Utility.getFileCount(prefs()));
 
-		review.findViewById(R.id.btnPreviewSend).performClick();
-		ToMailActivity toMail = follow(review, ToMailActivity.class);
-		((EditText) toMail.findViewById(R.id.etToMail)).setText("boss@localhost");
-		toMail.onSendPress(null);
-		MyAdActivity sending = follow(toMail, MyAdActivity.class);
-		waitFor(sending);
+		mailTo(review, R.id.btnPreviewSend);
 
 		assertEquals("1 file sent successfully.", ShadowToast.getTextOfLatestToast());
 		MimeMessage[] received = greenMail.getReceivedMessages();
@@ -313,9 +308,9 @@ public class ScanToMailTest {
 		assertEquals(0, rows("Jpeg").size());
 	}
 
-	/** Sends the pending scans by mail from the capture screen to boss@localhost. */
-	private static MyAdActivity mailTo(WhizCaptureActivity activity) throws Exception {
-		activity.findViewById(R.id.btnEmail).performClick();
+	/** Sends the pending scans by mail to boss@localhost from the given screen's send button. */
+	private static MyAdActivity mailTo(android.app.Activity activity, int sendButton) throws Exception {
+		activity.findViewById(sendButton).performClick();
 		ToMailActivity toMail = follow(activity, ToMailActivity.class);
 		((EditText) toMail.findViewById(R.id.etToMail)).setText("boss@localhost");
 		toMail.onSendPress(null);
@@ -332,7 +327,7 @@ public class ScanToMailTest {
 		capture(activity);
 		Thread.sleep(1100);
 		capture(activity);
-		mailTo(activity);
+		mailTo(activity, R.id.btnEmail);
 		assertEquals("2 files sent successfully.", ShadowToast.getTextOfLatestToast());
 		assertEquals(3, ((Multipart) greenMail.getReceivedMessages()[0].getContent()).getCount());
 	}
