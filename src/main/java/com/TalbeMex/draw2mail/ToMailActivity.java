@@ -133,14 +133,14 @@ public class ToMailActivity extends Activity {
 					// rebuild the recipient list without the unchecked address
 					String[] tempMails = mailTo.split("[;,]");
 					mailTo = "";
-					String str = (String) cbMailId.getText().toString();
+					String untickedAddress = cbMailId.getText().toString();
 					for (int i = 0; i < tempMails.length; i++) {
 						if (tempMails[i].contains("\n"))
 							tempMails[i] = tempMails[i].replaceAll("\n", "");
 						// Drops blank entries and every copy of the unticked address, and rewrites
 						// commas as semicolons. For example, "a@x,b@y" with a@x unticked becomes
 						// "b@y;".
-						if (!tempMails[i].trim().equals("") && !(str.equals(tempMails[i].trim()))) {
+						if (!tempMails[i].trim().equals("") && !(untickedAddress.equals(tempMails[i].trim()))) {
 							mailTo += tempMails[i] + ";";
 							Log.d("Quick Message Pro",i + "mailTo:" + mailTo + ":");
 						}

@@ -151,7 +151,7 @@ public class ToMailActivity extends Activity{
 					// "a@x;".
 					String []tempMails=mailTo.split("[;,]");
 					mailTo="";
-					String str=cbMailId.getText().toString();
+					String untickedAddress=cbMailId.getText().toString();
 					
 					for (int i = 0; i < tempMails.length; i++) {
 						
@@ -161,7 +161,7 @@ public class ToMailActivity extends Activity{
 						// Empty pieces, such as those left by ";;", are dropped.
 						if(!tempMails[i].trim().equals(""))
 							
-							if(!str.equals(tempMails[i].trim()))
+							if(!untickedAddress.equals(tempMails[i].trim()))
 							{
 								mailTo += tempMails[i] + ";";
 								// For testing purpose			

@@ -156,7 +156,7 @@ public class ToMailActivity extends Activity {
 						//clear mailTo
 						mailTo = "";
 						//rebuild string except deleted id
-						String str = cbMailId.getText().toString();
+						String untickedAddress = cbMailId.getText().toString();
 						// Every entry equal to the unchecked address is removed, including typed
 						// ones. Separators become ";". For example, "a;b,c" with b unchecked gives
 						// "a;c;".
@@ -167,7 +167,7 @@ public class ToMailActivity extends Activity {
 								{
 									tempMails[i] = tempMails[i].replaceAll("\n", "");
 								}
-								if (!tempMails[i].trim().equals("") && !str.equals(tempMails[i].trim())) 
+								if (!tempMails[i].trim().equals("") && !untickedAddress.equals(tempMails[i].trim())) 
 								{
 									mailTo += tempMails[i] + ";";
 									Log.d("Quick Message Pro", i + "mailTo:" +mailTo+ ":");
