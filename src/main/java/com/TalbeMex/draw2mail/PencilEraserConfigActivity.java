@@ -1,6 +1,7 @@
 package com.TalbeMex.draw2mail;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -30,7 +31,7 @@ public class PencilEraserConfigActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pencil_eraser_config);
 
-        mySharedPreferences = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, 0);
+        mySharedPreferences = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, Context.MODE_PRIVATE);
     	
         LinearLayout l = (LinearLayout)this.findViewById(R.id.pencilPadHolder);
 		 pencilSP = new Paper(this, 200, 50, null);

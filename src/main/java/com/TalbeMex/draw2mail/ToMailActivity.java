@@ -3,6 +3,7 @@ package com.TalbeMex.draw2mail;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -75,7 +76,7 @@ public class ToMailActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.to_email_dialog);
 		
-		mySharedPreferences = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, 0);
+		mySharedPreferences = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, Context.MODE_PRIVATE);
 		mailSettings=new MailSettings();
 		Utility.getMailSettings(mailSettings, mySharedPreferences);
 	

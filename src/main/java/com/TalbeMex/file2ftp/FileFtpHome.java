@@ -3,6 +3,7 @@ package com.TalbeMex.file2ftp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -66,7 +67,7 @@ public class FileFtpHome extends Activity {
 		sendFileToFtp = (ImageButton) findViewById(R.id.btnSendFileToFtp);
 		layoutAttachment = (LinearLayout) findViewById(R.id.layoutCheckBoxContainer);
 		mySharedPreferences = getSharedPreferences(
-				Utility.QUICK_MESSAGE_PRO_PREF, 0);
+				Utility.QUICK_MESSAGE_PRO_PREF, Context.MODE_PRIVATE);
 
 		// getting all the mail settings
 		mailSettings = new MailSettings();

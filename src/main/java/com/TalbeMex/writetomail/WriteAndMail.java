@@ -3,6 +3,7 @@ package com.TalbeMex.writetomail;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -68,7 +69,7 @@ public class WriteAndMail extends Activity {
 		Utility.isSettingShownOnFirstStartup = false;
 		activity = this;
 		mySharedPreferences = getSharedPreferences(
-				Utility.QUICK_MESSAGE_PRO_PREF, 0);
+				Utility.QUICK_MESSAGE_PRO_PREF, Context.MODE_PRIVATE);
 		mailSettings = new MailSettings();
 		Utility.getMailSettings(mailSettings, mySharedPreferences);
 		
