@@ -124,7 +124,7 @@ public class MyAdActivity extends Activity  {
 					// Handler codes: 10 email sent; 106 FTP done; 20 and 101 generic failure; 50
 					// mail authentication; 60 mail network; 102 to 105 FTP host, connect, login
 					// and store failures; 205 progress count.
-					if( msg.what == 10 ) {
+					if( msg.what == Utility.MAIL_SENT_SUCCESSFUL ) {
 						// Store emailId in DB	
 						if( !mySharedPreferences.getBoolean("email_settings_hardcoded", false) ) {
 							// The recipient list is remembered only when the email settings are
@@ -136,41 +136,41 @@ public class MyAdActivity extends Activity  {
 						showToastAndFinishActvity();
 					}		
 					
-					if( msg.what == 106 ) {
+					if( msg.what == Utility.FTP_SENT_SUCCESSFUL ) {
 						showToastAndFinishActvity();
 					}	
 			
-					if( msg.what == 20 || msg.what == 101 ) { 
+					if( msg.what == Utility.MAIL_SENT_FAILED || msg.what == Utility.FTP_SENT_FAILED ) { 
 						textMessage.setText("File not sent!");
 						progressBar.setVisibility(ProgressBar.INVISIBLE);
 					}
-					if( msg.what == 50 ) {
+					if( msg.what == Utility.AUTHENTICATION_FAILED ) {
 						textMessage.setText("File not sent! Please check your Email Settings or try to login to your e-mail account!");
 						progressBar.setVisibility(ProgressBar.INVISIBLE);
 					}	
 					
-					if( msg.what == 60 ) {
+					if( msg.what == Utility.NETWORK_ERROR ) {
 						textMessage.setText("Network error occurred, please check your internet connection");
 						progressBar.setVisibility(ProgressBar.INVISIBLE);
 					}		
 
-					if( msg.what == 103 ) {
+					if( msg.what == Utility.FTP_COULD_NOT_CONNECT ) {
 						textMessage.setText("Unable to connect with FTP Server, please verify FTP settings.");
 						progressBar.setVisibility(ProgressBar.INVISIBLE);
 					}						
-					if( msg.what == 102 ) {
+					if( msg.what == Utility.FTP_SERVER_NOT_FOUND ) {
 						textMessage.setText("FTP Server not found, Please check FTP Settings!");
 						progressBar.setVisibility(ProgressBar.INVISIBLE);
 					}						
-					if( msg.what == 104 ) {
+					if( msg.what == Utility.FTP_AUNTHENTICATION_FAILURE ) {
 						textMessage.setText("FTP Server authentication failed! please verify FTP credentials.");	
 						progressBar.setVisibility(ProgressBar.INVISIBLE);
 					}	
-					if( msg.what == 105 ) {
+					if( msg.what == Utility.FTP_FOLDER_NOT_FOUND ) {
 						textMessage.setText("Folder '" + mailSettings.ftpFolderName + "' not found on FTP server, please verify FTP Settings.");	
 						progressBar.setVisibility(ProgressBar.INVISIBLE);
 					}										
-					if( msg.what == 205 ) {
+					if( msg.what == Utility.SEND_DRAWING ) {
 						String msgString = "Sending ";
 						msgString += mFilesToSend;
 						msgString += (mFilesToSend <2) ? " file..." : " files...";
@@ -224,7 +224,7 @@ public class MyAdActivity extends Activity  {
 				mFilesToSend = filesCount;
 				// mFilesToSend is also used by the success toast, so it must be set before either
 				// success code is posted.
-				mProgressHandler.sendEmptyMessage(205);
+				mProgressHandler.sendEmptyMessage(Utility.SEND_DRAWING);
 				Log.d(TAG, "cursor count " + filesCount);
 				mFilesListName = new String[filesCount];
 				mFilesListPath = new String[filesCount];
@@ -383,9 +383,9 @@ public class MyAdActivity extends Activity  {
 				}
 				// With no list or no existing file, mailSent stays false and code 20 is posted.
 				if( mailSent ) {
-					mProgressHandler.sendEmptyMessage(10);		  		
+					mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_SUCCESSFUL);		  		
 				} else {								
-					mProgressHandler.sendEmptyMessage(20);
+					mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
 				}
 			}
 			catch( final AuthenticationFailedException e ) {			
@@ -393,19 +393,19 @@ public class MyAdActivity extends Activity  {
 					// AuthenticationFailedException is a subclass, so it would never be reached
 					// after it. Code 50 leaves networkError false, so the timer keeps checking.
 					Log.i(TAG, "Could not send email,Authentication failed!");
-					mProgressHandler.sendEmptyMessage(50);
+					mProgressHandler.sendEmptyMessage(Utility.AUTHENTICATION_FAILED);
 					e.printStackTrace();
 			}
 			catch( final MessagingException e ) {				
 					networkError = true;
 					Log.i(TAG, "Could not send email, network error!");
-					mProgressHandler.sendEmptyMessage(60);
+					mProgressHandler.sendEmptyMessage(Utility.NETWORK_ERROR);
 					e.printStackTrace();
 			}
 			catch ( final Exception e ) {				
 				Log.i(TAG, "Could not send email");				
 				e.printStackTrace();					
-				mProgressHandler.sendEmptyMessage(20);
+				mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
 			}
 		}		
 	
@@ -425,7 +425,7 @@ public class MyAdActivity extends Activity  {
 							inetAddress = InetAddress.getByName(mailSettings.ftpServerName);
 						} catch ( UnknownHostException e  ) {
 							Log.i(TAG, "Unknown host exception.");
-							mProgressHandler.sendEmptyMessage(102);
+							mProgressHandler.sendEmptyMessage(Utility.FTP_SERVER_NOT_FOUND);
 							return;
 						}
 						
@@ -516,16 +516,16 @@ public class MyAdActivity extends Activity  {
 							
 							if( ftpSent ) {
 								mailSendStatus = true;
-								mProgressHandler.sendEmptyMessage(106);
+								mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_SUCCESSFUL);
 							} else {
 								// A failed store on the last file is reported to the user as the
 								// folder-not-found message (105).
-								mProgressHandler.sendEmptyMessage(105);							
+								mProgressHandler.sendEmptyMessage(Utility.FTP_FOLDER_NOT_FOUND);							
 								Log.i(TAG, "Ftp folder not found.");
 							}
 						} else {
 							con.disconnect();
-							mProgressHandler.sendEmptyMessage(104);
+							mProgressHandler.sendEmptyMessage(Utility.FTP_AUNTHENTICATION_FAILURE);
 							Log.i(TAG, "Ftp athentication failed...");
 						}				
 					}
@@ -534,23 +534,23 @@ public class MyAdActivity extends Activity  {
 							// their catches must stay ahead of the IOException catch or they would
 							// never run.
 							Log.i(TAG, "Socket Exception");
-							mProgressHandler.sendEmptyMessage(103);
+							mProgressHandler.sendEmptyMessage(Utility.FTP_COULD_NOT_CONNECT);
 							e.printStackTrace();
 					}
 					catch(UnknownHostException e) {				
 							Log.i(TAG, "UnknownHostException");
-							mProgressHandler.sendEmptyMessage(102);
+							mProgressHandler.sendEmptyMessage(Utility.FTP_SERVER_NOT_FOUND);
 							e.printStackTrace();
 					}
 					catch(IOException e) {				
 							Log.i(TAG, "IOException");
-							mProgressHandler.sendEmptyMessage(101);
+							mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_FAILED);
 							e.printStackTrace();
 					}
 					catch( Exception e ) {				
 					Log.i(TAG, "Could not ftp the file");				
 					e.printStackTrace();
-					mProgressHandler.sendEmptyMessage(101);
+					mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_FAILED);
 				}
 		}
 		

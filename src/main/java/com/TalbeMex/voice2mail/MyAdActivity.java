@@ -152,7 +152,7 @@ public class MyAdActivity extends Activity {
 				// general failure, 50 email login failure, 60 network error, 102 to 105 FTP
 				// errors, 206 file count. The recipient is saved to the mail list only when the
 				// settings are not hardcoded.
-				if (msg.what == 10) {
+				if (msg.what == Utility.MAIL_SENT_SUCCESSFUL) {
 					if (!mySharedPreferences.getBoolean(
 							"email_settings_hardcoded", false)) {
 						mailAdapter.open();
@@ -161,50 +161,50 @@ public class MyAdActivity extends Activity {
 					}
 					showToastAndFinishActvity();
 				}
-				if (msg.what == 106) {
+				if (msg.what == Utility.FTP_SENT_SUCCESSFUL) {
 					showToastAndFinishActvity();
 				}
 
 				
-				if (msg.what == 20 || msg.what == 101)
+				if (msg.what == Utility.MAIL_SENT_FAILED || msg.what == Utility.FTP_SENT_FAILED)
 				{
 					textMessage.setText("File not sent!");
 					progressBar.setVisibility(View.INVISIBLE);
 				}
-				if (msg.what == 50)
+				if (msg.what == Utility.AUTHENTICATION_FAILED)
 				{
 					textMessage.setText("File not sent! Please check your Email Settings or try to login to your e-mail account!");
 					progressBar.setVisibility(View.INVISIBLE);
 				}	
-				if(msg.what == 60)
+				if(msg.what == Utility.NETWORK_ERROR)
 				{
 					textMessage.setText("Network error occurred, please check your internet connection");
 					progressBar.setVisibility(View.INVISIBLE);
 				}
 				
-				if (msg.what == 103)
+				if (msg.what == Utility.FTP_COULD_NOT_CONNECT)
 				{
 					textMessage.setText("Unable to connect with FTP Server, please verify FTP settings.");
 					progressBar.setVisibility(View.INVISIBLE);
 				}			
-				if(msg.what == 102)
+				if(msg.what == Utility.FTP_SERVER_NOT_FOUND)
 				{
 					textMessage.setText("FTP Server not found, Please check FTP Settings!");
 					progressBar.setVisibility(View.INVISIBLE);
 				}	
-				if(msg.what == 104)
+				if(msg.what == Utility.FTP_AUNTHENTICATION_FAILURE)
 				{
 					textMessage.setText("FTP Server authentication failed! please verify FTP credentials.");
 					progressBar.setVisibility(View.INVISIBLE);
 				}	
-				if(msg.what == 105)
+				if(msg.what == Utility.FTP_FOLDER_NOT_FOUND)
 				{
 					textMessage.setText("Folder '" + mailSettings.ftpFolderName + "' not found on FTP server, please verify FTP Settings.");
 					progressBar.setVisibility(View.INVISIBLE);
 				}	
 				// Both 0 and 1 use the singular: 1 gives "Sending 1 file...", 3 gives "Sending 3
 				// files...".
-				if(msg.what == 206)
+				if(msg.what == Utility.SEND_RECORDING)
 				{
 					String str = "Sending ";
 					str += mFilesToSend;
@@ -263,7 +263,7 @@ public class MyAdActivity extends Activity {
 
 			// The count message goes out before the arrays are filled; the handler reads only
 			// mFilesToSend.
-			mProgressHandler.sendEmptyMessage(206);
+			mProgressHandler.sendEmptyMessage(Utility.SEND_RECORDING);
 
 			mFilesListName = new String[count];
 			mFilesListPath = new String[count];
@@ -403,22 +403,22 @@ public class MyAdActivity extends Activity {
 			}
 
 			if (fileSent)
-				mProgressHandler.sendEmptyMessage(10);
+				mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_SUCCESSFUL);
 			else
-				mProgressHandler.sendEmptyMessage(20);
+				mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
 		} catch (AuthenticationFailedException e) {
 			Log .i(TAG, "Could not send email,Authentication failed!");
-			mProgressHandler.sendEmptyMessage(50);
+			mProgressHandler.sendEmptyMessage(Utility.AUTHENTICATION_FAILED);
 			e.printStackTrace();
 		} catch (MessagingException e) {
 			networkError = true;
 			Log.i(TAG, "Could not send email, network error!");
-			mProgressHandler.sendEmptyMessage(60);
+			mProgressHandler.sendEmptyMessage(Utility.NETWORK_ERROR);
 			e.printStackTrace();
 		} catch (Exception e) {
 			Log.i(TAG, "Could not send email");			
 			e.printStackTrace();	
-			mProgressHandler.sendEmptyMessage(20);
+			mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
 		}
 	}
 
@@ -531,37 +531,37 @@ public class MyAdActivity extends Activity {
 				// depend on the last file in the list alone.
 				if (fileSent) {
 					mailSendStatus = true;
-					mProgressHandler.sendEmptyMessage(106);
+					mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_SUCCESSFUL);
 				} else {
-					mProgressHandler.sendEmptyMessage(105);
+					mProgressHandler.sendEmptyMessage(Utility.FTP_FOLDER_NOT_FOUND);
 					Log.i(TAG, "Ftp folder not found.");
 				}
 			} else {
 				con.disconnect();
-				mProgressHandler.sendEmptyMessage(104);
+				mProgressHandler.sendEmptyMessage(Utility.FTP_AUNTHENTICATION_FAILURE);
 				Log.i(TAG, "Ftp athentication failed...");
 			}
 
 		} catch (SocketException e) {
 			Log.i(TAG, "Socket Exception");
-			mProgressHandler.sendEmptyMessage(103);
+			mProgressHandler.sendEmptyMessage(Utility.FTP_COULD_NOT_CONNECT);
 			e.printStackTrace();
 		}
 		catch (UnknownHostException e) {
 			Log.i(TAG, "UnknownHostException");
-			mProgressHandler.sendEmptyMessage(102);
+			mProgressHandler.sendEmptyMessage(Utility.FTP_SERVER_NOT_FOUND);
 			e.printStackTrace();
 		}
 		catch (IOException e) {
 			Log.i(TAG, "IOException");
-			mProgressHandler.sendEmptyMessage(101);
+			mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_FAILED);
 			e.printStackTrace();
 		}
 		catch (Exception e) {
 			Log.i(TAG, "Could not ftp the file");
 			Utility.previewImageIndex = -1;
 			e.printStackTrace();
-			mProgressHandler.sendEmptyMessage(101);
+			mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_FAILED);
 		}
 	}
 

@@ -117,7 +117,7 @@ public class MyAdActivity extends Activity{
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
-				if (msg.what == 10)
+				if (msg.what == Utility.MAIL_SENT_SUCCESSFUL)
 				{
 					String strMsg = "";
 					iSmailProcessComplete = true;
@@ -133,7 +133,7 @@ public class MyAdActivity extends Activity{
 					
 					Utility.mailSentResult = true;
 				}
-				if (msg.what == 20)
+				if (msg.what == Utility.MAIL_SENT_FAILED)
 				{
 					String strMsg = "";
 					strMsg = "Mail not sent!";
@@ -151,7 +151,7 @@ public class MyAdActivity extends Activity{
 					
 					Utility.mailSentResult = false;
 				}
-				if (msg.what == 50)
+				if (msg.what == Utility.AUTHENTICATION_FAILED)
 				{
 					String strMsg = "";
 					strMsg = "Mail not sent! Please check your Mail Settings or try to login to your e-mail account!";
@@ -165,7 +165,7 @@ public class MyAdActivity extends Activity{
 					editor.commit();
 					Utility.mailSentResult = false;
 				}
-				if (msg.what == 207)
+				if (msg.what == Utility.SEND_EMAIL)
 				{
 					
 					// Counts only non-null entries, matching SendEmail, which skips nulls. For
@@ -189,7 +189,7 @@ public class MyAdActivity extends Activity{
 					strMsg += "..";
 					textMessage.setText(strMsg);
 				}
-				if (msg.what == 21)
+				if (msg.what == Utility.MAIL_FILE_NOT_EXIST)
 				{
 					String strMsg = "";
 					strMsg = "Some file in the list does not exist! Please remove the file.";
@@ -235,7 +235,7 @@ public class MyAdActivity extends Activity{
 	 */
 	public void SendEmail(ArrayList<String> attachList){
 		
-		mProgressHandler.sendEmptyMessage(207);
+		mProgressHandler.sendEmptyMessage(Utility.SEND_EMAIL);
 		Mail m = new Mail(mailSettings.selfEmailId, mailSettings.selfEmailPwd);
 
 		m.setHost(mailSettings.smtpHostName);
@@ -267,7 +267,7 @@ public class MyAdActivity extends Activity{
 					// posted.
 					if(!ff.exists())
 					{
-						mProgressHandler.sendEmptyMessage(21);
+						mProgressHandler.sendEmptyMessage(Utility.MAIL_FILE_NOT_EXIST);
 						return;
 					}
 					m.addAttachment(file);
@@ -275,22 +275,22 @@ public class MyAdActivity extends Activity{
 			}
 			
 			if(m.send()) {
-				mProgressHandler.sendEmptyMessage(10);
+				mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_SUCCESSFUL);
 			} else {
-				mProgressHandler.sendEmptyMessage(20);
+				mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
 			}                            
 		} catch(AuthenticationFailedException ae) {
 			Log.i(TAG, "Could not send email,Authentication failed!");
-			mProgressHandler.sendEmptyMessage(50);
+			mProgressHandler.sendEmptyMessage(Utility.AUTHENTICATION_FAILED);
 			ae.printStackTrace();
 		} catch(MessagingException e) {
 			Log.i(TAG, "Could not send email,Authentication failed!");
-			mProgressHandler.sendEmptyMessage(50);
+			mProgressHandler.sendEmptyMessage(Utility.AUTHENTICATION_FAILED);
 		  e.printStackTrace();
 		}catch(Exception e){
 			Log.i(TAG, "Could not send email");
 			e.printStackTrace();
-			mProgressHandler.sendEmptyMessage(20);
+			mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
 		}
 	}
 	
