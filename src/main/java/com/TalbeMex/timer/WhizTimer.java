@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
+import com.TalbeMex.quickcommunicationpro.Utility;
+
 import java.util.Timer;
 
 public class WhizTimer {
@@ -24,8 +26,8 @@ public class WhizTimer {
 		public void run() {
 			upTime = upTime + 1;
 			displayTimer(upTime);
-			if (upTime >= 60) {
-				mHandler.sendEmptyMessage(301);
+			if (upTime >= Utility.MAX_RECORDING_SECONDS) {
+				mHandler.sendEmptyMessage(Utility.STOP_RECORDING);
 				mHandler.removeCallbacks(runnable);
 
 			} else

@@ -157,7 +157,7 @@ public class RecorderActivity extends ActionBarActivity {
                 super.handleMessage(msg);
 
                 // Recording time is over.
-                if (msg.what == 301) {
+                if (msg.what == Utility.STOP_RECORDING) {
 
                     whizAudioRecorder.stopRecording();
                     isRecordingOn = false;
