@@ -650,7 +650,7 @@ public class DrawPadActivity extends ActionBarActivity
 			sp.setDrawColor("#ffffff");	     
 			// The eraser paints white and is 5 wider than its configured width, e.g. 10 gives a
 			// 15-wide stroke.
-			sp.setLineThickness(eraserThickness + 5);// eraser is drawn wider than its configured thickness
+			sp.setLineThickness(eraserThickness + Utility.ERASER_MARGIN);// eraser is drawn wider than its configured thickness
 		}
 		else
 		{

@@ -98,7 +98,7 @@ public class PencilEraserConfigActivity extends Activity {
 					eraserThickness = progress + 1;
 					// The eraser preview is drawn 5 larger than the stored value. For example,
 					// stored 3 is previewed at 8.
-					eraserSP.drawSamplePoint(eraserThickness + 5);
+					eraserSP.drawSamplePoint(eraserThickness + Utility.ERASER_MARGIN);
 				}
 			}
 
@@ -121,7 +121,7 @@ public class PencilEraserConfigActivity extends Activity {
 		sbPencilStrokeThickness.setProgress(pencilThickness - 1);
 		sbEraserThickness.setProgress(eraserThickness - 1);
 		pencilSP.drawSampleLine(pencilThickness);
-		eraserSP.drawSamplePoint(eraserThickness + 5);
+		eraserSP.drawSamplePoint(eraserThickness + Utility.ERASER_MARGIN);
 	}
 	
 	@Override
