@@ -844,7 +844,7 @@ public class RecorderActivity extends ActionBarActivity {
 
         String ext = "";
         // API levels above 9 get an .mp4 extension, and older ones get .3gp.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             ext = ".mp4";
         } else {
             ext = ".3gp";
