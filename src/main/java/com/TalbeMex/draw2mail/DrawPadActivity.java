@@ -703,7 +703,7 @@ public class DrawPadActivity extends ActionBarActivity
 	}
 	
 	
-	private void restorDrawingFromSDCard() 
+	private void restoreDrawingFromSDCard() 
 	{
 		String curLocationAndFile = String.format("/sdcard/savedDraw2Mail.jpeg");	    
 		// The fixed file is deleted only if it decodes into a bitmap, and the decoded bitmap is

@@ -133,11 +133,11 @@ public class MyAdActivity extends Activity  {
 							mailAdapter.insertMailList(mailSettings.recepEmailId);
 							mailAdapter.close();
 						}						
-						showToastAndFinishActvity();
+						showToastAndFinishActivity();
 					}		
 					
 					if( msg.what == Utility.FTP_SENT_SUCCESSFUL ) {
-						showToastAndFinishActvity();
+						showToastAndFinishActivity();
 					}	
 			
 					if( msg.what == Utility.MAIL_SENT_FAILED || msg.what == Utility.FTP_SENT_FAILED ) { 
@@ -254,7 +254,7 @@ public class MyAdActivity extends Activity  {
 		  	}			
 		}
 		
-		private void showToastAndFinishActvity() {
+		private void showToastAndFinishActivity() {
 			runOnUiThread(new Runnable() {
 			    public void run() {
 			    	String strMsg = mFilesToSend + " ";
@@ -286,10 +286,10 @@ public class MyAdActivity extends Activity  {
 			userEmailAddress += ";";
 			// String.split drops trailing empty parts, so "a@x;b@y" plus ";" still yields exactly
 			// two recipients.
-			String recepients[] = userEmailAddress.split(";");
+			String recipients[] = userEmailAddress.split(";");
 									
 			getFilesList();
-			mailObj.setTo(recepients);
+			mailObj.setTo(recipients);
 			mailObj.setFrom(mailSettings.selfEmailId);				
 			mailObj.setSubject(getString(R.string.mail_title));
 			

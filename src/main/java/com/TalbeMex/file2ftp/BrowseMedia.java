@@ -58,8 +58,8 @@ public class BrowseMedia extends ListActivity{
 		btnUp.setOnClickListener(listener);
 		btnClose.setOnClickListener(listener);
 		//check if external media is available
-		boolean mediaAvailale = checkExternalMedia();
-		if(mediaAvailale){
+		boolean mediaAvailable = checkExternalMedia();
+		if(mediaAvailable){
 			// If media is not mounted read-write, nothing is listed and listFilePaths stays null.
 			getFiles(new File(parent).listFiles());
 		}

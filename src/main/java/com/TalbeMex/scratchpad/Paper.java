@@ -28,7 +28,7 @@ public class Paper extends View {
 	private float mX, mY;
 	private static final float TOUCH_TOLERANCE = 4;
 	private int width = 320, height = 480;
-	protected boolean isSomthingDrawn = false;
+	protected boolean isSomethingDrawn = false;
 	String fillColor="#ffffff";
 
 	public Paper(Activity c, int width, int height, Bitmap bitmap) {
@@ -53,7 +53,7 @@ public class Paper extends View {
 			// caller's bitmap untouched. Any supplied bitmap marks the paper as drawn, even a
 			// blank one.
 			mBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-			isSomthingDrawn = true;
+			isSomethingDrawn = true;
 		}
 		mCanvas = new Canvas(mBitmap);
 		mPath = new Path();
@@ -82,7 +82,7 @@ public class Paper extends View {
 			mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		else {
 			mBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
-			isSomthingDrawn = true;
+			isSomethingDrawn = true;
 		}
 		mCanvas = new Canvas(mBitmap);
 		mPath = new Path();
@@ -129,7 +129,7 @@ public class Paper extends View {
 		// A fresh bitmap is fully transparent, so the fill color from onDraw shows through.
 		mBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		mCanvas = new Canvas(mBitmap);
-		isSomthingDrawn = false;
+		isSomethingDrawn = false;
 
 		invalidate();
 	}
@@ -146,12 +146,12 @@ public class Paper extends View {
 		mPaint.setColor(Color.parseColor(colorString));
 	}
 
-	public void setLineThickness(int thikcness) {
-		mPaint.setStrokeWidth(thikcness);
+	public void setLineThickness(int thickness) {
+		mPaint.setStrokeWidth(thickness);
 	}
 
 	public boolean getIsSomeThingDrawn() {
-		return isSomthingDrawn;
+		return isSomethingDrawn;
 	}
 
 	public void drawBitMapOnPad(Bitmap bitmap) {

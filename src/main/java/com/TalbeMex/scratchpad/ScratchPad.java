@@ -49,7 +49,7 @@ public class ScratchPad extends Paper {
 			mPath.lineTo(mX, mY);
 			mCanvas.drawPath(mPath, mPaint);
 			mPath.reset();
-			isSomthingDrawn = true;
+			isSomethingDrawn = true;
 			break;
 		default:
 			return false;

@@ -159,10 +159,10 @@ public class MyAdActivity extends Activity {
 						mailAdapter.insertMailList(mailSettings.recepEmailId);
 						mailAdapter.close();
 					}
-					showToastAndFinishActvity();
+					showToastAndFinishActivity();
 				}
 				if (msg.what == Utility.FTP_SENT_SUCCESSFUL) {
-					showToastAndFinishActvity();
+					showToastAndFinishActivity();
 				}
 
 				
@@ -293,7 +293,7 @@ public class MyAdActivity extends Activity {
 	/**
 	 * Called from the handler. The toast is posted and finish runs right away.
 	 */
-	private void showToastAndFinishActvity() {
+	private void showToastAndFinishActivity() {
 		runOnUiThread(new Runnable() {
 			public void run() {
 				String msg = mFilesToSend + " ";
@@ -316,12 +316,12 @@ public class MyAdActivity extends Activity {
 		Mail mail = new Mail(mailSettings.selfEmailId, mailSettings.selfEmailPwd);
 		mail.setHost(mailSettings.smtpHostName);
 		mail.setPort(mailSettings.smtpPortNum);
-		String recepients = null;
-			recepients = mailSettings.recepEmailId + ";";			
+		String recipients = null;
+			recipients = mailSettings.recepEmailId + ";";			
 				
 		// The trailing ";" always yields at least one element, and split drops trailing empty
 		// strings, so "a@x;b@y" becomes two recipients.
-		String[] toArr = recepients.split(";");
+		String[] toArr = recipients.split(";");
 
 		getFilesList();
 

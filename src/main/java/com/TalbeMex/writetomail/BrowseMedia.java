@@ -62,8 +62,8 @@ public class BrowseMedia extends ListActivity {
 			
 			// Files are listed only when storage is mounted read-write. A read-only card leaves
 			// the list empty.
-			boolean mediaAvailale = checkExternalMedia();
-			if(mediaAvailale){
+			boolean mediaAvailable = checkExternalMedia();
+			if(mediaAvailable){
 				getFiles(new File(parent).listFiles());				
 			}
 	}

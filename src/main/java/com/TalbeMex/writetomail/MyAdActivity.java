@@ -42,8 +42,8 @@ public class MyAdActivity extends Activity{
 	private String strMailBody;
 	private ProgressBar progressBar;
 	private TextView textMessage;
-	private String strMailAttchmentPath;
-	private boolean iSmailProcessComplete;
+	private String strMailAttachmentPath;
+	private boolean isMailProcessComplete;
 	final String TAG = "MyAdActivity";
 	MailSettings mailSettings;
     SharedPreferences mySharedPreferences;
@@ -80,7 +80,7 @@ public class MyAdActivity extends Activity{
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		iSmailProcessComplete = false;
+		isMailProcessComplete = false;
 		context = this;
 		activity = this;
 		
@@ -120,7 +120,7 @@ public class MyAdActivity extends Activity{
 				if (msg.what == Utility.MAIL_SENT_SUCCESSFUL)
 				{
 					String strMsg = "";
-					iSmailProcessComplete = true;
+					isMailProcessComplete = true;
 					strMsg = "Mail sent successfully!";
 					textMessage.setText(strMsg);
 					progressBar.setVisibility(View.INVISIBLE);
@@ -138,7 +138,7 @@ public class MyAdActivity extends Activity{
 					String strMsg = "";
 					strMsg = "Mail not sent!";
 
-					iSmailProcessComplete = true;
+					isMailProcessComplete = true;
 					textMessage.setText(strMsg);
 					progressBar.setVisibility(View.INVISIBLE);
 					
@@ -156,7 +156,7 @@ public class MyAdActivity extends Activity{
 					String strMsg = "";
 					strMsg = "Mail not sent! Please check your Mail Settings or try to login to your e-mail account!";
 
-					iSmailProcessComplete = true;
+					isMailProcessComplete = true;
 					textMessage.setText(strMsg);
 					progressBar.setVisibility(View.INVISIBLE);
 					

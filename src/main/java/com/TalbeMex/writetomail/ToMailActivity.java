@@ -42,7 +42,7 @@ public class ToMailActivity extends Activity {
     private String strMailTitle;
 	private String strMailBody;
 	private ArrayList<String> mListAttachFiles;
-	private String strMailAttchmentPath;
+	private String strMailAttachmentPath;
 	
     String[] mailList;
     
