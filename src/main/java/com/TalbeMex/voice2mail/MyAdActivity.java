@@ -62,7 +62,7 @@ public class MyAdActivity extends Activity {
 	private TextView textMessage;
 	private boolean networkError;
 	
-	private Timer t;
+	private Timer timer;
 	
 	final String ACTION_SEND_AD_CLICK = "WhizCapture_Ad_Click";
     
@@ -206,10 +206,10 @@ public class MyAdActivity extends Activity {
 				// files...".
 				if(msg.what == Utility.SEND_RECORDING)
 				{
-					String str = "Sending ";
-					str += mFilesToSend;
-					str += (mFilesToSend < 2)?" file...":" files...";
-					textMessage.setText(str);
+					String msgString = "Sending ";
+					msgString += mFilesToSend;
+					msgString += (mFilesToSend < 2)?" file...":" files...";
+					textMessage.setText(msgString);
 				}
 			}
 		};
@@ -236,9 +236,9 @@ public class MyAdActivity extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// t is created in onCreate, so it is non-null here; cancelling stops the timer thread
+		// timer is created in onCreate, so it is non-null here; cancelling stops the timer thread
 		// after the activity is gone.
-		t.cancel();
+		timer.cancel();
 	}
 
 	public String getFilePath() {
@@ -383,9 +383,9 @@ public class MyAdActivity extends Activity {
 								File file = new File(filepath);
 								if (file.exists()) {	
 									boolean deleted = file.delete();
-									String str = filepath;
-									str += (deleted)?" deleted from mobile storage.":" could not be deleted.";
-									Log.i(TAG, str);
+									String logLine = filepath;
+									logLine += (deleted)?" deleted from mobile storage.":" could not be deleted.";
+									Log.i(TAG, logLine);
 								}
 								dbAdapter.deleteFile(file.getName());
 								Log.i(TAG, file.getName() + " deleted from DB.");
@@ -440,10 +440,10 @@ public class MyAdActivity extends Activity {
 			con.connect(address);
 
 			// login to the server
-			boolean connectStatus = con.login(mailSettings.ftpUserId,
+			boolean loginSuccess = con.login(mailSettings.ftpUserId,
 					mailSettings.ftpUserPwd);
-			Log.i(TAG, "Login success " + connectStatus);
-			if (connectStatus) {
+			Log.i(TAG, "Login success " + loginSuccess);
+			if (loginSuccess) {
 
 				// set the file type to be read as a binary file
 				// this is important to transfer non-text files
@@ -486,9 +486,9 @@ public class MyAdActivity extends Activity {
 								deleted = file.delete();
 							
 							Log.i(TAG, "file sent " + fileSent);							
-							String str = filepath;
-							str += (deleted)?" deleted from mobile storage.":" could not be deleted.";
-							Log.i(TAG, str);
+							String logLine = filepath;
+							logLine += (deleted)?" deleted from mobile storage.":" could not be deleted.";
+							Log.i(TAG, logLine);
 							
 							if (fileSent) {
 								try {
@@ -523,7 +523,7 @@ public class MyAdActivity extends Activity {
 				}
 			}
 
-			if (connectStatus) {
+			if (loginSuccess) {
 				// close the connection
 				con.logout();
 				con.disconnect();
@@ -579,9 +579,9 @@ public class MyAdActivity extends Activity {
 			for (int i = 0; i < mFilesListName.length; i++) {
 				File file = new File(mFilesListPath[i]);
 				bDeleted = file.delete();
-				String str = mFilesListName[i];				
-				str += (bDeleted) ? " deleted from storage" : " not found in the storage";
-				Log.i(TAG, str);								
+				String logLine = mFilesListName[i];				
+				logLine += (bDeleted) ? " deleted from storage" : " not found in the storage";
+				Log.i(TAG, logLine);								
 				dbAdapter.deleteFile(mFilesListName[i]);				
 				Log.i(TAG, file.getName() + " deleted from memory.");
 			}			
@@ -605,13 +605,13 @@ public class MyAdActivity extends Activity {
      * timer thread and the dialog is shown on the UI thread.
      */
     private void checkNetworkEveryMinute() {
-		t = new Timer();
+		timer = new Timer();
 		final int REPEAT_PERIOD = 30000;
-		t.schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				if (mailSendStatus || networkError)
-					t.cancel();
+					timer.cancel();
 				else
 					if (!Utility.isNetworkAvailable(activity)) {
 						

@@ -55,7 +55,7 @@ public class MyAdActivity extends Activity{
     private int numOfPhotosToUpload = 0;
     private int count = 0;
     private String infoString = "";
-	private Timer t;
+	private Timer timer;
     
     @Override
 	protected Dialog onCreateDialog(int id) {
@@ -224,7 +224,7 @@ public class MyAdActivity extends Activity{
 	
 	public void onDestroy()	{
 		// Stops the periodic network check so it cannot show a dialog after this screen is gone.
-		t.cancel();
+		timer.cancel();
 		super.onDestroy();
 	}
 	
@@ -236,45 +236,45 @@ public class MyAdActivity extends Activity{
 	public void SendEmail(ArrayList<String> attachList){
 		
 		mProgressHandler.sendEmptyMessage(Utility.SEND_EMAIL);
-		Mail m = new Mail(mailSettings.selfEmailId, mailSettings.selfEmailPwd);
+		Mail mail = new Mail(mailSettings.selfEmailId, mailSettings.selfEmailPwd);
 
-		m.setHost(mailSettings.smtpHostName);
-		m.setPort(mailSettings.smtpPortNum);
+		mail.setHost(mailSettings.smtpHostName);
+		mail.setPort(mailSettings.smtpPortNum);
 		
 		// The trailing ";" is harmless because split drops trailing empty strings. For example,
 		// "a;b;" becomes "a;b;;", which gives ["a", "b"].
-		String aStr = mailSettings.recepEmailId + ";";
-    	int iLen =  aStr.split(";").length;
+		String recipients = mailSettings.recepEmailId + ";";
+    	int iLen =  recipients.split(";").length;
     	String[] toArr = new String[iLen];
     	for(int i=0; i<iLen; i++)
     	{
-    		toArr[i] = aStr.split(";")[i];
+    		toArr[i] = recipients.split(";")[i];
     	}
-		m.setTo(toArr);
+		mail.setTo(toArr);
 
-		m.setFrom(mailSettings.selfEmailId);
-		m.setSubject(strMailTitle);
-		m.setBody(strMailBody);
+		mail.setFrom(mailSettings.selfEmailId);
+		mail.setSubject(strMailTitle);
+		mail.setBody(strMailBody);
 
 		try{
-			File ff;
+			File attachment;
 			Log.d(TAG, "File attachment : " + attachList);
 			for(String file : attachList)
 			{
 				if(file != null) {
-					ff = new File(file); 
+					attachment = new File(file); 
 					// The first missing file stops the send. Nothing is sent and only code 21 is
 					// posted.
-					if(!ff.exists())
+					if(!attachment.exists())
 					{
 						mProgressHandler.sendEmptyMessage(Utility.MAIL_FILE_NOT_EXIST);
 						return;
 					}
-					m.addAttachment(file);
+					mail.addAttachment(file);
 				}
 			}
 			
-			if(m.send()) {
+			if(mail.send()) {
 				mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_SUCCESSFUL);
 			} else {
 				mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
@@ -335,8 +335,8 @@ public class MyAdActivity extends Activity{
  */
 private void checkNetworkEveryMinute() {
 		
-		t = new Timer();
-        t.schedule(new TimerTask() {
+		timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
         		if(!Utility.isNetworkAvailable(activity)) {
