@@ -95,7 +95,7 @@ public class DrawPadActivity extends ActionBarActivity
 
 	        dataUploadMediumForSavedFiles = mySharedPreferences.getString("data_upload_medium_for_saved_files", "");	 
 	        
-	        LinearLayout l = (LinearLayout)findViewById(R.id.padHolder);
+	        LinearLayout padHolder = (LinearLayout)findViewById(R.id.padHolder);
 	        
 	        int w = this.getWindowManager().getDefaultDisplay().getWidth();
 	        int h = this.getWindowManager().getDefaultDisplay().getHeight();
@@ -107,7 +107,7 @@ public class DrawPadActivity extends ActionBarActivity
 	        
 	        sp = new ScratchPad(this,w, h, b);
 	         
-	        l.addView(sp);
+	        padHolder.addView(sp);
 	        
 	        ImageButton btnPencilEraserConfig = (ImageButton)findViewById(R.id.btnPencilEraserConfig);	  
 	        btnPencilEraserConfig.setOnClickListener(new View.OnClickListener() {	
@@ -540,7 +540,7 @@ public class DrawPadActivity extends ActionBarActivity
 	 * row with the given medium and location, and bumps the daily file count. Returns false when
 	 * compress fails or an exception is caught.
 	 */
-	private boolean saveDrawing(String SendBy) 
+	private boolean saveDrawing(String sendBy) 
 	{
 		boolean ret = true;		
 		
@@ -576,7 +576,7 @@ public class DrawPadActivity extends ActionBarActivity
 								
 				// record the file in the database
 				dbAdapter.open();					 
-				dbAdapter.insertFile(fileName,dir.getAbsolutePath(),"drawing", SendBy, mLatitude, mLongitude);
+				dbAdapter.insertFile(fileName,dir.getAbsolutePath(),"drawing", sendBy, mLatitude, mLongitude);
 				dbAdapter.close();
 				
 				Utility.updateFileCount(mySharedPreferences);

@@ -33,13 +33,13 @@ public class PencilEraserConfigActivity extends Activity {
 
         mySharedPreferences = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, Context.MODE_PRIVATE);
     	
-        LinearLayout l = (LinearLayout)this.findViewById(R.id.pencilPadHolder);
+        LinearLayout pencilPadHolder = (LinearLayout)this.findViewById(R.id.pencilPadHolder);
 		 pencilSP = new Paper(this, 200, 50, null);
-		l.addView(pencilSP);
+		pencilPadHolder.addView(pencilSP);
 		
-		LinearLayout ll = (LinearLayout)this.findViewById(R.id.eraserPadHolder);
+		LinearLayout eraserPadHolder = (LinearLayout)this.findViewById(R.id.eraserPadHolder);
 		 eraserSP = new Paper(this, 200, 50, null, "#000000", "#ffffff");
-		ll.addView(eraserSP);
+		eraserPadHolder.addView(eraserSP);
 		
 		sbPencilStrokeThickness = (SeekBar) this.findViewById(R.id.sbPencilThickness);
 		sbEraserThickness = (SeekBar) this.findViewById(R.id.sbEraserThickness);

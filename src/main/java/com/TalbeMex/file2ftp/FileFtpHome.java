@@ -207,10 +207,10 @@ public class FileFtpHome extends Activity {
 
 	private void setupView(Bundle savedInstanceState) {
 		// A rotation brings back the list as it stood, not the last draft.
-		String sf = savedInstanceState != null ? savedInstanceState.getString("saved_files_ftp")
+		String savedFiles = savedInstanceState != null ? savedInstanceState.getString("saved_files_ftp")
 				: mySharedPreferences.getString("saved_files_ftp", "");
-		if (!sf.equals("")) {
-			String[] arFiles = sf.split(SEPARATOR);
+		if (!savedFiles.equals("")) {
+			String[] arFiles = savedFiles.split(SEPARATOR);
 			for (String filePath : arFiles) {
 
 				// Restored files come back ticked; after a rotation the box's id brings its own

@@ -909,12 +909,12 @@ public class RecorderActivity extends ActionBarActivity {
      * name only.
      */
     private boolean updateSendBy(String fileName, String sendBy) {
-        boolean b = false;
+        boolean updated = false;
         try {
             dbAdapter.open();
             dbAdapter.updateFileSendBy(fileName, sendBy);
             dbAdapter.close();
-            b = true;
+            updated = true;
 
         } catch (SQLiteException ex) {
             Log.w("Quick Message Pro",
@@ -922,7 +922,7 @@ public class RecorderActivity extends ActionBarActivity {
             ex.printStackTrace();
         }
 
-        return b;
+        return updated;
     }
 
 }

@@ -239,16 +239,16 @@ public class WriteAndMail extends Activity {
 		s = mySharedPreferences.getString("saved_subject", "");
 		editMailSubject.setText(s);
 		// A rotation brings back the attachments as they stood, not those of the last draft.
-		String sf = savedInstanceState != null ? savedInstanceState.getString("saved_files_email")
+		String savedFiles = savedInstanceState != null ? savedInstanceState.getString("saved_files_email")
 				: mySharedPreferences.getString("saved_files_email","");
 		// An empty string means no attachments. Splitting it would give one empty path and an
 		// unnamed checkbox.
-		if (!sf.equals("")) {
+		if (!savedFiles.equals("")) {
 			String filename = "";
 			String filePath = "";
 			// The separator contains no regex metacharacters, so split treats it literally. A
 			// stored path that itself contains "<;>" would be split into two entries.
-			String[] arFiles = sf.split(SEPARATOR);
+			String[] arFiles = savedFiles.split(SEPARATOR);
 			for (int index = 0; index < arFiles.length; index++) {
 				filePath = arFiles[index];
 				filename = filePath.substring(filePath.lastIndexOf("/") + 1);
@@ -370,11 +370,11 @@ public class WriteAndMail extends Activity {
 							}).create();
 			break;
 		case DIALOG_EMPTY_MAIL:
-			AlertDialog.Builder dialog1 = new AlertDialog.Builder(this);
-			dialog1.setTitle("Information");
-			dialog1.setIcon(R.drawable.info);
-			dialog1.setMessage(infoString);
-			dialog1.setPositiveButton("Yes",	new DialogInterface.OnClickListener() {
+			AlertDialog.Builder emptyMailDialog = new AlertDialog.Builder(this);
+			emptyMailDialog.setTitle("Information");
+			emptyMailDialog.setIcon(R.drawable.info);
+			emptyMailDialog.setMessage(infoString);
+			emptyMailDialog.setPositiveButton("Yes",	new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {
 								// Confirming an empty mail still sends "(no subject)" as the title
 								// and an empty body.
@@ -382,13 +382,13 @@ public class WriteAndMail extends Activity {
 								SendEmail();
 							}
 						});
-				dialog1.setNegativeButton("No",
+				emptyMailDialog.setNegativeButton("No",
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int which) {
 							}
 						});
-				dialog = dialog1.create();
+				dialog = emptyMailDialog.create();
 			break;
 		}
 		return dialog;
