@@ -103,9 +103,7 @@ public class DrawPadActivity extends ActionBarActivity
 	       	// a 745-pixel pad.
 	       	h = h - 55;	     	
         			
-	        Bitmap b = null;
-	        
-	        sp = new ScratchPad(this,w, h, b);
+	        sp = new ScratchPad(this,w, h, null);
 	         
 	        padHolder.addView(sp);
 	        

@@ -273,8 +273,7 @@ public class MyAdActivity extends Activity {
 				for (int i = 0; i < count; i++) {
 					mFilesListName[i] = cursor.getString(1);
 					// Build the full path from the stored folder and file name
-					String strTemp = cursor.getString(0);
-					mFilesListPath[i] = strTemp + File.separator
+					mFilesListPath[i] = cursor.getString(0) + File.separator
 							+ mFilesListName[i];
 						Log.d(TAG, "DB file : " + mFilesListPath[i]);
 					cursor.moveToNext();
@@ -316,8 +315,7 @@ public class MyAdActivity extends Activity {
 		Mail mail = new Mail(mailSettings.selfEmailId, mailSettings.selfEmailPwd);
 		mail.setHost(mailSettings.smtpHostName);
 		mail.setPort(mailSettings.smtpPortNum);
-		String recipients = null;
-			recipients = mailSettings.recepEmailId + ";";			
+		String recipients = mailSettings.recepEmailId + ";";			
 				
 		// The trailing ";" always yields at least one element, and split drops trailing empty
 		// strings, so "a@x;b@y" becomes two recipients.

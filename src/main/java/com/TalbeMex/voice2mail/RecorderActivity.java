@@ -137,8 +137,7 @@ public class RecorderActivity extends ActionBarActivity {
         dir = new File(Environment.getExternalStorageDirectory()
                 + File.separator + "QCP");
         if (!dir.exists()) {
-            boolean mkdir = dir.mkdir();
-            if (mkdir)
+            if (dir.mkdir())
                 Log.i("Quick Message Pro", "dir created.");
         }
 

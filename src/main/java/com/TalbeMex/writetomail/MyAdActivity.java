@@ -119,10 +119,8 @@ public class MyAdActivity extends Activity{
 				
 				if (msg.what == Utility.MAIL_SENT_SUCCESSFUL)
 				{
-					String strMsg = "";
 					isMailProcessComplete = true;
-					strMsg = "Mail sent successfully!";
-					textMessage.setText(strMsg);
+					textMessage.setText("Mail sent successfully!");
 					progressBar.setVisibility(View.INVISIBLE);
 					
 					mailAdapter.open();
@@ -135,11 +133,8 @@ public class MyAdActivity extends Activity{
 				}
 				if (msg.what == Utility.MAIL_SENT_FAILED)
 				{
-					String strMsg = "";
-					strMsg = "Mail not sent!";
-
 					isMailProcessComplete = true;
-					textMessage.setText(strMsg);
+					textMessage.setText("Mail not sent!");
 					progressBar.setVisibility(View.INVISIBLE);
 					
 					// Keeps the body and subject so the draft can be restored. Code 50 below saves
@@ -153,11 +148,8 @@ public class MyAdActivity extends Activity{
 				}
 				if (msg.what == Utility.AUTHENTICATION_FAILED)
 				{
-					String strMsg = "";
-					strMsg = "Mail not sent! Please check your Mail Settings or try to login to your e-mail account!";
-
 					isMailProcessComplete = true;
-					textMessage.setText(strMsg);
+					textMessage.setText("Mail not sent! Please check your Mail Settings or try to login to your e-mail account!");
 					progressBar.setVisibility(View.INVISIBLE);
 					
 					SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -191,9 +183,7 @@ public class MyAdActivity extends Activity{
 				}
 				if (msg.what == Utility.MAIL_FILE_NOT_EXIST)
 				{
-					String strMsg = "";
-					strMsg = "Some file in the list does not exist! Please remove the file.";
-					textMessage.setText(strMsg);
+					textMessage.setText("Some file in the list does not exist! Please remove the file.");
 					progressBar.setVisibility(View.INVISIBLE);
 				}
 			}

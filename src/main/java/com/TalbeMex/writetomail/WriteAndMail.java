@@ -281,8 +281,7 @@ public class WriteAndMail extends Activity {
 			for(index = 0; index < mListAttachCheckbox.size(); index++){
 				CheckBox cb = mListAttachCheckbox.get(index);
 				if(cb.isChecked()){
-					String str = mListAttachFiles.get(index);
-					File f = new File(str);
+					File f = new File(mListAttachFiles.get(index));
 					fsize = fsize + f.length();
 				}
 			}			
