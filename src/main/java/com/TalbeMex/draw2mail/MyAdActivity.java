@@ -277,10 +277,10 @@ public class MyAdActivity extends Activity  {
 			boolean fileExist = false;
 			boolean mailSent = false;			
 			
-			Mail mailObj = new Mail( mailSettings.selfEmailId,  mailSettings.selfEmailPwd );
+			Mail mail = new Mail( mailSettings.selfEmailId,  mailSettings.selfEmailPwd );
 			
-			mailObj.setHost(mailSettings.smtpHostName);
-			mailObj.setPort(mailSettings.smtpPortNum);
+			mail.setHost(mailSettings.smtpHostName);
+			mail.setPort(mailSettings.smtpPortNum);
 
 			String userEmailAddress = mailSettings.recepEmailId;
 			userEmailAddress += ";";
@@ -289,11 +289,11 @@ public class MyAdActivity extends Activity  {
 			String recipients[] = userEmailAddress.split(";");
 									
 			getFilesList();
-			mailObj.setTo(recipients);
-			mailObj.setFrom(mailSettings.selfEmailId);				
-			mailObj.setSubject(getString(R.string.mail_title));
+			mail.setTo(recipients);
+			mail.setFrom(mailSettings.selfEmailId);				
+			mail.setSubject(getString(R.string.mail_title));
 			
-			mailObj.setBody(getString(R.string.mail_body_draw2mail));
+			mail.setBody(getString(R.string.mail_body_draw2mail));
 			String strEmailBody = getString(R.string.mail_body_draw2mail);
 			
 			strEmailBody += "\n";
@@ -311,7 +311,7 @@ public class MyAdActivity extends Activity  {
 							if (file.exists()) {
 								fileExist = true;
 								
-								mailObj.addAttachment(filepath, file.getName());					
+								mail.addAttachment(filepath, file.getName());					
 								
 								// Location links are added only when the lms_authentication string
 								// resource is exactly "true".
@@ -351,8 +351,8 @@ public class MyAdActivity extends Activity  {
 					if(fileExist)	 {						
 						// This replaces the plain body set earlier with the body plus any location
 						// lines. It only happens when at least one file exists.
-						mailObj.setBody(strEmailBody);
-						mailSent = mailObj.send();
+						mail.setBody(strEmailBody);
+						mailSent = mail.send();
 						Log.d(TAG,"drawing sent : " + mailSent);
 						
 						if (mailSent) {
