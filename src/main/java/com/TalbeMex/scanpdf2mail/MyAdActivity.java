@@ -121,7 +121,7 @@ public class MyAdActivity extends Activity {
         // mode, so a single file is always sent individually.
         bIndividualPhoto = true;
 
-        mySharedPreferences = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, 0);
+        mySharedPreferences = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, Context.MODE_PRIVATE);
 		dbAdapter = new DBAdapter(getBaseContext());
 		aPhotoSetting = new MailSettings();
     	Utility.getMailSettings(aPhotoSetting, mySharedPreferences);

@@ -138,7 +138,7 @@ final String TAG = "WhizCapture-Capture";
 
 		aPhotoSetting = new MailSettings();
 		
-		mySharedPreferences = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF,0);
+		mySharedPreferences = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, Context.MODE_PRIVATE);
 		
 		
 		Utility.getMailSettings(aPhotoSetting, mySharedPreferences);
@@ -744,7 +744,7 @@ final String TAG = "WhizCapture-Capture";
 	{
     	String strFilename = "";
     	
-    	SharedPreferences sharedPref = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, 0);
+    	SharedPreferences sharedPref = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, Context.MODE_PRIVATE);
     	
     	
     	String lmsUserEmail = sharedPref.getString("user_mail_id", "");    	
