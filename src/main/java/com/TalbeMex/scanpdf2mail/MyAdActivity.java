@@ -143,7 +143,7 @@ public class MyAdActivity extends Activity {
 
                 // The reported count is numOfPhotosToUpload for Jpeg and numOfPdfsConverted for
                 // any other file type.
-                if (msg.what == 10) // Email successfully sent.
+                if (msg.what == Utility.MAIL_SENT_SUCCESSFUL) // Email successfully sent.
                 {
                     String msgString = "";
                     if (aPhotoSetting.fileType.equals("Jpeg")){
@@ -166,7 +166,7 @@ public class MyAdActivity extends Activity {
                     showToastAndFinishActvity(msgString);
                     
                 }
-                if (msg.what == 106) // Ftp successfully sent.
+                if (msg.what == Utility.FTP_SENT_SUCCESSFUL) // Ftp successfully sent.
                 {
                     String msgString = "";
                     if (aPhotoSetting.fileType.equals("Jpeg")){
@@ -180,52 +180,52 @@ public class MyAdActivity extends Activity {
 
                     showToastAndFinishActvity(msgString);
                 }
-                if (msg.what == 20 || msg.what == 101) {
+                if (msg.what == Utility.MAIL_SENT_FAILED || msg.what == Utility.FTP_SENT_FAILED) {
                     textMessage.setText("File not sent!");
                     progressBar.setVisibility(ProgressBar.INVISIBLE);
                 }
-                if (msg.what == 50) {
+                if (msg.what == Utility.AUTHENTICATION_FAILED) {
                     textMessage.setText("File not sent! Please check your Mail Settings or try to login to your e-mail account!");
                     progressBar.setVisibility(ProgressBar.INVISIBLE);
                 }
-                if (msg.what == 103) {
+                if (msg.what == Utility.FTP_COULD_NOT_CONNECT) {
                     textMessage.setText("Unable to connect with FTP Server, please verify FTP settings.");
                     progressBar.setVisibility(ProgressBar.INVISIBLE);
                 }
-                if (msg.what == 102) {
+                if (msg.what == Utility.FTP_SERVER_NOT_FOUND) {
                     textMessage.setText("FTP Server not found, Please check FTP Settings!");
                     progressBar.setVisibility(ProgressBar.INVISIBLE);
                 }
-                if (msg.what == 104) {
+                if (msg.what == Utility.FTP_AUNTHENTICATION_FAILURE) {
                     textMessage.setText("FTP Server authentication failed! please verify FTP credentials.");
                     progressBar.setVisibility(ProgressBar.INVISIBLE);
                 }
-                if (msg.what == 105) {
+                if (msg.what == Utility.FTP_FOLDER_NOT_FOUND) {
                     textMessage.setText("Folder '" + aPhotoSetting.ftpFolderName + "' not found on FTP server, please verify FTP Settings.");
                     progressBar.setVisibility(ProgressBar.INVISIBLE);
                 }
 
-                if (msg.what == 201) {
+                if (msg.what == Utility.PDF_UNABLE_TO_CONVERT) {
                     textMessage.setText("Memory low! Unable to generate PDF file.");
                     progressBar.setVisibility(ProgressBar.INVISIBLE);
                 }
-                if (msg.what == 202) {
+                if (msg.what == Utility.PDF_CONVERTED) {
                 	Log.d("WhizCapture-Capture", "pdf converted " + numOfPdfsConverted);
 
                 	String msgString  = "Sending " + numOfPdfsConverted;
         			msgString += (numOfPdfsConverted == 1 ? " file...":" files...");
         			textMessage.setText(msgString);
                 }
-                if (msg.what == 60) {
+                if (msg.what == Utility.NETWORK_ERROR) {
                     textMessage.setText("Network error occurred, please check your internet connection");
                     progressBar.setVisibility(ProgressBar.INVISIBLE);
                 }
-                if (msg.what == 203) {
+                if (msg.what == Utility.SEND_JPEG) {
                 	String msgString  = "Sending " + String.valueOf(numOfPhotosToUpload);
         			msgString += (numOfPhotosToUpload == 1 ? " file...":" files...");
         			textMessage.setText(msgString);
                 }
-                if (msg.what == 204) {
+                if (msg.what == Utility.SEND_PDF) {
                 	String msgString  = "Converting " + String.valueOf(numOfPdfsToConvert);
         			msgString += (numOfPdfsToConvert == 1 ? " image into pdf...":" images into pdfs...");
         			textMessage.setText(msgString);
@@ -420,7 +420,7 @@ public class MyAdActivity extends Activity {
 
     			if (aPhotoSetting.fileType.equals("Jpeg")){
     				Log.i(TAG, numOfPhotosToUpload + " jpeg files to send..");
-    				mProgressHandler.sendEmptyMessage(203);
+    				mProgressHandler.sendEmptyMessage(Utility.SEND_JPEG);
     			}
 
     			mail.setBody(mailBody);
@@ -431,17 +431,17 @@ public class MyAdActivity extends Activity {
     				// delete from memory and database here
     				DeleteFiles(!bIndividualPhoto, arrFilePath);
     				
-    				mProgressHandler.sendEmptyMessage(10);
+    				mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_SUCCESSFUL);
     			}
     			else{
     				Utility.previewImageIndex = -1;
-    				mProgressHandler.sendEmptyMessage(20);
+    				mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
     			}
     		} 
     		catch (AuthenticationFailedException e) {
     			Log.i(TAG, "Could not send email,Authentication failed!");
     			Utility.previewImageIndex = -1;
-    			mProgressHandler.sendEmptyMessage(50);
+    			mProgressHandler.sendEmptyMessage(Utility.AUTHENTICATION_FAILED);
     			e.printStackTrace();
 	            	
     		}
@@ -449,17 +449,17 @@ public class MyAdActivity extends Activity {
     			Log.i(TAG, "Could not send email, network error!");
     			Utility.previewImageIndex = -1;
     			networkError=true;
-    			mProgressHandler.sendEmptyMessage(60);
+    			mProgressHandler.sendEmptyMessage(Utility.NETWORK_ERROR);
     			e.printStackTrace();
     		} catch (Exception e) { 
     			Log.i(TAG, "Could not send email");
     			Utility.previewImageIndex = -1;
     			e.printStackTrace();
-    			mProgressHandler.sendEmptyMessage(20);
+    			mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
     		}
     	}else {
     		Log.d(TAG, "arrFilePath is null!");
-    		mProgressHandler.sendEmptyMessage(20);
+    		mProgressHandler.sendEmptyMessage(Utility.MAIL_SENT_FAILED);
     	}
 	}
     
@@ -520,42 +520,42 @@ public class MyAdActivity extends Activity {
                         mailSendStatus = true;
                         Log.i(TAG, "delete file...................");
                         DeleteFiles(!bIndividualPhoto, arrFilePath);
-                        mProgressHandler.sendEmptyMessage(106);
+                        mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_SUCCESSFUL);
                     }else{
-                        mProgressHandler.sendEmptyMessage(105);
+                        mProgressHandler.sendEmptyMessage(Utility.FTP_FOLDER_NOT_FOUND);
                         Log.i(TAG, "Ftp folder not found.");
                     }
                 }
                 else {
-                	mProgressHandler.sendEmptyMessage(104);
+                	mProgressHandler.sendEmptyMessage(Utility.FTP_AUNTHENTICATION_FAILURE);
                 	Log.i(TAG, "Ftp athentication failed...");
                 }
     		}
     		else {
-    			mProgressHandler.sendEmptyMessage(101);
+    			mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_FAILED);
     		}
 
     	}
         catch(SocketException e){
         	Log.i(TAG, "Socket Exception");
-        	mProgressHandler.sendEmptyMessage(103);
+        	mProgressHandler.sendEmptyMessage(Utility.FTP_COULD_NOT_CONNECT);
             e.printStackTrace();
         }
         catch(UnknownHostException e){
         	Log.i(TAG, "UnknownHostException");
-        	mProgressHandler.sendEmptyMessage(102);
+        	mProgressHandler.sendEmptyMessage(Utility.FTP_SERVER_NOT_FOUND);
             e.printStackTrace();
         }
         catch(IOException e){
         	Log.i(TAG, "IOException");
-        	mProgressHandler.sendEmptyMessage(101);
+        	mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_FAILED);
             e.printStackTrace();
         }
         catch (Exception e) { 
 			Log.i(TAG, "Could not ftp the file");
 			Utility.previewImageIndex = -1;
 			e.printStackTrace();
-			mProgressHandler.sendEmptyMessage(101);
+			mProgressHandler.sendEmptyMessage(Utility.FTP_SENT_FAILED);
 		}
     }
 
@@ -599,17 +599,17 @@ public class MyAdActivity extends Activity {
 						numOfPdfsToConvert++;
 					}
 				}
-				mProgressHandler.sendEmptyMessage(204);
+				mProgressHandler.sendEmptyMessage(Utility.SEND_PDF);
 				pdfGenerated = GenerateIndividualPhotoPdf(arrStr[0]);
 				if(pdfGenerated==false){
 					return null;
 				}
 
-                mProgressHandler.sendEmptyMessage(202);
+                mProgressHandler.sendEmptyMessage(Utility.PDF_CONVERTED);
 			}
 			else {
 			
-			    mProgressHandler.sendEmptyMessage(203);
+			    mProgressHandler.sendEmptyMessage(Utility.SEND_JPEG);
 
 			}
 
@@ -664,11 +664,11 @@ public class MyAdActivity extends Activity {
 							myGallery.moveToNext();
 						}
 						if(numOfPdfsToConvert>0){
-							mProgressHandler.sendEmptyMessage(204);
+							mProgressHandler.sendEmptyMessage(Utility.SEND_PDF);
 						}
 					}
 					else{
-						mProgressHandler.sendEmptyMessage(203);
+						mProgressHandler.sendEmptyMessage(Utility.SEND_JPEG);
 					}
 
 					if(1 == count || aPhotoSetting.fileType.equals("Pdf")){
@@ -817,7 +817,7 @@ public class MyAdActivity extends Activity {
 						myGallery.moveToNext();
 					}
 					if(numOfPdfsConverted>0){
-						mProgressHandler.sendEmptyMessage(202);
+						mProgressHandler.sendEmptyMessage(Utility.PDF_CONVERTED);
 					}
 			}
 			myGallery.close();
@@ -1003,7 +1003,7 @@ public class MyAdActivity extends Activity {
         	// Low memory is reported only when nothing has been converted yet. After a partial run
         	// the caller sends what was converted.
         	if(numOfPdfsConverted == 0){
-        		mProgressHandler.sendEmptyMessage(201);
+        		mProgressHandler.sendEmptyMessage(Utility.PDF_UNABLE_TO_CONVERT);
         	}
         	bConverted = false;
         	Utility.previewImageIndex = -1;

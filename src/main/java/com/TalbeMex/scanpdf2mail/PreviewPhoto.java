@@ -127,7 +127,7 @@ public class PreviewPhoto extends Activity implements
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				mProgressDialog.dismiss();
-				if (msg.what == 10) // Mail sent
+				if (msg.what == Utility.MAIL_SENT_SUCCESSFUL) // Mail sent
 				{
 					errMsgString = "Mail Sent";
 					showDialog(DIALOG_INFO);
@@ -135,7 +135,7 @@ public class PreviewPhoto extends Activity implements
 					// gallery.
 					DeletePhoto();
 				}
-				if (msg.what == 20) // Mail sending failed
+				if (msg.what == Utility.MAIL_SENT_FAILED) // Mail sending failed
 				{
 					errMsgString = "Mail Sent failed";
 					showDialog(DIALOG_INFO);

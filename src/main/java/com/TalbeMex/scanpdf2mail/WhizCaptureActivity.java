@@ -261,12 +261,12 @@ final String TAG = "WhizCapture-Capture";
 			{
 				super.handleMessage(msg);
 				mProgressDialog.dismiss();
-				if(msg.what == 10)
+				if(msg.what == Utility.MAIL_SENT_SUCCESSFUL)
 				{
 					errMsgString = "Mail Sent";
 					showDialog(DIALOG_INFO);
 				}
-				if(msg.what == 20)
+				if(msg.what == Utility.MAIL_SENT_FAILED)
 				{
 					errMsgString = "Mail Sent failed";
 					showDialog(DIALOG_INFO);
