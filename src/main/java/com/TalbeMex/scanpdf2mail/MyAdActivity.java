@@ -129,7 +129,6 @@ public class MyAdActivity extends Activity {
     	if (Utility.currentFileFormat == "Jpeg"){
     		this.setTitle(R.string.scanjpeg2mail);
     	}
-    	boolean googleAdsSupported = Utility.GOOGLE_ADS_SUPPORTED;
 
         // Created on the main thread in onCreate, so the worker thread and conversion code report
         // through it and only this code touches views. Codes: 10/106 sent, 20/101 generic failure,

@@ -156,8 +156,6 @@ public class PreviewPhoto extends Activity implements
 		previousTimeStamp = new Date();
 		setContentView(R.layout.preview_image);
 
-        boolean GOOGLE_ADS_SUPPORTED = Utility.GOOGLE_ADS_SUPPORTED;
-
 		mSwitcher = (ImageSwitcher) findViewById(R.id.switcher);
 		mSwitcher.setFactory(this);
 		mSwitcher.setInAnimation(AnimationUtils.loadAnimation(this,
