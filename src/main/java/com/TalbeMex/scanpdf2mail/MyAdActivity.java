@@ -327,16 +327,16 @@ public class MyAdActivity extends Activity {
     		mail.setHost(aPhotoSetting.smtpHostName);
     		mail.setPort(aPhotoSetting.smtpPortNum);
     		
-    		String aStr = aPhotoSetting.recepEmailId;
-    		aStr += ";";
+    		String recipients = aPhotoSetting.recepEmailId;
+    		recipients += ";";
     		// The added ";" keeps the count the same whether or not the stored list already ends
     		// in one, because String.split drops trailing empty strings. "a@x;b@y" and "a@x;b@y;"
     		// both give 2. An empty setting becomes ";", which splits to 0 recipients.
-    		int iLen = aStr.split(";").length;
+    		int iLen = recipients.split(";").length;
     		String[] toArr = new String[iLen];
     		
     		for (int index = 0; index < iLen; index++) {
-    			toArr[index] = aStr.split(";")[index];
+    			toArr[index] = recipients.split(";")[index];
     		}
     		
     		mail.setTo(toArr);
@@ -388,9 +388,9 @@ public class MyAdActivity extends Activity {
 	    								String longit = cursor.getString(2);
 	    								if(!latit.equals("") && !longit.equals("")){
 	    									//latitude and log are saved, so add them to the file
-	    									Uri uri2 = Uri.parse("https://maps.google.com/maps?q=" + latit + "," + longit + "\n");
+	    									Uri mapUri = Uri.parse("https://maps.google.com/maps?q=" + latit + "," + longit + "\n");
 	    									mailBody +=  "\nFile Name: \""  + fileName +
-	    	    									"\"\nFile Location: " + 	uri2;
+	    	    									"\"\nFile Location: " + 	mapUri;
 	    								}
 	    							}
 	    							if (cursor != null)
@@ -501,10 +501,10 @@ public class MyAdActivity extends Activity {
     						}
     						FileInputStream fis = new FileInputStream(file);
     						// An empty folder name uploads into the login directory.
-    						String s = aPhotoSetting.ftpFolderName.equals("") ? "" : aPhotoSetting.ftpFolderName + "/";
+    						String folderPrefix = aPhotoSetting.ftpFolderName.equals("") ? "" : aPhotoSetting.ftpFolderName + "/";
                             // fileSent stays true only while every storeFile succeeds. A false is
                             // reported as folder not found (105), and nothing is deleted.
-                            fileSent = con.storeFile(s + file.getName(), fis) && (index == 0 || fileSent);
+                            fileSent = con.storeFile(folderPrefix + file.getName(), fis) && (index == 0 || fileSent);
                             fis.close();
     						Log.i(TAG, "Ftp..." + file.getName());
     						Log.i(TAG, "File sent " + fileSent);
@@ -568,7 +568,7 @@ public class MyAdActivity extends Activity {
 	public String[] GetFilesPathToSend(String aFilepath) {
 		int conversionIndex = 0;
 		boolean pdfGenerated = false;
-		String[] arrStr = null;
+		String[] paths = null;
 		Log.d(TAG, "file path " + aFilepath);
 		
 		
@@ -578,8 +578,8 @@ public class MyAdActivity extends Activity {
 
 			Log.d(TAG, "Single file");
 
-			arrStr = new String[1];
-			arrStr[0] = aFilepath;
+			paths = new String[1];
+			paths[0] = aFilepath;
 
 			// numOfPdfsToConvert counts only missing or empty PDFs and is used for the progress
 			// text. The conversion call below runs regardless and reuses existing PDFs.
@@ -599,7 +599,7 @@ public class MyAdActivity extends Activity {
 					}
 				}
 				mProgressHandler.sendEmptyMessage(Utility.SEND_PDF);
-				pdfGenerated = GenerateIndividualPhotoPdf(arrStr[0]);
+				pdfGenerated = GenerateIndividualPhotoPdf(paths[0]);
 				if(pdfGenerated==false){
 					return null;
 				}
@@ -632,19 +632,19 @@ public class MyAdActivity extends Activity {
 
 			// Open and read values from db here.
 			dbAdapter.open();
-			Cursor myGallery = dbAdapter.getNotUploadedImagesName(Utility.currentFileFormat);
-			if(myGallery != null)
+			Cursor pendingImages = dbAdapter.getNotUploadedImagesName(Utility.currentFileFormat);
+			if(pendingImages != null)
 			{
-					count = myGallery.getCount();
+					count = pendingImages.getCount();
 					numOfPhotosToUpload = count;
 
 					if (!aPhotoSetting.fileType.equals("Jpeg")){
-						myGallery.moveToFirst();
+						pendingImages.moveToFirst();
 						for (int index = 0; index < count; index++)
 						{
 							String fn = "";
 							// Column 0 is the directory and column 1 the JPEG file name.
-							fn = myGallery.getString(0)+File.separator+myGallery.getString(1);
+							fn = pendingImages.getString(0)+File.separator+pendingImages.getString(1);
 							fn = fn.replace(".jpg", ".pdf");
 							File pdfFile = new File(fn);
 							
@@ -660,7 +660,7 @@ public class MyAdActivity extends Activity {
 									numOfPdfsToConvert++;
 								}
 							}
-							myGallery.moveToNext();
+							pendingImages.moveToNext();
 						}
 						if(numOfPdfsToConvert>0){
 							mProgressHandler.sendEmptyMessage(Utility.SEND_PDF);
@@ -687,13 +687,13 @@ public class MyAdActivity extends Activity {
 								// OutOfMemoryError it holds how many images fit. The collecting
 								// loop below and the success message use this smaller number.
 								numOfPhotosToUpload = 0;
-								myGallery.moveToFirst();
+								pendingImages.moveToFirst();
 									
 								// grow the combined bitmap to hold all images stacked vertically
 								for (int index = 0; index < count; index++)
 								{       
 									padding = 10;
-									filePath = "/" + myGallery.getString(0) + "/" + myGallery.getString(1);
+									filePath = "/" + pendingImages.getString(0) + "/" + pendingImages.getString(1);
 								    
 									bmpTemp = BitmapFactory.decodeFile(filePath);
 									// Height grows by each image plus 10 pixels of padding, and
@@ -704,7 +704,7 @@ public class MyAdActivity extends Activity {
 								        OutWidth = bmpTemp.getWidth();
 									bmCombine = Bitmap.createBitmap(OutWidth, OutHeight, Bitmap.Config.ARGB_8888);
 				
-									myGallery.moveToNext();
+									pendingImages.moveToNext();
 										
 									Log.i(TAG, " " + (index+1));
 									numOfPhotosToUpload++;
@@ -729,7 +729,7 @@ public class MyAdActivity extends Activity {
 								comboImage = new Canvas(bmCombine);
 								
 								//Start Email creation
-								arrStr = new String[numOfPhotosToUpload + 1];
+								paths = new String[numOfPhotosToUpload + 1];
 							}
 						}
 
@@ -737,10 +737,10 @@ public class MyAdActivity extends Activity {
 					else
 					{
 						Log.d(TAG, "no of files to send " + count);
-						arrStr = new String[count];
+						paths = new String[count];
 					}
 
-					myGallery.moveToFirst();
+					pendingImages.moveToFirst();
 					String filePath = "";
 					Log.d(TAG, "multiple files ");
 					// Bound by numOfPhotosToUpload, not count, so in combined mode only the images
@@ -749,10 +749,10 @@ public class MyAdActivity extends Activity {
 					{
                         conversionIndex = index;
 
-						filePath = "/" + myGallery.getString(0) + "/" + myGallery.getString(1);
-						arrStr[index] = myGallery.getString(0) + "/" + myGallery.getString(1);
+						filePath = "/" + pendingImages.getString(0) + "/" + pendingImages.getString(1);
+						paths[index] = pendingImages.getString(0) + "/" + pendingImages.getString(1);
 						
-						if(new File(arrStr[index]).exists()){
+						if(new File(paths[index]).exists()){
 
 							if (!bIndividualPhoto) 
 							{
@@ -782,7 +782,7 @@ public class MyAdActivity extends Activity {
 									}
 								
 								
-									Log.i(TAG, arrStr[index] + " combined.");
+									Log.i(TAG, paths[index] + " combined.");
 								}
 								catch (OutOfMemoryError e) {
 									Log.e("WhizCapture", e.toString());
@@ -797,7 +797,7 @@ public class MyAdActivity extends Activity {
 								//generate pdf for jpeg photo
 								
 								if (aPhotoSetting.fileType.equals("Pdf")){
-									pdfGenerated = GenerateIndividualPhotoPdf(arrStr[index]);
+									pdfGenerated = GenerateIndividualPhotoPdf(paths[index]);
                                     Log.v(TAG, "pdf conversion for " + (index + 1) + " " + pdfGenerated);
 									// Stops at the first failure. conversionIndex then holds the
 									// failed index, which equals the number of files converted
@@ -813,13 +813,13 @@ public class MyAdActivity extends Activity {
 							
 						}
 						
-						myGallery.moveToNext();
+						pendingImages.moveToNext();
 					}
 					if(numOfPdfsConverted>0){
 						mProgressHandler.sendEmptyMessage(Utility.PDF_CONVERTED);
 					}
 			}
-			myGallery.close();
+			pendingImages.close();
 			dbAdapter.close();
 			
 			if (!bIndividualPhoto) {
@@ -844,7 +844,7 @@ public class MyAdActivity extends Activity {
 					Log.i(TAG, strPathFilename + " saved.");
 
 					// Add combined photo to list
-					arrStr[arrStr.length - 1] = strPathFilename;
+					paths[paths.length - 1] = strPathFilename;
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -866,20 +866,20 @@ public class MyAdActivity extends Activity {
 			}
 			else if(!pdfGenerated && conversionIndex > 0){
 				Log.v(TAG,"pdf conversion partial! return partial list");
-                String[] retArr = new String[conversionIndex];
+                String[] convertedPaths = new String[conversionIndex];
                 Log.v(TAG, "conversionIndex " + conversionIndex);
                 for(int i=0; i<conversionIndex; i++){
-                    Log.v(TAG,"arrStr["+i+"] " + arrStr[i]);
-                    retArr[i] = arrStr[i];
+                    Log.v(TAG,"paths["+i+"] " + paths[i]);
+                    convertedPaths[i] = paths[i];
                 }
-                return retArr;
+                return convertedPaths;
 			}
             else{
                 Log.v(TAG,"pdf conversion success! return full list");
             }
 		}
 
-		return arrStr;
+		return paths;
 	}
 	
 	/**
@@ -917,11 +917,11 @@ public class MyAdActivity extends Activity {
 				if (!bCombined) {
 					if(aPhotoSetting.fileType.equals("Pdf")){
 						//Delete pdf file here
-				    	File afile = new File(arrFilePath[i].replace(".jpg", ".pdf"));
+				    	File pdfFile = new File(arrFilePath[i].replace(".jpg", ".pdf"));
 				        
-				        afile.delete();
+				        pdfFile.delete();
 				        
-				        Log.i(TAG, afile.getName() + " deleted from memory");
+				        Log.i(TAG, pdfFile.getName() + " deleted from memory");
 					}
 				}
 			}
