@@ -162,7 +162,7 @@ public class MyAdActivity extends Activity {
                	 		mailAdapter.close();
                     }
 
-                    showToastAndFinishActvity(msgString);
+                    showToastAndFinishActivity(msgString);
                     
                 }
                 if (msg.what == Utility.FTP_SENT_SUCCESSFUL) // Ftp successfully sent.
@@ -177,7 +177,7 @@ public class MyAdActivity extends Activity {
 
                     msgString += " sent successfully.";
 
-                    showToastAndFinishActvity(msgString);
+                    showToastAndFinishActivity(msgString);
                 }
                 if (msg.what == Utility.MAIL_SENT_FAILED || msg.what == Utility.FTP_SENT_FAILED) {
                     textMessage.setText("File not sent!");
@@ -297,7 +297,7 @@ public class MyAdActivity extends Activity {
 	/**
 	 * The toast is posted to the UI thread, and finish() runs right away without waiting for it.
 	 */
-	private void showToastAndFinishActvity(final String msg){
+	private void showToastAndFinishActivity(final String msg){
 		this.runOnUiThread(new Runnable(){
 			public void run(){
 				Toast.makeText(MyAdActivity.this, msg, Toast.LENGTH_SHORT).show();
