@@ -394,24 +394,24 @@ public class PreviewPhoto extends Activity implements
 		if (CheckValidationForDeletion()) {
 			String filePath = "";
 			File file;
-			String[] fileNamePath;
-			String fileDelete = "";
+			String[] pathParts;
+			String fileName = "";
 			filePath = arImagePath.get(selectedImageIndex);
 			// The DB keys images by bare file name, so only the last path segment is passed. For
 			// example, "/sdcard/x/a.jpg" gives "a.jpg".
-			fileNamePath = filePath.split("/");
-			fileDelete = fileNamePath[fileNamePath.length - 1];
+			pathParts = filePath.split("/");
+			fileName = pathParts[pathParts.length - 1];
 			Utility.decreaseFileCount(mySharedPreferences);
 			try {
 				file = new File(filePath);
-				boolean flg = file.delete();
+				boolean deleted = file.delete();
 
 				// The DB row and list entry are removed only when the file itself was deleted.
-				if (flg) {
+				if (deleted) {
 					Log.i(TAG, file.getName() + " deleted from memory");
 
                     dbAdapter.open();
-                    dbAdapter.DeleteImage(fileDelete, Utility.currentFileFormat);
+                    dbAdapter.DeleteImage(fileName, Utility.currentFileFormat);
                     dbAdapter.close();
 
                     arImagePath.remove(selectedImageIndex);
@@ -453,21 +453,21 @@ public class PreviewPhoto extends Activity implements
 			// One DB connection is held open for the whole loop, not reopened per file.
 			dbAdapter.open();
 			File file;
-			String[] fileNamePath;
+			String[] pathParts;
 			String filePath = "";
-			String fileDelete = "";
+			String fileName = "";
 			try {
 				for (int i = 0; i < arImagePath.size(); i++) {
 					Utility.decreaseFileCount(mySharedPreferences);
 					filePath = arImagePath.get(i);
-					fileNamePath = filePath.split("/");
-					fileDelete = fileNamePath[fileNamePath.length - 1];
+					pathParts = filePath.split("/");
+					fileName = pathParts[pathParts.length - 1];
 					file = new File(filePath);
-					boolean flg = file.delete();
+					boolean deleted = file.delete();
 
-					if (flg) {
+					if (deleted) {
 						Log.i(TAG, file.getName() + " deleted from memory");
-                        dbAdapter.DeleteImage(fileDelete, Utility.currentFileFormat);
+                        dbAdapter.DeleteImage(fileName, Utility.currentFileFormat);
 					}
 					if (aPhotoSetting.fileType.equals("Pdf")) {
 						File pdfFileDest = new File(filePath.replace(
@@ -560,8 +560,8 @@ public class PreviewPhoto extends Activity implements
 		} else {
             // With service upload on, the row is tagged with the send method before the network
             // check. The tag stays even if sending stops later on.
-            boolean bTest = mySharedPreferences.getBoolean("data_upload_using_service", false);
-            if (bTest) {
+            boolean serviceEnabled = mySharedPreferences.getBoolean("data_upload_using_service", false);
+            if (serviceEnabled) {
                 File file = new File(arImagePath.get(selectedImageIndex));
                 String strFileName = file.getName();
 
