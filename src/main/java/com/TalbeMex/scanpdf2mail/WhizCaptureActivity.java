@@ -414,9 +414,9 @@ final String TAG = "WhizCapture-Capture";
                         {
                             public void onClick(DialogInterface dialog, int whichButton) 
                             {
-                        		String[] photoTypes = 
+                        		String[] sendByChoices = 
                         				getResources().getStringArray(R.array.photo_send_by);
-                            	strSendBy = photoTypes[whichButton];
+                            	strSendBy = sendByChoices[whichButton];
                             }
                         })
                         .setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
@@ -586,11 +586,11 @@ final String TAG = "WhizCapture-Capture";
 	
 	public void SendFile(String sendBy)
 	{
-		ArrayList<String> alImages = new ArrayList<String>();
+		ArrayList<String> missingImages = new ArrayList<String>();
 		
 		Cursor cursorImagesNames;
 		int countPhoto = 0;
-		int count = 0;
+		int missingCount = 0;
 		
 		try
 		{
@@ -615,8 +615,8 @@ final String TAG = "WhizCapture-Capture";
 						
 						if(!file.exists())
 						{
-							count++;
-							alImages.add(file.getName());
+							missingCount++;
+							missingImages.add(file.getName());
 							
 							Log.w(TAG, file.getName()+" does not exist on phone storage! deleting it.");
 							dbAdapter.DeleteImage(file.getName(), Utility.currentFileFormat);
@@ -639,9 +639,9 @@ final String TAG = "WhizCapture-Capture";
 			return;
 		}
 		
-		// countPhoto minus count is the number of rows whose files still exist. For example, 5
+		// countPhoto minus missingCount is the number of rows whose files still exist. For example, 5
 		// rows with 2 missing files leaves 3 to send, and 0 rows gives "No file to send".
-		if((countPhoto - count) == 0)
+		if((countPhoto - missingCount) == 0)
 		{
 			errMsgString = "No file to send.";
 			showDialog(DIALOG_INFO);
