@@ -132,16 +132,16 @@ public class ToMailActivity extends Activity {
                 	mailTo = mailTo  + cbMailId.getText().toString()  +";";
                 }
                 else {
-                	String[] tempMails = mailTo.split("[;,]");;
+                	String[] addresses = mailTo.split("[;,]");
                 	mailTo = "";
-                	String str = cbMailId.getText().toString();
-                	for(int i =0;i<tempMails.length; i++) {
-                		if(tempMails[i].contains("\n")) {
-                			 tempMails[i] = tempMails[i].replaceAll("\n", "");
+                	String uncheckedMail = cbMailId.getText().toString();
+                	for(int i =0;i<addresses.length; i++) {
+                		if(addresses[i].contains("\n")) {
+                			 addresses[i] = addresses[i].replaceAll("\n", "");
                 		}
-                		if(!tempMails[i].trim().equals("")) {
-                			 if(!str.equals(tempMails[i].trim())) {
-                				 mailTo = mailTo + tempMails[i] + ";";
+                		if(!addresses[i].trim().equals("")) {
+                			 if(!uncheckedMail.equals(addresses[i].trim())) {
+                				 mailTo = mailTo + addresses[i] + ";";
                 				 Log.d("Quick Message Pro", i+"mailTo:"+mailTo+":");
                 			 }
                 		}
