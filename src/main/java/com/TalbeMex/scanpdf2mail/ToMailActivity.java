@@ -52,7 +52,7 @@ public class ToMailActivity extends Activity {
 	        	public void onClick(DialogInterface dialog, int whichButton) {
 	        	}
 	        });
-	        return dialog = infodialog.create();
+	        return infodialog.create();
 	    default:
 	        dialog = null;
 	    }
