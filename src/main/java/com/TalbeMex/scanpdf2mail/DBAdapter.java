@@ -155,12 +155,12 @@ public class DBAdapter {
      * The table name is joined into the SQL directly, so it must be one of the TBL_ constants.
      * Returns false when the rows could not be deleted.
      */
-    public boolean clearTable (String TABLE_NAME)
+    public boolean clearTable (String tableName)
     {
         try
         {
-            db.execSQL("delete from "+TABLE_NAME);
-            Log.i ( TAG, "rows deleted from "+TABLE_NAME+" TABLE");
+            db.execSQL("delete from "+tableName);
+            Log.i ( TAG, "rows deleted from "+tableName+" TABLE");
             return true;
         }
         catch (SQLException ex)
@@ -375,11 +375,11 @@ public class DBAdapter {
     }
 
     //Insert values for meeting info
-    synchronized public long insertMeeting (String _meeting_id, int type,long eventTime, double latitude,
+    synchronized public long insertMeeting (String meetingId, int type,long eventTime, double latitude,
                                    double longitude, int locSource, long locTime, int recordStatus )
     {
         ContentValues cvMeeting  = new ContentValues();
-        cvMeeting.put(MEETING_ID, _meeting_id);
+        cvMeeting.put(MEETING_ID, meetingId);
         cvMeeting.put(MEETING_TYPE, type);
         cvMeeting.put(MEETING_EVENT_TIME, eventTime);
         cvMeeting.put(MEETING_LATITUDE, latitude);
@@ -418,11 +418,11 @@ public class DBAdapter {
     }
 
     // Update Meeting Event
-    synchronized public void updateMeetingEvents (double latitute, double longitude, int source, long timeStamp, int record)
+    synchronized public void updateMeetingEvents (double latitude, double longitude, int source, long timeStamp, int record)
     {
         // The numbers are joined into the SQL as Java prints them. A double such as 12.5 becomes
         // the literal 12.5.
-        String sql="update "+TBL_MEETING_EVENT+" set "+MEETING_LATITUDE+"="+ latitute +", "+
+        String sql="update "+TBL_MEETING_EVENT+" set "+MEETING_LATITUDE+"="+ latitude +", "+
                 MEETING_LONGITUDE+"="+longitude+", "+
                 LOCATION_SOURCE+"="+source+", "+
                  LOCATION_DATE_TIME+"="+timeStamp+", "+RECORD_STATUS+"="+record+
