@@ -277,13 +277,13 @@ public class DBAdapter {
     }
 
     // Get all file names of a particular file type and user
-    public Cursor getFiles (String fileType, String senderId)
+    public Cursor getFiles (String fileType, String sendBy)
     {
         String[] cols=new String [] { FILE_LOCATION, FILE_NAME, FILE_SIZE};
         String where = FILE_TYPE+"=? and "+FILE_SEND_BY+"=?";
 
         return db.query (TBL_FILES, cols, where,
-                new String[]{String.valueOf(fileType), String.valueOf(senderId)}, null, null, null);
+                new String[]{String.valueOf(fileType), String.valueOf(sendBy)}, null, null, null);
     }
 
 
@@ -323,11 +323,11 @@ public class DBAdapter {
     }
 
     //Get all images by type and user name
-    public Cursor getAllImagesName (String type, String senderId)
+    public Cursor getAllImagesName (String type, String sendBy)
     {
-        String sql= PHOTO_TYPE+"= ? and "+PHOTO_SEND_BY+"=?";
+        String where= PHOTO_TYPE+"= ? and "+PHOTO_SEND_BY+"=?";
         return db.query(TBL_PHOTO, new String[]{PHOTO_STORE_LOCATION,PHOTO_FILENAME, PHOTO_SIZE},
-                                                        sql, new String[]{String.valueOf(type), String.valueOf(senderId)},null,null, null);
+                                                        where, new String[]{String.valueOf(type), String.valueOf(sendBy)},null,null, null);
     }
 
     //update photo with upload time
@@ -344,7 +344,7 @@ public class DBAdapter {
     }
 
     //update photo with send by info
-    public void updateImageSendBy (String[] arFileName, String sBy)
+    public void updateImageSendBy (String[] arFileName, String sendBy)
     {
         String sql="";
         int i=0;
@@ -353,17 +353,17 @@ public class DBAdapter {
             // Matches on file name only, across all photo types.
             sql = "update  "+TBL_PHOTO+" set "+PHOTO_SEND_BY+"=? where "+PHOTO_FILENAME+
                 "= ?";
-            db.execSQL(sql, new Object[]{String.valueOf(sBy), String.valueOf(arFileName[i])});
+            db.execSQL(sql, new Object[]{String.valueOf(sendBy), String.valueOf(arFileName[i])});
         }
     }
 
     //update photo with send by info with an single photo type
-    public void updateImageTypeSendBy (String photoType, String sBy)
+    public void updateImageTypeSendBy (String photoType, String sendBy)
     {
         // Sets the sender on every photo of this type, whatever sender it had before.
         String sql = "update  "+TBL_PHOTO+" set "+PHOTO_SEND_BY+"=? where "+PHOTO_TYPE+
                             "= ?";
-        db.execSQL(sql, new Object[]{String.valueOf(sBy), String.valueOf(photoType)});
+        db.execSQL(sql, new Object[]{String.valueOf(sendBy), String.valueOf(photoType)});
     }
 
     //delete photo information
@@ -397,8 +397,8 @@ public class DBAdapter {
                 MEETING_LONGITUDE, LOCATION_SOURCE, LOCATION_DATE_TIME, RECORD_STATUS};
         // Example: record 1 gives the clause record_status='1'. SQLite converts the quoted text to
         // an integer for the integer column, so it matches rows stored with 1.
-        String sql = RECORD_STATUS+"='"+record+"'";
-        return db.query (TBL_MEETING_EVENT, cols, sql, null, null, null, null);
+        String where = RECORD_STATUS+"='"+record+"'";
+        return db.query (TBL_MEETING_EVENT, cols, where, null, null, null, null);
     }
 
     //Get all Meeting Events
