@@ -28,7 +28,7 @@ public class CVideoPreview extends SurfaceView implements SurfaceHolder.Callback
     Camera.Parameters cameraParam;
     public boolean bPaused = false;
     int photoHeight=0, photoWidth=0;
-    int preferedPhotoHeight=0, preferedPhotoWidth=0;
+    int preferredPhotoHeight=0, preferredPhotoWidth=0;
 
     static final int STANDARD_IMAGE_WIDTH= 1600, STANDARD_IMAGE_HEIGHT= 1200;
 
