@@ -392,61 +392,61 @@ public class OrderIdEntryActivity extends Activity {
 		ArrayList<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
 		
 		if(!data.equals("")) {
-			String s;
-			int y = data.indexOf("<DATA>");
-			int z = data.indexOf("</DATA>");
-			if (y != -1 && z != -1) {
+			String content;
+			int start = data.indexOf("<DATA>");
+			int end = data.indexOf("</DATA>");
+			if (start != -1 && end != -1) {
 
 				// Each length added to indexOf is the tag's own length ("<DATA>" is 6, "<Address>"
 				// is 9, "<Longitude>" is 11), so the substring starts just past the opening tag.
 				// Every entry must contain all seven tag pairs.
-				s = data.substring(y+6, z);
-				if(!s.equals("")) {
-					String[] arr1 = s.split("<#>");
-					String[] arr2 = new String[7];
-					for (String str : arr1) {
+				content = data.substring(start+6, end);
+				if(!content.equals("")) {
+					String[] entries = content.split("<#>");
+					String[] fields = new String[7];
+					for (String entry : entries) {
 
 						HashMap<String, String> map = new HashMap<String, String>();
 						
-						y = str.indexOf("<Id>");
-						z = str.indexOf("</Id>");
-						arr2[0] = str.substring(y+4, z);
+						start = entry.indexOf("<Id>");
+						end = entry.indexOf("</Id>");
+						fields[0] = entry.substring(start+4, end);
 
-						y = str.indexOf("<Name>");
-						z = str.indexOf("</Name>");
-						arr2[1] = str.substring(y+6, z);
+						start = entry.indexOf("<Name>");
+						end = entry.indexOf("</Name>");
+						fields[1] = entry.substring(start+6, end);
 
-						y = str.indexOf("<Time>");
-						z = str.indexOf("</Time>");
-						arr2[2] = str.substring(y+6, z);
+						start = entry.indexOf("<Time>");
+						end = entry.indexOf("</Time>");
+						fields[2] = entry.substring(start+6, end);
 
-						y = str.indexOf("<Address>");
-						z = str.indexOf("</Address>");
-						arr2[3] = str.substring(y+9, z);
+						start = entry.indexOf("<Address>");
+						end = entry.indexOf("</Address>");
+						fields[3] = entry.substring(start+9, end);
 						
-						y = str.indexOf("<Desc>");
-						z = str.indexOf("</Desc>");
-						arr2[4] = str.substring(y+6, z);
+						start = entry.indexOf("<Desc>");
+						end = entry.indexOf("</Desc>");
+						fields[4] = entry.substring(start+6, end);
 						
-						y = str.indexOf("<Latitude>");
-						z = str.indexOf("</Latitude>");
-						arr2[5] = str.substring(y+10, z);
+						start = entry.indexOf("<Latitude>");
+						end = entry.indexOf("</Latitude>");
+						fields[5] = entry.substring(start+10, end);
 						
-						y = str.indexOf("<Longitude>");
-						z = str.indexOf("</Longitude>");
-						arr2[6] = str.substring(y+11, z);
+						start = entry.indexOf("<Longitude>");
+						end = entry.indexOf("</Longitude>");
+						fields[6] = entry.substring(start+11, end);
 						
-						map.put(KEY_ID, arr2[0]);
-						String s1 = "";
+						map.put(KEY_ID, fields[0]);
+						String timePrefix = "";
 						// A time of "10:30" and a name of "Sales" display as "(10:30) Sales"; with
 						// no time only the name shows.
-						if(!arr2[2].equals("")) s1 = "("+arr2[2]+") ";
-						String ss = s1+arr2[1];
-						map.put(KEY_NAME, ss);
+						if(!fields[2].equals("")) timePrefix = "("+fields[2]+") ";
+						String displayName = timePrefix+fields[1];
+						map.put(KEY_NAME, displayName);
 						items.add(map);
 						// mListMeetings is appended in the same loop as items, so a list position
 						// indexes both; the OK and Info handlers rely on this.
-						mListMeetings.add(new MeetingInfo(arr2[0], arr2[1], arr2[2], arr2[3], arr2[4], arr2[5], arr2[6]));
+						mListMeetings.add(new MeetingInfo(fields[0], fields[1], fields[2], fields[3], fields[4], fields[5], fields[6]));
 					}
 				}
 			}
