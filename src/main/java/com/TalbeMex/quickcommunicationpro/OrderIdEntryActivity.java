@@ -96,7 +96,7 @@ public class OrderIdEntryActivity extends Activity {
 							// The input is already trimmed, so the first token is never empty.
 							// Runs of spaces give empty tokens that are skipped, so "ab  cd e"
 							// becomes "ab_cd_e".
-							id = reframeOrederId(manualId);
+							id = reframeOrderId(manualId);
 							Log.d("HELLO ", id);
 						} else {
 							id = manualId;
@@ -246,20 +246,20 @@ public class OrderIdEntryActivity extends Activity {
 		super.onBackPressed();
 	}
 	 
-	private String reframeOrederId(String orderNumber){
+	private String reframeOrderId(String orderNumber){
 		
 		String name = "";
 		if (orderNumber.contains(" ")) {
 			
-			String[] arr = orderNumber.split(" ");
-			for (int i = 0; i < arr.length; i++) {
+			String[] words = orderNumber.split(" ");
+			for (int i = 0; i < words.length; i++) {
 				
-				String ss = arr[i].trim();
-				if(!ss.equals("")) {
+				String word = words[i].trim();
+				if(!word.equals("")) {
 					if (i == 0) {
-						name = ss;
+						name = word;
 					} else {
-						name += "_" + ss;
+						name += "_" + word;
 					}
 				}
 			}
