@@ -151,7 +151,7 @@ public class OrderIdEntryActivity extends Activity {
  
     	lvItems.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View view, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				
 				counter = pos;
 				adapter.notifyDataSetChanged();
@@ -356,10 +356,10 @@ public class OrderIdEntryActivity extends Activity {
 		boolean valid = false;
 		// With no stored sync time this falls back to the epoch, which never matches today. Days
 		// are compared in the device's default time zone.
-		long ld = sharedPrefs.getLong("meeting_sync_date", 0);
+		long syncTime = sharedPrefs.getLong("meeting_sync_date", 0);
 		Calendar cal1 = Calendar.getInstance();
 		Calendar cal2 = Calendar.getInstance();
-		cal2.setTimeInMillis(ld);
+		cal2.setTimeInMillis(syncTime);
 		
 		int dd1 = cal1.get(Calendar.DAY_OF_MONTH);
 		int mm1 = cal1.get(Calendar.MONTH);
