@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 /**
  * The meeting list of OrderIdEntryActivity: one row "(Time) Name" per meeting (the KEY_NAME value),
- * and the row picked (OrderIdEntryActivity.counter) marked.
+ * and the row picked (OrderIdEntryActivity.selectedPosition) marked.
  */
 public class ListViewAdapter extends BaseAdapter {
 
@@ -48,7 +48,7 @@ public class ListViewAdapter extends BaseAdapter {
 					android.R.layout.simple_list_item_1, parent, false);
 		}
 		row.setText(data.get(position).get(OrderIdEntryActivity.KEY_NAME));
-		row.setBackgroundResource(position == OrderIdEntryActivity.counter ? R.color.row_marked
+		row.setBackgroundResource(position == OrderIdEntryActivity.selectedPosition ? R.color.row_marked
 				: android.R.color.transparent);
 		return row;
 	}

@@ -49,7 +49,7 @@ public class MeetingDescriptionActivity extends Activity{
         tvMeetingLayout = (LinearLayout) findViewById(R.id.locationMapLayout);
         
         // Getting the selected MeetingInfo object from the meeting list
-        MeetingInfo mMeetingInfo = OrderIdEntryActivity.mListMeetings.get(OrderIdEntryActivity.counter);
+        MeetingInfo mMeetingInfo = OrderIdEntryActivity.mListMeetings.get(OrderIdEntryActivity.selectedPosition);
         
         // Getting meeting details of Selected Meeting
 	    String meetingName = mMeetingInfo.getMeetingName();

@@ -38,7 +38,7 @@ public class OrderIdEntryActivity extends Activity {
 	private ListView lvItems;
 	private View txtView;
 	// -1 means the ID is typed in manually; otherwise the selected list position
-	public static int counter = -1;
+	public static int selectedPosition = -1;
 	private ArrayList<HashMap<String, String>> mListItems;
 	private ListViewAdapter adapter; 
 	private String TAG = "QCP-ID";
@@ -60,7 +60,7 @@ public class OrderIdEntryActivity extends Activity {
     	final String serverUrl = getServerUrl();
     	mListMeetings = new ArrayList<MeetingInfo>();
     	// A pick of an earlier visit does not belong to this list.
-    	counter = -1;
+    	selectedPosition = -1;
     	final String phoneNumber = sharedPrefs.getString("lms_user_phone", "");
     	isIdFromServer = sharedPrefs.getBoolean("id_from_server", false);
     	mRouteEnabled = Boolean.parseBoolean(getString(R.string.is_route_enabled));
@@ -88,7 +88,7 @@ public class OrderIdEntryActivity extends Activity {
 				String id = "";
 				String manualId = etOrder.getText().toString().trim();
 				
-				if(counter == -1) {
+				if(selectedPosition == -1) {
 					if(!validate(manualId)){
 						return;
 					} else {
@@ -108,7 +108,7 @@ public class OrderIdEntryActivity extends Activity {
 					// behind.
 					manualId = "";
 					if(mListItems.size() > 0) {
-						id = mListItems.get(counter).get("id");
+						id = mListItems.get(selectedPosition).get("id");
 					} else {
 						setResult(RESULT_CANCELED);
 						finish();
@@ -124,9 +124,9 @@ public class OrderIdEntryActivity extends Activity {
 				String meetingName = "";
 				String meetingTime = "";
 				
-				if(counter != -1 && mListMeetings.size() > 0) {
-					meetingName = mListMeetings.get(counter).getMeetingName();
-					meetingTime = mListMeetings.get(counter).getMeetingTime();						
+				if(selectedPosition != -1 && mListMeetings.size() > 0) {
+					meetingName = mListMeetings.get(selectedPosition).getMeetingName();
+					meetingTime = mListMeetings.get(selectedPosition).getMeetingTime();						
 				}
 				editor.putString("meeting_name", meetingName);
 				editor.putString("meeting_time", meetingTime);
@@ -153,7 +153,7 @@ public class OrderIdEntryActivity extends Activity {
 
 			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				
-				counter = pos;
+				selectedPosition = pos;
 				adapter.notifyDataSetChanged();
 				etOrder.clearFocus();
 				etOrder.setCursorVisible(false);
@@ -172,7 +172,7 @@ public class OrderIdEntryActivity extends Activity {
 				// In route mode the field holds the trip name, so touching it keeps any list
 				// selection.
 				if(!isRouteEnabled) {
-					counter = -1;
+					selectedPosition = -1;
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
