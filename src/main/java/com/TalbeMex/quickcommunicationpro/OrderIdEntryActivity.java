@@ -56,7 +56,7 @@ public class OrderIdEntryActivity extends Activity {
     	requestWindowFeature(Window.FEATURE_NO_TITLE);
     	
     	mHandler = new MyHandler(getMainLooper());
-    	sharedPrefs = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF , 0);
+    	sharedPrefs = getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF , Context.MODE_PRIVATE);
     	final String serverUrl = getServerUrl();
     	mListMeetings = new ArrayList<MeetingInfo>();
     	// A pick of an earlier visit does not belong to this list.
@@ -117,7 +117,7 @@ public class OrderIdEntryActivity extends Activity {
 				}
 				
 				Log.i(TAG, "id saved " + id);
-				SharedPreferences sharedPref = OrderIdEntryActivity.this.getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF , 0);
+				SharedPreferences sharedPref = OrderIdEntryActivity.this.getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF , Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPref.edit();
 				editor.putString("order_id", id);
 				editor.putString("manual_id", manualId);

@@ -48,7 +48,7 @@ public class PostDataHandler extends Handler {
 
 	public PostDataHandler(Context ctx) {
 		context = ctx;
-		sharedPrefs = context.getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, 0);
+		sharedPrefs = context.getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, Context.MODE_PRIVATE);
 	}
 
 	public void packetizeAndPostMeetingEvents(String aPostURL) {

@@ -40,7 +40,7 @@ public class PostStatusDataHandler extends Handler
     public PostStatusDataHandler(Context ctx)
     {
         context = ctx;
-        sharedPrefs = context.getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, 0);
+        sharedPrefs = context.getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, Context.MODE_PRIVATE);
     }
 
     /**
