@@ -61,7 +61,7 @@ public class GetDataThread extends AsyncTask<String, Void, Void> {
 		try {
 			phoneNumber = Long.parseLong(pnumber);
 		} catch (NumberFormatException e) {
-			activity.mHandler.obtainMessage(60, responseData).sendToTarget();
+			activity.mHandler.obtainMessage(Utility.NETWORK_ERROR, responseData).sendToTarget();
 			return null;
 		}
 		
@@ -147,16 +147,16 @@ public class GetDataThread extends AsyncTask<String, Void, Void> {
 			e.printStackTrace();
 			return null;
 		} finally {
-			// Exactly one message per run. 70 carries the trimmed body. 60 covers non-200 status
-			// and I/O failures and always carries an empty string.
+			// Exactly one message per run. CONNECT_SUCCESS carries the trimmed body. NETWORK_ERROR
+			// covers non-200 status and I/O failures and always carries an empty string.
 			Message msg;
 			if(success)
 			{
-				msg = activity.mHandler.obtainMessage(70,responseData);
+				msg = activity.mHandler.obtainMessage(Utility.CONNECT_SUCCESS,responseData);
 			}
 			else
 			{
-				msg = activity.mHandler.obtainMessage(60,responseData);
+				msg = activity.mHandler.obtainMessage(Utility.NETWORK_ERROR,responseData);
 			}
 			msg.sendToTarget();
 			httpclient.getConnectionManager().shutdown();

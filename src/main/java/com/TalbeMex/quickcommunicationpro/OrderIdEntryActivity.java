@@ -323,7 +323,7 @@ public class OrderIdEntryActivity extends Activity {
 			
 			switch(msg.what) {
 				
-				case 70:
+				case Utility.CONNECT_SUCCESS:
 					mListItems = parseMeetingData(msg.obj.toString());
 					SharedPreferences.Editor editor = sharedPrefs.edit();
 					editor.putString("meeting_data", msg.obj.toString());
@@ -336,7 +336,7 @@ public class OrderIdEntryActivity extends Activity {
 					
 				// After a network error, the cached list is shown only if it was synced today;
 				// otherwise the list is empty.
-				case 60:
+				case Utility.NETWORK_ERROR:
 					Toast.makeText(OrderIdEntryActivity.this, "Network Error ", Toast.LENGTH_SHORT).show();
 					String meetingStr = "";
 					if(isMeetingDataValid()) {

@@ -87,7 +87,7 @@ public class PostDataHandler extends Handler {
 		}
 		byte[] packet = packetizeMeetingEvents(sharedPrefs.getString("user_mail_id", ""), phone,
 				count, records.toByteArray());
-		obtainMessage(postToServer(serverUrl, packet) ? 70 : 60).sendToTarget();
+		obtainMessage(postToServer(serverUrl, packet) ? Utility.CONNECT_SUCCESS : Utility.NETWORK_ERROR).sendToTarget();
 	}
 
 	/** Appends one MEI record. Times are UTC ms, sent as local ms like the other packets. */
@@ -156,8 +156,9 @@ public class PostDataHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// 70 only follows a 200, so rows are deleted only once the server has accepted them.
-		case 70:
+		// CONNECT_SUCCESS only follows a 200, so rows are deleted only once the server has accepted
+		// them.
+		case Utility.CONNECT_SUCCESS:
 			Log.i(TAG, "meeting events posted successfully!");
 			try {
 				mDbAdapter.open();
@@ -168,7 +169,7 @@ public class PostDataHandler extends Handler {
 			}
 			break;
 
-		case 60:
+		case Utility.NETWORK_ERROR:
 			Log.i(TAG, "meeting events connect error");
 			break;
 		}

@@ -8,8 +8,8 @@ import java.io.ByteArrayOutputStream;
 
 /**
  * Posts the current trip event of qcpService (its meeting id, start/stop, event time and last
- * location) as a one-record MEI packet (layout in PostDataHandler), and reports 70 (sent) or 60 (not
- * sent) with arg1 1 to qcpService.mHandler.
+ * location) as a one-record MEI packet (layout in PostDataHandler), and reports CONNECT_SUCCESS (sent)
+ * or NETWORK_ERROR (not sent) with arg1 1 to qcpService.mHandler.
  */
 public class PostDataThread extends AsyncTask<String, Void, Void> {
 
@@ -36,7 +36,7 @@ public class PostDataThread extends AsyncTask<String, Void, Void> {
 		} catch (NumberFormatException e) {
 			Log.e(TAG, "No LMS phone number, meeting event not sent");
 		} finally {
-			Message msg = qcpService.mHandler.obtainMessage(isSuccess ? 70 : 60);
+			Message msg = qcpService.mHandler.obtainMessage(isSuccess ? Utility.CONNECT_SUCCESS : Utility.NETWORK_ERROR);
 			msg.arg1 = 1;
 			msg.sendToTarget();
 		}

@@ -204,7 +204,8 @@ public class PostStatusDataHandler extends Handler
 
     /**
      * Posts synchronously on the calling thread with 10 second connect and read timeouts. It then
-     * reports to this handler: what 70 on HTTP 200, otherwise 60 with arg1 set to 2.
+     * reports to this handler: what CONNECT_SUCCESS on HTTP 200, otherwise NETWORK_ERROR with arg1
+     * set to 2.
      */
     private void postToServer(byte[] aMessage)
     {
@@ -248,10 +249,10 @@ public class PostStatusDataHandler extends Handler
             // report the outcome to this handler in every case
             Message msg;
             if (bStatus) {
-                msg = obtainMessage(70);
+                msg = obtainMessage(Utility.CONNECT_SUCCESS);
             }
             else {
-                msg = obtainMessage(60);
+                msg = obtainMessage(Utility.NETWORK_ERROR);
                 msg.arg1 = 2;
             }
             msg.sendToTarget();
@@ -278,14 +279,14 @@ public class PostStatusDataHandler extends Handler
     {
         switch(msg.what)
         {
-            // Only postToServer sends 70, and only after a 200, so rows are deleted only once the
-            // server has accepted them.
-            case 70:
+            // Only postToServer sends CONNECT_SUCCESS, and only after a 200, so rows are deleted only
+            // once the server has accepted them.
+            case Utility.CONNECT_SUCCESS:
                 Log.i(TAG, "meeting status data posted successfully!");
                 deleteMeetingStatus();
                 break;
 
-            case 60:
+            case Utility.NETWORK_ERROR:
                 Log.i(TAG, "meeting status connect error");
                 break;
         }

@@ -178,12 +178,12 @@ public class PostStatusDataThread extends AsyncTask<String, Void, Void>
 			Message msg;		
 			if(isSuccess)
 			{	
-				msg = qcpService.mHandler.obtainMessage(70);
+				msg = qcpService.mHandler.obtainMessage(Utility.CONNECT_SUCCESS);
 				msg.arg1 = 2;
 			}
 			else
 			{
-				msg = qcpService.mHandler.obtainMessage(60);
+				msg = qcpService.mHandler.obtainMessage(Utility.NETWORK_ERROR);
 				msg.arg1 = 2;
 			}			
 			msg.sendToTarget();

@@ -612,7 +612,7 @@ public class QcpService extends Service {
 				break;
 			}
 			
-			case 60: {					
+			case Utility.NETWORK_ERROR: {					
 				switch (msg.arg1) {
 					case 2: {
 							Log.d(TAG, "status send error!");								
@@ -628,7 +628,7 @@ public class QcpService extends Service {
 				break;
 			}
 
-			case 70: {
+			case Utility.CONNECT_SUCCESS: {
 				Log.d(TAG, "data posted successfully!");							
 				switch (msg.arg1) {
 					case 2: {
@@ -864,7 +864,7 @@ public class QcpService extends Service {
 			postDataThread .execute(serverUrl);
 		} else {
 			Log.d(TAG, "No network available!!");
-			Message msg = mHandler.obtainMessage(60);
+			Message msg = mHandler.obtainMessage(Utility.NETWORK_ERROR);
 			msg.arg1 = 1;
 			mHandler.sendMessage(msg);
 		}
