@@ -14,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -146,7 +147,7 @@ public class PostDataHandler extends Handler {
 			HttpResponse response = httpclient.execute(httppost);
 			int status = response.getStatusLine().getStatusCode();
 			Log.d(TAG, "status is->" + status);
-			return status == 200;
+			return status == HttpStatus.SC_OK;
 		} catch (IOException ex) {
 			ex.printStackTrace();
 			return false;

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.net.SocketException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
@@ -241,7 +242,7 @@ public class PostStatusDataHandler extends Handler
                 ex.printStackTrace();
                 return;
             }
-            if (status == 200) {
+            if (status == HttpStatus.SC_OK) {
                 bStatus = true;
             }
         }

@@ -7,6 +7,7 @@ import android.util.Log;
 import java.util.TimeZone;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.ByteArrayEntity;
@@ -164,7 +165,7 @@ public class PostStatusDataThread extends AsyncTask<String, Void, Void>
 			status = response.getStatusLine().getStatusCode();
 			Log.d(TAG, "status is->" + status);
 
-			if (status == 200)
+			if (status == HttpStatus.SC_OK)
 			{
 				isSuccess = true;	
 			}
