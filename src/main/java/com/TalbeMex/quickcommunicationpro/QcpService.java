@@ -375,8 +375,7 @@ public class QcpService extends Service {
 					if (getMediaUploadPreference()) {
 						canUpload = true;
 					} else {
-						// 1 is ConnectivityManager.TYPE_WIFI
-						if (getNetworkType() == 1) {
+						if (getNetworkType() == ConnectivityManager.TYPE_WIFI) {
 							canUpload = true;
 						}
 					}
@@ -740,7 +739,7 @@ public class QcpService extends Service {
 		
 		if (retry) {
 			// check for a fix again after MAX_FIX_SECONDS
-			Message msg = mHandler.obtainMessage(2); // LOCATION_FIX
+			Message msg = mHandler.obtainMessage(LOCATION_FIX);
 			mHandler.sendMessageDelayed(msg, MAX_FIX_SECONDS*1000);
 		}
 	}
@@ -780,7 +779,7 @@ public class QcpService extends Service {
 		
 		if (retry) {
 			// check for a fix again after MAX_FIX_SECONDS
-			Message msg = mHandler.obtainMessage(2); // LOCATION_FIX
+			Message msg = mHandler.obtainMessage(LOCATION_FIX);
 			mHandler.sendMessageDelayed(msg, MAX_FIX_SECONDS*1000);
 		}
 	}
