@@ -654,9 +654,9 @@ public class QcpService extends Service {
 		
 		//check if the location is fix or not
 		boolean retry = false;
-		String str = "switchProviders().. ";
+		String logMessage = "switchProviders().. ";
 		if (lastLoc == null) {
-			str += "Not a fix, lastLoc is null. ";
+			logMessage += "Not a fix, lastLoc is null. ";
 			String newProvider;
 			if (currentProvider != null && (currentProvider.length() != 0)) {
 				if (currentProvider.equals(LocationManager.GPS_PROVIDER)) {
@@ -674,29 +674,29 @@ public class QcpService extends Service {
 					// The current provider may be network or gps
 					currentProvider = newProvider;
 					retry = true;
-					str += "Switched to "+ newProvider;
+					logMessage += "Switched to "+ newProvider;
 					if (newProvider.equals(LocationManager.NETWORK_PROVIDER)) {				
 						mLocationSource = 5;
 					}
 					
 				} else {
-					str += "\n" + newProvider + " is not enabled. Stick to "+ currentProvider;
-					str +="\n also schedule the retry manager";
+					logMessage += "\n" + newProvider + " is not enabled. Stick to "+ currentProvider;
+					logMessage +="\n also schedule the retry manager";
 					
 					mLocationSource = 4;
 					scheduleLocationRetryAlarm();
 				}
 			} else {
-				str += "\ncurrentProvider is either null or empty! switching failed";
+				logMessage += "\ncurrentProvider is either null or empty! switching failed";
 				scheduleLocationRetryAlarm();
 			}			
-			Log.d(TAG, str);
+			Log.d(TAG, logMessage);
 			
 		} else {
 			// first check if location is fixed or not.
 			long diff = mLocationRecievedTime - mLocationRequestTime;
 			if (diff < 0) {
-				str += "Not a fix. Location not rcvd after request made. ";
+				logMessage += "Not a fix. Location not rcvd after request made. ";
 				String newProvider;
 				if (currentProvider != null && (currentProvider.length() != 0)) {
 					if (currentProvider.equals(LocationManager.GPS_PROVIDER)) {
@@ -712,20 +712,20 @@ public class QcpService extends Service {
 						currentProvider = newProvider;
 						mLocationRequestTime = System.currentTimeMillis();
 						retry = true;
-						str += "Switched to "+ newProvider;
+						logMessage += "Switched to "+ newProvider;
 						
 					} else {
-						str += newProvider + " is not enabled. Stick to "+ currentProvider;
+						logMessage += newProvider + " is not enabled. Stick to "+ currentProvider;
 						scheduleLocationRetryAlarm();
 					}
 				} else {
-					str += "currentProvider is either null or empty! switching failed";
+					logMessage += "currentProvider is either null or empty! switching failed";
 					scheduleLocationRetryAlarm();
 				}
 			} else {
 				// it is a fix: update the DB and remove further loc updates
-				str += "It's a fix. Time taken:" + diff + " milli seconds.";
-				str += "\nRemove furhter updates..";
+				logMessage += "It's a fix. Time taken:" + diff + " milli seconds.";
+				logMessage += "\nRemove furhter updates..";
 				mLocationManager.removeUpdates(mLocationListener);
 				if (mLocationRetrying) {
 					mLocationRetrying = false;
@@ -734,7 +734,7 @@ public class QcpService extends Service {
 				updateMeetingEventIntoDB(lastLoc.getLatitude(), lastLoc.getLongitude(),
 						mLocationSource, lastLoc.getTime(), 1);
 			}
-			Log.d(TAG, str);
+			Log.d(TAG, logMessage);
 		}
 		
 		if (retry) {
