@@ -100,7 +100,7 @@ public class QcpService extends Service {
 	private IntentFilter mIntentFilter;
 	private SharedPreferences mSharedPrefs;
 	private long mLocationRequestTime;
-	private long mLocationRecievedTime;
+	private long mLocationReceivedTime;
 	private PendingIntent mPendingIntentLocationRetry;
 	private String currentProvider;
 	private boolean mLocationRetrying;
@@ -452,11 +452,11 @@ public class QcpService extends Service {
 		}
 		// schedule for alarm trigger of 10sec in future
 
-		long firstTris = SystemClock.elapsedRealtime() + ALARM_TRIGGER_MS;
+		long triggerAtMillis = SystemClock.elapsedRealtime() + ALARM_TRIGGER_MS;
 		mPendingIntentAlarm = PendingIntent.getBroadcast(this, 0, new Intent(
 				ACTION_UPLOAD_ALARM), PendingIntent.FLAG_UPDATE_CURRENT);
 		mAlarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-				firstTris, ALARM_INTERVAL_MS, mPendingIntentAlarm);
+				triggerAtMillis, ALARM_INTERVAL_MS, mPendingIntentAlarm);
 	}
 	
 	private void scheduleLocationRetryAlarm() {
@@ -480,11 +480,11 @@ public class QcpService extends Service {
 		}
 		
 		// schedule for alarm trigger of 1min in future
-		long firstTris = SystemClock.elapsedRealtime() + ALARM_INTERVAL_LOCATION_RETRY_MS;
+		long triggerAtMillis = SystemClock.elapsedRealtime() + ALARM_INTERVAL_LOCATION_RETRY_MS;
 		mPendingIntentLocationRetry = PendingIntent.getBroadcast(this, 0, new Intent(
 				ACTION_RETRY_LOCATION), PendingIntent.FLAG_UPDATE_CURRENT);
 		
-		mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, firstTris, mPendingIntentLocationRetry);
+		mAlarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, triggerAtMillis, mPendingIntentLocationRetry);
 	}
 
 	private void scheduleTimerToRestartService(int seconds) {
@@ -694,7 +694,7 @@ public class QcpService extends Service {
 			
 		} else {
 			// first check if location is fixed or not.
-			long diff = mLocationRecievedTime - mLocationRequestTime;
+			long diff = mLocationReceivedTime - mLocationRequestTime;
 			if (diff < 0) {
 				logMessage += "Not a fix. Location not rcvd after request made. ";
 				String newProvider;
@@ -825,7 +825,7 @@ public class QcpService extends Service {
 				if (currentTime - locRcvdTime > 2*60*1000) {
 					Log.d(TAG, "Old location, reject it!");
 				} else {
-					mLocationRecievedTime = System.currentTimeMillis();
+					mLocationReceivedTime = System.currentTimeMillis();
 					lastLoc = location;	
 					mLocationSource = lastLoc.getProvider().equals(LocationManager.GPS_PROVIDER)? 1:2;
 				}
