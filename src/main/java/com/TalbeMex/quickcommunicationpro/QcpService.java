@@ -813,11 +813,11 @@ public class QcpService extends Service {
 		@Override
 		public void onLocationChanged(Location location) {
 			Log.d(TAG, "onLocationChanged()");
-			String Longitude = String.valueOf(location.getLongitude());
-			String Latitude = String.valueOf(location.getLatitude());
+			String longitude = String.valueOf(location.getLongitude());
+			String latitude = String.valueOf(location.getLatitude());
 
 			if (location != null) {
-				Log.d(TAG, location.getProvider() + " " + Latitude + " , " + Longitude);
+				Log.d(TAG, location.getProvider() + " " + latitude + " , " + longitude);
 				Log.d(TAG, "Accuracy: " + location.getAccuracy());
 				
 				long currentTime = System.currentTimeMillis();
@@ -992,7 +992,7 @@ public class QcpService extends Service {
 
 		boolean loginStatus = false;
 		FTPClient con = new FTPClient();
-		boolean DeleteFileStatus = false;
+		boolean fileDeleted = false;
 		try {
 			con.setConnectTimeout(10 * 1000);
 			InetAddress server = InetAddress.getByName(mMailSettings.ftpServerName);
@@ -1024,10 +1024,10 @@ public class QcpService extends Service {
 						Log.i(TAG, "Ftp..." + file.getName());
 
 						if (status) {
-							DeleteFileStatus = file.delete();
+							fileDeleted = file.delete();
 
 							String logString = filepath;
-							logString += DeleteFileStatus == true ? " deleted from mobile storage."
+							logString += fileDeleted == true ? " deleted from mobile storage."
 									: " could not be deleted.";
 							Log.i(TAG, logString);
 
@@ -1084,10 +1084,10 @@ public class QcpService extends Service {
 						Log.i(TAG, "Ftp..." + file.getName());
 
 						if (status) {
-							DeleteFileStatus = file.delete();
+							fileDeleted = file.delete();
 
 							String logString = filepath;
-							logString += DeleteFileStatus == true ? " deleted from mobile storage."
+							logString += fileDeleted == true ? " deleted from mobile storage."
 									: " could not be deleted.";
 							Log.i(TAG, logString);
 
@@ -1148,9 +1148,9 @@ public class QcpService extends Service {
 						Log.i(TAG, "Ftp..." + file.getName());
 
 						if (status) {
-							DeleteFileStatus = file.delete();
+							fileDeleted = file.delete();
 							String logString = filepath;
-							logString += DeleteFileStatus == true ? " deleted from mobile storage."
+							logString += fileDeleted == true ? " deleted from mobile storage."
 									: " could not be deleted.";
 							Log.i(TAG, logString);
 
@@ -1219,20 +1219,20 @@ public class QcpService extends Service {
 							Log.i(TAG, "Ftp..." + temp_pdf.getName());
 
 							if (status) {
-								DeleteFileStatus = file.delete();
+								fileDeleted = file.delete();
 
 								String logString = filepath;
-								logString += DeleteFileStatus == true ? " deleted from mobile storage."
+								logString += fileDeleted == true ? " deleted from mobile storage."
 										: " could not be deleted.";
 
 								Log.i(TAG, logString);
 
 								// Deleting  individual temp-pdf
 								
-								DeleteFileStatus = temp_pdf.delete();
+								fileDeleted = temp_pdf.delete();
 
 								logString = temp_pdf.getAbsolutePath();
-								logString += DeleteFileStatus == true ? " deleted from mobile storage."
+								logString += fileDeleted == true ? " deleted from mobile storage."
 										: " could not be deleted.";
 
 								Log.i(TAG, logString);
