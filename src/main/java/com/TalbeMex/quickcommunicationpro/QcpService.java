@@ -1678,7 +1678,7 @@ public class QcpService extends Service {
 						try {
 							mDbAdapter.open();
 							
-							File temp_file;
+							File jpegFile;
 							
 							for (int index = 0; index < filesHandled; index++) {
 								
@@ -1695,14 +1695,14 @@ public class QcpService extends Service {
 									Log.i(TAG, logString);
 								}
 								
-								temp_file = new File(filepath);
+								jpegFile = new File(filepath);
 
-								mDbAdapter.DeleteImage(temp_file.getName(), "Pdf");
-								String logStr = temp_file.getName()+ " deleted from DB.";
+								mDbAdapter.DeleteImage(jpegFile.getName(), "Pdf");
+								String logStr = jpegFile.getName()+ " deleted from DB.";
 								Log.i(TAG, logStr);
 								
-								if (temp_file.exists()) {
-									boolean status = temp_file.delete();
+								if (jpegFile.exists()) {
+									boolean status = jpegFile.delete();
 									String logString = filepath;
 									logString += status == true ? " deleted from mobile storage."
 											: " could not be deleted.";
