@@ -343,11 +343,9 @@ public class QcpService extends Service {
 	}
 
 	public int getNetworkType() {
-		int networkType;
 		ConnectivityManager cm = (ConnectivityManager) this
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		networkType = cm.getActiveNetworkInfo().getType();
-		return networkType;
+		return cm.getActiveNetworkInfo().getType();
 	}
 
 	private void uploadData() {
@@ -405,8 +403,7 @@ public class QcpService extends Service {
 	}
 
 	private boolean getMediaUploadPreference() {
-		boolean pref = mSharedPrefs.getBoolean("media_upload_with_both", false);
-		return pref;
+		return mSharedPrefs.getBoolean("media_upload_with_both", false);
 	}
 
 	private class UploadThread extends Thread {
