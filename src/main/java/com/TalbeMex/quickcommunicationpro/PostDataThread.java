@@ -17,8 +17,8 @@ public class PostDataThread extends AsyncTask<String, Void, Void> {
 
 	QcpService qcpService;
 
-	PostDataThread(QcpService obj) {
-		qcpService = obj;
+	PostDataThread(QcpService service) {
+		qcpService = service;
 	}
 
 	@Override

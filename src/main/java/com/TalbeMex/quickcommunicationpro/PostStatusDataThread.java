@@ -26,9 +26,9 @@ public class PostStatusDataThread extends AsyncTask<String, Void, Void>
 	
 	QcpService qcpService;	
 	
-	PostStatusDataThread(QcpService obj)
+	PostStatusDataThread(QcpService service)
 	{
-		qcpService = obj;
+		qcpService = service;
 	}	
 	
 	/**
