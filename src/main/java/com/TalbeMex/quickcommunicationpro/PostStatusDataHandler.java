@@ -124,13 +124,13 @@ public class PostStatusDataHandler extends Handler
             byte[] arShortByte = new byte[2];
             byte[] arByte = new byte[1];
 
-            arMsg[k++] = (byte) strWhizCode.getBytes()[0];
-            arMsg[k++] = (byte) strWhizCode.getBytes()[1];
+            arMsg[k++] = strWhizCode.getBytes()[0];
+            arMsg[k++] = strWhizCode.getBytes()[1];
 
             long lngPktDate = Utility.utcToDefaultTimeZone(System.currentTimeMillis());
 
             for (int i = 0; i < 3; i++) {
-                arMsg[k++] = (byte) strMsgCode.getBytes()[i];
+                arMsg[k++] = strMsgCode.getBytes()[i];
             }
             // The length goes low byte first, like the other multi-byte fields, and only its low
             // 16 bits are kept.
@@ -145,7 +145,7 @@ public class PostStatusDataHandler extends Handler
 
             ConvertLongInByte(arLongByte, lngSenderMobile);
             for (int i = 0; i < 8; i++) {
-                arMsg[k++] = (byte) arLongByte[i];
+                arMsg[k++] = arLongByte[i];
             }
             // admin email
             byte[] arMail = strSenderMailId.getBytes();
@@ -167,7 +167,7 @@ public class PostStatusDataHandler extends Handler
                 ar = sMeetingID.getBytes();
                 arMsg[k++] = (byte) ar.length;
                 for (int j = 0; j < ar.length; j++) {
-                    arMsg[k++] = (byte) ar[j];
+                    arMsg[k++] = ar[j];
                 }
                 // add the meeting status
                 int mystSI = c.getInt(2);

@@ -85,13 +85,13 @@ public class PostStatusDataThread extends AsyncTask<String, Void, Void>
 			// 2 + 4 = 57.
 			byte[] arMsg = new byte[message_length];
 
-			arMsg[k++] = (byte) strWhizCode.getBytes()[0];
-			arMsg[k++] = (byte) strWhizCode.getBytes()[1];
+			arMsg[k++] = strWhizCode.getBytes()[0];
+			arMsg[k++] = strWhizCode.getBytes()[1];
 
 			long lngPktDate = Utility.utcToDefaultTimeZone(System.currentTimeMillis());
 
 			for (int i = 0; i < 3; i++) {
-				arMsg[k++] = (byte) strMsgCode.getBytes()[i];
+				arMsg[k++] = strMsgCode.getBytes()[i];
 			}
 			arShortByte[1] = (byte) ((message_length >> 8) & 0xFF);
 			arShortByte[0] = (byte) ((message_length) & 0xFF);
@@ -107,7 +107,7 @@ public class PostStatusDataThread extends AsyncTask<String, Void, Void>
 			long lngSender = Long.parseLong(qcpService.lmsUserPhone);
 			ConvertLongInByte(arLongByte, lngSender);
 			for (int i = 0; i < 8; i++) {
-				arMsg[k++] = (byte) arLongByte[i];
+				arMsg[k++] = arLongByte[i];
 			}		
 			byte[] arText = qcpService.lmsUserEmail.getBytes();
 			arMsg[k++] = (byte) arText.length;
