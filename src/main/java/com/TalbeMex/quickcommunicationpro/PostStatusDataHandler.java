@@ -170,8 +170,8 @@ public class PostStatusDataHandler extends Handler
                     arMsg[k++] = ar[j];
                 }
                 // add the meeting status
-                int mystSI = c.getInt(2);
-                ConvertShortInByte(arShortByte, (short) mystSI);
+                int meetingStatus = c.getInt(2);
+                ConvertShortInByte(arShortByte, (short) meetingStatus);
                 arMsg[k++] = arShortByte[0];
                 arMsg[k++] = arShortByte[1];
                 // add the meeting comment length in short format

@@ -125,18 +125,18 @@ public class PostStatusDataThread extends AsyncTask<String, Void, Void>
 				arMsg[k++] = arText[j];
 			}									
 
-			int mystSI;
+			int meetingStatus;
 			// The boolean status is sent as a 2-byte value, 1 for true and 0 for false.
 			if ((qcpService.mMeetingStatus))
 			{
-				mystSI = 1;
+				meetingStatus = 1;
 			}
 			else
 			{
-				mystSI = 0;			
+				meetingStatus = 0;			
 			}
 
-			ConvertShortInByte(arShortByte, (short) mystSI);
+			ConvertShortInByte(arShortByte, (short) meetingStatus);
 			arMsg[k++] = arShortByte[0];
 			arMsg[k++] = arShortByte[1];
 			
