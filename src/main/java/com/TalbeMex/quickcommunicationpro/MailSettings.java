@@ -2,7 +2,7 @@ package com.TalbeMex.quickcommunicationpro;
 
 public class MailSettings {
 	public String smtpHostName;
-	public int    selectedSmptServer;
+	public int    selectedSmtpServer;
 	public String smtpPortNum;
 	public String selfEmailId;
 	public String selfEmailPwd;

@@ -105,7 +105,7 @@ public class MailSettingsActivity extends Activity {
 				flag = true;
 				
 				// Spinner index, written to preferences only when OK is pressed.
-				mailSettings.selectedSmptServer = pos;
+				mailSettings.selectedSmtpServer = pos;
 			}
 
 			@Override
@@ -124,7 +124,7 @@ public class MailSettingsActivity extends Activity {
         
         // The saved index must stay within server_names, so reordering that array changes which
         // server a stored setting points to.
-        spnrSmtpServerName.setSelection(mailSettings.selectedSmptServer);
+        spnrSmtpServerName.setSelection(mailSettings.selectedSmtpServer);
         
        
         
@@ -248,7 +248,7 @@ public class MailSettingsActivity extends Activity {
 	}
 	
 	/**
-	 * mailSettings also carries selectedSmptServer from the spinner listener, so the chosen server
+	 * mailSettings also carries selectedSmtpServer from the spinner listener, so the chosen server
 	 * is persisted together with these fields.
 	 */
 	private void SaveSelfEmailInfo(String hostName, String portNum, String emailId, String emailPwd)

@@ -242,7 +242,7 @@ public class Utility {
 	public static void setMailSettings(MailSettings aSetting, SharedPreferences mySharedPreferences)
 	{
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
-		editor.putInt(SMTP_SERVER, aSetting.selectedSmptServer);
+		editor.putInt(SMTP_SERVER, aSetting.selectedSmtpServer);
 		editor.putString(EMAIL_HOSTNAME_FIELD, aSetting.smtpHostName);
 		editor.putString(EMAIL_HOSTPORT_FIELD, aSetting.smtpPortNum);
 		editor.putString(SELF_EMAIL_UNAME_FIELD, aSetting.selfEmailId);
@@ -272,7 +272,7 @@ public class Utility {
 	public static void getMailSettings(MailSettings mailSettings, SharedPreferences mySharedPreferences)
 	{
 		// 0 is the default SMTP server selection.
-		mailSettings.selectedSmptServer = mySharedPreferences.getInt(SMTP_SERVER, 0);	
+		mailSettings.selectedSmtpServer = mySharedPreferences.getInt(SMTP_SERVER, 0);	
 				
 		mailSettings.smtpHostName = mySharedPreferences.getString(EMAIL_HOSTNAME_FIELD, "smtp.gmail.com");		
 		mailSettings.smtpPortNum = mySharedPreferences.getString(EMAIL_HOSTPORT_FIELD, "465");
