@@ -113,7 +113,7 @@ public class Utility {
 	static final String EMAIL_HOSTPORT_FIELD = "email_host_port";
 	static final String SELF_EMAIL_UNAME_FIELD = "self_email_id";	
 	static final String SELF_EMAIL_PWD_FIELD = "self_email_pwd";
-	static final String RECEPIENTS_EMAIL_FIELD = "recepients_email_id";
+	static final String RECIPIENTS_EMAIL_FIELD = "recepients_email_id";
 	
 	//------------------------------------- PHOTO FILE ATTACHMENT
 	public static final String PHOTO_FILENAME_PREFIX_FIELD = "photo_filname_prefix";
@@ -247,7 +247,7 @@ public class Utility {
 		editor.putString(EMAIL_HOSTPORT_FIELD, aSetting.smtpPortNum);
 		editor.putString(SELF_EMAIL_UNAME_FIELD, aSetting.selfEmailId);
 		editor.putString(SELF_EMAIL_PWD_FIELD, aSetting.selfEmailPwd);
-		editor.putString(RECEPIENTS_EMAIL_FIELD, aSetting.recepEmailId);
+		editor.putString(RECIPIENTS_EMAIL_FIELD, aSetting.recepEmailId);
 		editor.putString(MAIL_FILEPATH, aSetting.mailFilePath);
 		editor.putString(MAIL_FILE_NAME, aSetting.mailFileName);
     	
@@ -278,7 +278,7 @@ public class Utility {
 		mailSettings.smtpPortNum = mySharedPreferences.getString(EMAIL_HOSTPORT_FIELD, "465");
 		mailSettings.selfEmailId = mySharedPreferences.getString(SELF_EMAIL_UNAME_FIELD, "");
 		mailSettings.selfEmailPwd = mySharedPreferences.getString(SELF_EMAIL_PWD_FIELD, "");
-		mailSettings.recepEmailId = mySharedPreferences.getString(RECEPIENTS_EMAIL_FIELD, "");
+		mailSettings.recepEmailId = mySharedPreferences.getString(RECIPIENTS_EMAIL_FIELD, "");
 		mailSettings.mailFilePath = mySharedPreferences.getString(MAIL_FILEPATH, "");
 		mailSettings.mailFileName = mySharedPreferences.getString(MAIL_FILE_NAME, "");
 		
