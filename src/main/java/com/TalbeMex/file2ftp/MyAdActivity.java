@@ -77,7 +77,7 @@ public class MyAdActivity extends Activity {
 				case Utility.FTP_COULD_NOT_CONNECT:
 					textMessage.setText("Unable to connect with FTP Server, please verify FTP settings.");
 					break;
-				case Utility.FTP_AUNTHENTICATION_FAILURE:
+				case Utility.FTP_AUTHENTICATION_FAILURE:
 					textMessage.setText("FTP Server authentication failed! please verify FTP credentials.");
 					break;
 				case Utility.FTP_FOLDER_NOT_FOUND:
@@ -115,7 +115,7 @@ public class MyAdActivity extends Activity {
 			Log.i(TAG, "Login success " + loginSuccess);
 			if (!loginSuccess) {
 				con.disconnect();
-				mProgressHandler.sendEmptyMessage(Utility.FTP_AUNTHENTICATION_FAILURE);
+				mProgressHandler.sendEmptyMessage(Utility.FTP_AUTHENTICATION_FAILURE);
 				return;
 			}
 			con.enterLocalPassiveMode();

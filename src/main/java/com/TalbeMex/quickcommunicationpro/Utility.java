@@ -144,7 +144,7 @@ public class Utility {
 	public static final int FTP_SENT_SUCCESSFUL = 106;
 	public static final int FTP_SERVER_NOT_FOUND = 102;
 	public static final int FTP_COULD_NOT_CONNECT = 103;
-	public static final int FTP_AUNTHENTICATION_FAILURE = 104;
+	public static final int FTP_AUTHENTICATION_FAILURE = 104;
 	public static final int FTP_FOLDER_NOT_FOUND = 105;	
 	public static final int SEND_EMAIL = 207;
 	public static final int SEND_FTP_FILE = 208;

@@ -192,7 +192,7 @@ public class MyAdActivity extends Activity {
 					textMessage.setText("FTP Server not found, Please check FTP Settings!");
 					progressBar.setVisibility(View.INVISIBLE);
 				}	
-				if(msg.what == Utility.FTP_AUNTHENTICATION_FAILURE)
+				if(msg.what == Utility.FTP_AUTHENTICATION_FAILURE)
 				{
 					textMessage.setText("FTP Server authentication failed! please verify FTP credentials.");
 					progressBar.setVisibility(View.INVISIBLE);
@@ -536,7 +536,7 @@ public class MyAdActivity extends Activity {
 				}
 			} else {
 				con.disconnect();
-				mProgressHandler.sendEmptyMessage(Utility.FTP_AUNTHENTICATION_FAILURE);
+				mProgressHandler.sendEmptyMessage(Utility.FTP_AUTHENTICATION_FAILURE);
 				Log.i(TAG, "Ftp athentication failed...");
 			}
 
