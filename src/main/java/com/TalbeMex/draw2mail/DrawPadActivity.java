@@ -342,8 +342,8 @@ public class DrawPadActivity extends ActionBarActivity
     	// Mail settings and stroke widths are reloaded on every resume, so changes saved in other
     	// screens take effect when the user returns.
     	Utility.getMailSettings(mailSettings, mySharedPreferences);
-    	eraserThickness = Utility.getEraserStrokeTickness(mySharedPreferences);
-    	pencilThickness = Utility.getPencilStrokeTickness(mySharedPreferences);
+    	eraserThickness = Utility.getEraserStrokeThickness(mySharedPreferences);
+    	pencilThickness = Utility.getPencilStrokeThickness(mySharedPreferences);
 
     	// thickness may have changed in the pencil/eraser config screen
     	refreshDrawMode();

@@ -111,8 +111,8 @@ public class PencilEraserConfigActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		
-		pencilThickness = Utility.getPencilStrokeTickness(mySharedPreferences);
-		eraserThickness = Utility.getEraserStrokeTickness(mySharedPreferences);
+		pencilThickness = Utility.getPencilStrokeThickness(mySharedPreferences);
+		eraserThickness = Utility.getEraserStrokeThickness(mySharedPreferences);
 
 		Log.i("Draw2Mail","pen:" + pencilThickness + " eraser:" + eraserThickness);
 		

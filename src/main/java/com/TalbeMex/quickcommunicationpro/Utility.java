@@ -75,7 +75,7 @@ public class Utility {
 	/**
 	 * Defaults to 2 when no thickness has been saved.
 	 */
-	public static int getPencilStrokeTickness(SharedPreferences mySharedPreferences)
+	public static int getPencilStrokeThickness(SharedPreferences mySharedPreferences)
 	{
 		return mySharedPreferences.getInt(PENCIL_THICKNESS, 2);
 	}
@@ -90,7 +90,7 @@ public class Utility {
 	/**
 	 * Defaults to 5 when no thickness has been saved.
 	 */
-	public static int getEraserStrokeTickness(SharedPreferences mySharedPreferences)
+	public static int getEraserStrokeThickness(SharedPreferences mySharedPreferences)
 	{
 		return mySharedPreferences.getInt(ERASER_THICKNESS, 5);
 	}
