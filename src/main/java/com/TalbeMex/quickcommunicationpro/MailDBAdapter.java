@@ -25,7 +25,7 @@ public class MailDBAdapter {
 	
 	private static final int DATABASE_VERSION = 1;
 	
-	private static final String CREATE_TBL_PHOTO = "create table if not exists "
+	private static final String CREATE_TBL_MAIL_LIST = "create table if not exists "
 		+ TBL_MAIL_LIST + " ("
 		+ EMAIL       + " text primary key , "
 		+ COUNT + " integer not null );";
@@ -39,7 +39,7 @@ public class MailDBAdapter {
 
 		@Override
 		public void onCreate(SQLiteDatabase database) {
-			database.execSQL(CREATE_TBL_PHOTO);
+			database.execSQL(CREATE_TBL_MAIL_LIST);
 		}
 
 		@Override
