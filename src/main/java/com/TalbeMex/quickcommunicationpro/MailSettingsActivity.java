@@ -41,7 +41,7 @@ public class MailSettingsActivity extends Activity {
 	String infoString = "";
 	
 	//Flag to check whether host name and port should be overwritten on server selection
-	private boolean flag = false;
+	private boolean overwriteOnSelection = false;
 	
      /** Called when the activity is first created. */
     @Override
@@ -92,7 +92,7 @@ public class MailSettingsActivity extends Activity {
 				
 				//The initial selection keeps the saved host name and port,
 				//unless the settings are shown on first startup
-				if(flag || Utility.isSettingShownOnFirstStartup)
+				if(overwriteOnSelection || Utility.isSettingShownOnFirstStartup)
 				{
 					// Each server array holds the host name at index 0 and the port at index 1.
 					edtHostName.setText(selectedServerInfo[0].toString());
@@ -102,7 +102,7 @@ public class MailSettingsActivity extends Activity {
 				// The first selection comes from setSelection in onCreate and leaves the saved
 				// host and port in place. Once the flag is set, every later pick by the user
 				// overwrites both fields.
-				flag = true;
+				overwriteOnSelection = true;
 				
 				// Spinner index, written to preferences only when OK is pressed.
 				mailSettings.selectedSmtpServer = pos;
