@@ -95,8 +95,8 @@ public class MailSettingsActivity extends Activity {
 				if(overwriteOnSelection || Utility.isSettingShownOnFirstStartup)
 				{
 					// Each server array holds the host name at index 0 and the port at index 1.
-					edtHostName.setText(selectedServerInfo[0].toString());
-					edtPortNum.setText(selectedServerInfo[1].toString());
+					edtHostName.setText(selectedServerInfo[0]);
+					edtPortNum.setText(selectedServerInfo[1]);
 				}
 				
 				// The first selection comes from setSelection in onCreate and leaves the saved
