@@ -49,15 +49,15 @@ public class MeetingDescriptionActivity extends Activity{
         tvMeetingLayout = (LinearLayout) findViewById(R.id.locationMapLayout);
         
         // Getting the selected MeetingInfo object from the meeting list
-        MeetingInfo mMeetingInfo = OrderIdEntryActivity.mListMeetings.get(OrderIdEntryActivity.selectedPosition);
+        MeetingInfo meetingInfo = OrderIdEntryActivity.mListMeetings.get(OrderIdEntryActivity.selectedPosition);
         
         // Getting meeting details of Selected Meeting
-	    String meetingName = mMeetingInfo.getMeetingName();
+	    String meetingName = meetingInfo.getMeetingName();
 	    // Each field is compared with equals, so none may be null. The no-arg MeetingInfo
 	    // constructor starts every field as an empty string.
-	    String meetingTime = mMeetingInfo.getMeetingTime();
-	    String meetingAddress = mMeetingInfo.getMeetingAddress();
-	    String meetingDesc = mMeetingInfo.getMeetingDescription();
+	    String meetingTime = meetingInfo.getMeetingTime();
+	    String meetingAddress = meetingInfo.getMeetingAddress();
+	    String meetingDesc = meetingInfo.getMeetingDescription();
 	    
 	    // If the meeting details are blank then display "N/A" for Not Available details
 	    if(meetingName.equals("")){
@@ -83,8 +83,8 @@ public class MeetingDescriptionActivity extends Activity{
 	    tvMeetingDesc.setText(meetingDesc);
 	    
 	    // Getting Latitude, Longitude details of meeting place from the meeting details
-	    String meetingLatitude = mMeetingInfo.getMeetingLatitude();
-	    String meetingLongitude = mMeetingInfo.getMeetingLongitude();    
+	    String meetingLatitude = meetingInfo.getMeetingLatitude();
+	    String meetingLongitude = meetingInfo.getMeetingLongitude();    
 	    
 	    // Check whether both latitude and longitude values are available
 		if(meetingLatitude.equals("") || meetingLongitude.equals("")){
