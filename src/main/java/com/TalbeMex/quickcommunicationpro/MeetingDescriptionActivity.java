@@ -26,7 +26,7 @@ public class MeetingDescriptionActivity extends Activity{
     TextView tvMeetingDesc;
     
     TextView tvMeetingLocation;
-    LinearLayout tvMeetingLayout;
+    LinearLayout meetingLocationLayout;
     
     private boolean viewDirection;		
     private String uriMap;
@@ -46,7 +46,7 @@ public class MeetingDescriptionActivity extends Activity{
         tvMeetingAddress = (TextView) findViewById(R.id.addressIdValue);
         tvMeetingDesc = (TextView) findViewById(R.id.descriptionIdValue);
         tvMeetingLocation = (TextView) findViewById(R.id.locationMap);
-        tvMeetingLayout = (LinearLayout) findViewById(R.id.locationMapLayout);
+        meetingLocationLayout = (LinearLayout) findViewById(R.id.locationMapLayout);
         
         // Getting the selected MeetingInfo object from the meeting list
         MeetingInfo meetingInfo = OrderIdEntryActivity.mListMeetings.get(OrderIdEntryActivity.selectedPosition);
@@ -98,7 +98,7 @@ public class MeetingDescriptionActivity extends Activity{
 		if(!viewDirection){
 			// While the layout is GONE it receives no touches, so the listener below never runs
 			// with uriMap unset.
-			tvMeetingLayout.setVisibility(View.GONE);
+			meetingLocationLayout.setVisibility(View.GONE);
 		}else{		      
 	        uriMap = "http://maps.google.com/maps?";
 	        uriMap = uriMap+"f=d";
@@ -106,7 +106,7 @@ public class MeetingDescriptionActivity extends Activity{
 		}
 		
 		// Setting the onTouch listener for the Layout
-		tvMeetingLayout.setOnTouchListener(new View.OnTouchListener(){
+		meetingLocationLayout.setOnTouchListener(new View.OnTouchListener(){
         	public boolean onTouch(View v, MotionEvent event){
 				
 				// To open GoogleMaps Activity
