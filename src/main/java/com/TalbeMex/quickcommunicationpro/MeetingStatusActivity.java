@@ -120,11 +120,11 @@ public class MeetingStatusActivity extends Activity {
 		super.onBackPressed();
 		
 		//Saving the text whether user has saved it or not.
-		String temp = etComment.getText().toString().trim();
+		String comment = etComment.getText().toString().trim();
 	
 		
 		//Storing the currently saved value in Preference
-		editor.putString("meeting_comment", temp);			
+		editor.putString("meeting_comment", comment);			
 		editor.commit();
 	}
 	
