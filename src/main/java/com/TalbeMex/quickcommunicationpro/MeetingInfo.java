@@ -39,15 +39,15 @@ public class MeetingInfo {
     /**
      * Arguments are stored as given. A null here is kept and is not turned into an empty string.
      */
-    public MeetingInfo(String Id, String Name, String Time, String Address, String Description, String Latitude, String Longitude) 
+    public MeetingInfo(String id, String name, String time, String address, String description, String latitude, String longitude) 
     {
-  		this.meetingId = Id;		
-  		this.meetingName = Name;
-  		this.meetingTime = Time;
-  		this.meetingAddress = Address;
-  		this.meetingDescription = Description;	
-  		this.meetingLatitude = Latitude;
-  		this.meetingLongitude = Longitude;
+  		this.meetingId = id;		
+  		this.meetingName = name;
+  		this.meetingTime = time;
+  		this.meetingAddress = address;
+  		this.meetingDescription = description;	
+  		this.meetingLatitude = latitude;
+  		this.meetingLongitude = longitude;
     }
 
     /**
