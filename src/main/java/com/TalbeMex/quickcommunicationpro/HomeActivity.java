@@ -521,10 +521,10 @@ public class HomeActivity extends Activity {
 		String[] items = null;
 
 		ApplicationListAdapter(Context ctxt, int textViewResourceId,
-				String[] Selections) {
-			super(ctxt, textViewResourceId, Selections);
+				String[] selections) {
+			super(ctxt, textViewResourceId, selections);
 			this.ctxt = ctxt;
-			items = Selections;
+			items = selections;
 		}
 
 		@Override
