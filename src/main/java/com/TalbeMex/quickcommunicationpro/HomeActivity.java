@@ -531,8 +531,7 @@ public class HomeActivity extends Activity {
 		public View getView(int position, View convertView,
 				ViewGroup parent) {
 			LayoutInflater inflater = LayoutInflater.from(this.ctxt);
-			View gridIcon = inflater.inflate(R.layout.icon, null);
-			RelativeLayout row = (RelativeLayout) gridIcon;
+			View row = inflater.inflate(R.layout.icon, null);
 
 			ImageView iconImage = (ImageView) row.findViewById(R.id.imgIcon);
 			TextView txtName = (TextView) row.findViewById(R.id.txtName);
