@@ -399,8 +399,8 @@ public class Utility {
 		if (lmsContext == null){
 			try
 			{
-				String temp2 = context.getString(R.string.lms_package_name);
-				lmsContext = context.createPackageContext(temp2, Context.CONTEXT_IGNORE_SECURITY);
+				String lmsPackageName = context.getString(R.string.lms_package_name);
+				lmsContext = context.createPackageContext(lmsPackageName, Context.CONTEXT_IGNORE_SECURITY);
 			}catch (PackageManager.NameNotFoundException e) {
 				Log.d("QCP","NameNotFoundException");
 			}
