@@ -222,9 +222,7 @@ public class OrderIdEntryActivity extends Activity {
         builder.setMessage("");
         builder.setPositiveButton("Ok", null);
         builder.setIcon(android.R.drawable.ic_dialog_alert);
-        AlertDialog dialog = builder.create();
-        
-        return dialog;
+        return builder.create();
     }
     
     @Override
