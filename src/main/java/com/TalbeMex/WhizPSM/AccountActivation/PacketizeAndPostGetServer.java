@@ -28,14 +28,14 @@ public class PacketizeAndPostGetServer extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 102) {
+		if (msg.what == PostToNetwork.POST_SUCCESS) {
 			String serverName = PostToNetwork.tagValue((String) msg.obj, "SERVER_NAME");
 			if (serverName != null) {
 				activityHandler.obtainMessage(114, serverName).sendToTarget();
 				return;
 			}
 		}
-		if (msg.what == 102 || msg.what == 103 || msg.what == 113)
+		if (msg.what == PostToNetwork.POST_SUCCESS || msg.what == PostToNetwork.POST_FAILED || msg.what == PostToNetwork.POST_EXCEPTION)
 			activityHandler.obtainMessage(113, msg.obj).sendToTarget();
 	}
 }

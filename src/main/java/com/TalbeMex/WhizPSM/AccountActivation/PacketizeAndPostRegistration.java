@@ -35,14 +35,14 @@ public class PacketizeAndPostRegistration extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 102) {
+		if (msg.what == PostToNetwork.POST_SUCCESS) {
 			int status = PostToNetwork.responseStatus((String) msg.obj, -1);
 			if (status >= 0) {
 				activityHandler.obtainMessage(115, status).sendToTarget();
 				return;
 			}
 		}
-		if (msg.what == 102 || msg.what == 103 || msg.what == 113)
+		if (msg.what == PostToNetwork.POST_SUCCESS || msg.what == PostToNetwork.POST_FAILED || msg.what == PostToNetwork.POST_EXCEPTION)
 			activityHandler.obtainMessage(113, msg.obj).sendToTarget();
 	}
 }

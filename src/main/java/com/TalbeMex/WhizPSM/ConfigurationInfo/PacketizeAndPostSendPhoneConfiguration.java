@@ -236,7 +236,7 @@ public class PacketizeAndPostSendPhoneConfiguration extends Handler
 		{
 		
 			// upload succeeded
-			case 102:
+			case PostToNetwork.POST_SUCCESS:
 				
 				Log.v(TAG + "mPackegHandler","true");
 				cWhizService.WriteDebugInfo("SPC settings Uploaded.");
@@ -247,7 +247,7 @@ public class PacketizeAndPostSendPhoneConfiguration extends Handler
 			break;
 			
 			// upload failed
-			case 103:
+			case PostToNetwork.POST_FAILED:
 				
 				Log.v(TAG + "mPackegHandler","false");
 				cWhizService.WriteDebugInfo("SPC settings not Uploaded.");

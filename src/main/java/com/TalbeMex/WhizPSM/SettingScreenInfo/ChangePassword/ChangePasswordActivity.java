@@ -37,7 +37,7 @@ public class ChangePasswordActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			prDialog.cancel();
-			if (msg.what != 102) {
+			if (msg.what != PostToNetwork.POST_SUCCESS) {
 				showMessage(getString(R.string.noInternet), false);
 				return;
 			}

@@ -94,7 +94,7 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 	
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 102:
+		case PostToNetwork.POST_SUCCESS:
 		{
 			Log.v(TAG,"true");
 			String responseData = (String)msg.obj;
@@ -106,14 +106,14 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 			}
 			break;
 		}
-		case 103:
+		case PostToNetwork.POST_FAILED:
 		{
 			Log.v(TAG,"false");
 			Message message = activityHandler.obtainMessage(113);
 			message.sendToTarget();
 			break;
 		}
-		case 113:
+		case PostToNetwork.POST_EXCEPTION:
 		{
 			Exception e = (Exception) msg.obj;
 			Message message = activityHandler.obtainMessage(113, e);

@@ -176,7 +176,7 @@ public class PacketizeAndPostDeletePhoneFromAccount extends Handler{
 		boolean result;
 		Message message;
 		switch(msg.what){
-			case 102:
+			case PostToNetwork.POST_SUCCESS:
 				Log.v(TAG,"true");
 				String responseData = (String)msg.obj;
 				Log.d(TAG, "RESPONCE OF DPA IS ->"+responseData);
@@ -189,13 +189,13 @@ public class PacketizeAndPostDeletePhoneFromAccount extends Handler{
 					message.sendToTarget();
 				}
 				break;
-			case 103:
+			case PostToNetwork.POST_FAILED:
 				Log.v(TAG,"false");
 				message = activityHandler.obtainMessage(113);			
 				message.sendToTarget();
 				
 				break;
-			case 113:
+			case PostToNetwork.POST_EXCEPTION:
 				Exception e = (Exception)msg.obj;
 				Message gmessage = activityHandler.obtainMessage(113, e);			
 				gmessage.sendToTarget();

@@ -80,20 +80,20 @@ public class PacketizeAndPostGetPhoneList extends Handler{
 	public void handleMessage(Message msg){
 		Message message;
 		switch(msg.what){
-			case 102:
+			case PostToNetwork.POST_SUCCESS:
 				Log.v(TAG,"true");
 				String responseData = (String)msg.obj;
 				Log.d(TAG,"Response of GPL "+responseData);
 				message = activityHandler.obtainMessage(128,responseData);
 				message.sendToTarget();
 				break;
-			case 103:
+			case PostToNetwork.POST_FAILED:
 				Log.v(TAG,"false");
 				message = activityHandler.obtainMessage(113);			
 				message.sendToTarget();
 				
 				break;
-			case 113:
+			case PostToNetwork.POST_EXCEPTION:
 				Exception e = (Exception)msg.obj;
 				Message gmessage = activityHandler.obtainMessage(113, e);			
 				gmessage.sendToTarget();

@@ -29,10 +29,10 @@ public class PacketizeAndPostRequestForgotPassword extends Handler {
 
 	@Override
 	public void handleMessage(Message msg) {
-		if (msg.what == 102) {
+		if (msg.what == PostToNetwork.POST_SUCCESS) {
 			int status = PostToNetwork.responseStatus((String) msg.obj, 0);
 			whizSecureClient.mHandler.obtainMessage(108, status).sendToTarget();
-		} else if (msg.what == 103 || msg.what == 113) {
+		} else if (msg.what == PostToNetwork.POST_FAILED || msg.what == PostToNetwork.POST_EXCEPTION) {
 			whizSecureClient.mHandler.obtainMessage(113, msg.obj).sendToTarget();
 		}
 	}

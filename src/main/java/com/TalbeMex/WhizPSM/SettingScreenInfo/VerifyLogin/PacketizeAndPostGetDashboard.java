@@ -89,7 +89,7 @@ private static final String TAG = "GetDashboard";
 	public void handleMessage(Message msg){
 		Message messageForClient;
 		switch(msg.what){
-			case 102:
+			case PostToNetwork.POST_SUCCESS:
 			{
 				Log.v(TAG,"true");
 				String responseData = (String)msg.obj;
@@ -99,8 +99,8 @@ private static final String TAG = "GetDashboard";
 				messageForClient.sendToTarget();
 			}
 			break;
-			case 103:
-			case 113:
+			case PostToNetwork.POST_FAILED:
+			case PostToNetwork.POST_EXCEPTION:
 			{
 				Log.v(TAG,"false");
 				
