@@ -271,7 +271,7 @@ public class WhizLogSetting extends TabActivity
 			{
 				if (keyCode != KeyEvent.KEYCODE_BACK && keyCode != KeyEvent.KEYCODE_DPAD_CENTER) 
 				{
-					CUtility.toogleGeofence = true;
+					CUtility.toggleGeofence = true;
 				}
 				return false;
 			}
@@ -294,12 +294,12 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				if (CUtility.tooglePosition) 
+				if (CUtility.togglePosition) 
 				{
-					CUtility.tooglePosition = false;
+					CUtility.togglePosition = false;
 				} else 
 				{
-					CUtility.tooglePosition = true;
+					CUtility.togglePosition = true;
 				}
 				if (isChecked) 
 				{
@@ -323,13 +323,13 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				if (CUtility.toogleCall) 
+				if (CUtility.toggleCall) 
 				{
-					CUtility.toogleCall = false;
+					CUtility.toggleCall = false;
 				}
 				else
 				{
-					CUtility.toogleCall = true;
+					CUtility.toggleCall = true;
 				}
 				SetLogEnabling(isChecked, 1002);
 				SendMessageToService();
@@ -341,13 +341,13 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				if (CUtility.toogleContact) 
+				if (CUtility.toggleContact) 
 				{
-					CUtility.toogleContact = false;
+					CUtility.toggleContact = false;
 				}
 				else
 				{
-					CUtility.toogleContact = true;
+					CUtility.toggleContact = true;
 				}
 				SetLogEnabling(isChecked, 1003);
 				SendMessageToService();
@@ -359,13 +359,13 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				if (CUtility.toogleBattery) 
+				if (CUtility.toggleBattery) 
 				{
-					CUtility.toogleBattery = false;
+					CUtility.toggleBattery = false;
 				}
 				else	
 				{
-					CUtility.toogleBattery = true;
+					CUtility.toggleBattery = true;
 				}
 				SetLogEnabling(isChecked, 2);
 				SendMessageToService();
@@ -377,13 +377,13 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				if (CUtility.toogleNetwork) 
+				if (CUtility.toggleNetwork) 
 				{
-					CUtility.toogleNetwork = false;
+					CUtility.toggleNetwork = false;
 				}
 				else	
 				{
-					CUtility.toogleNetwork = true;
+					CUtility.toggleNetwork = true;
 				}
 				SetLogEnabling(isChecked, 1);
 				SendMessageToService();
@@ -395,12 +395,12 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				if (CUtility.tooglePanic) {
-					CUtility.tooglePanic = false;
+				if (CUtility.togglePanic) {
+					CUtility.togglePanic = false;
 				}
 				else	
 				{
-					CUtility.tooglePanic = true;
+					CUtility.togglePanic = true;
 				}
 			}
 		});
@@ -410,13 +410,13 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				if (CUtility.toogleCallToNum) 
+				if (CUtility.toggleCallToNum) 
 				{
-					CUtility.toogleCallToNum = false;
+					CUtility.toggleCallToNum = false;
 				}
 				else	
 				{
-					CUtility.toogleCallToNum = true;
+					CUtility.toggleCallToNum = true;
 				}
 			}
 		});
@@ -426,13 +426,13 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				if (CUtility.toogleSMS) 
+				if (CUtility.toggleSMS) 
 				{
-					CUtility.toogleSMS = false;
+					CUtility.toggleSMS = false;
 				}
 				else	
 				{
-					CUtility.toogleSMS = true;
+					CUtility.toggleSMS = true;
 				}
 			}
 		});
@@ -441,13 +441,13 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				if (CUtility.toogleEmail) 
+				if (CUtility.toggleEmail) 
 				{
-					CUtility.toogleEmail = false;
+					CUtility.toggleEmail = false;
 				}
 				else	
 				{
-					CUtility.toogleEmail = true;
+					CUtility.toggleEmail = true;
 				}
 			}
 		});
@@ -457,13 +457,13 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				if (CUtility.toogleAudio)
+				if (CUtility.toggleAudio)
 				{
-					CUtility.toogleAudio = false;
+					CUtility.toggleAudio = false;
 				}
 				else	
 				{
-					CUtility.toogleAudio = true;
+					CUtility.toggleAudio = true;
 				}
 			}
 		});
@@ -473,13 +473,13 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				if (CUtility.toogleVideo)
+				if (CUtility.toggleVideo)
 				{
-					CUtility.toogleVideo = false;
+					CUtility.toggleVideo = false;
 				}
 				else	
 				{
-					CUtility.toogleVideo = true;
+					CUtility.toggleVideo = true;
 				}
 			}
 		});
@@ -489,13 +489,13 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 			{
-				if (CUtility.toogleGeofence) 
+				if (CUtility.toggleGeofence) 
 				{
-					CUtility.toogleGeofence = false;
+					CUtility.toggleGeofence = false;
 				}
 				else	
 				{
-					CUtility.toogleGeofence = true;
+					CUtility.toggleGeofence = true;
 				}
 			}
 		});
@@ -505,13 +505,13 @@ public class WhizLogSetting extends TabActivity
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) 
 			{
-				if (CUtility.toogleVisibleToAll) 
+				if (CUtility.toggleVisibleToAll) 
 				{
-					CUtility.toogleVisibleToAll = false;
+					CUtility.toggleVisibleToAll = false;
 				}
 				else	
 				{
-					CUtility.toogleVisibleToAll = true;
+					CUtility.toggleVisibleToAll = true;
 				}
 				SetLogEnabling(isChecked, 1004);
 			}
@@ -1863,25 +1863,25 @@ public class WhizLogSetting extends TabActivity
 	
 	public void SendMessageToServiceToUpload()
 	{
-		if(CUtility.toogleAudio || CUtility.toogleBattery || CUtility.toogleCall || CUtility.toogleCallToNum || CUtility.toogleContact	|| CUtility.toogleEmail || CUtility.toogleGeofence || CUtility.toogleNetwork ||	CUtility.toogleVisibleToAll|| CUtility.tooglePanic || CUtility.tooglePosition || CUtility.toogleSMS || CUtility.toogleVideo || CUtility.panicInfoChange)
+		if(CUtility.toggleAudio || CUtility.toggleBattery || CUtility.toggleCall || CUtility.toggleCallToNum || CUtility.toggleContact	|| CUtility.toggleEmail || CUtility.toggleGeofence || CUtility.toggleNetwork ||	CUtility.toggleVisibleToAll|| CUtility.togglePanic || CUtility.togglePosition || CUtility.toggleSMS || CUtility.toggleVideo || CUtility.panicInfoChange)
 		{
 			Intent intentAction = new Intent("WhizPSM_action_upload_config_settings");
 			sendBroadcast(intentAction);
 		}
-		CUtility.toogleAudio = false;
-		CUtility.toogleBattery = false;
-		CUtility.toogleCall = false;
-		CUtility.toogleCallToNum = false;
-		CUtility.toogleContact = false;
-		CUtility.toogleEmail = false;
-		CUtility.toogleGeofence = false;
-		CUtility.toogleNetwork = false;
-		CUtility.tooglePanic = false;
-		CUtility.tooglePosition = false;
-		CUtility.toogleSMS = false;
+		CUtility.toggleAudio = false;
+		CUtility.toggleBattery = false;
+		CUtility.toggleCall = false;
+		CUtility.toggleCallToNum = false;
+		CUtility.toggleContact = false;
+		CUtility.toggleEmail = false;
+		CUtility.toggleGeofence = false;
+		CUtility.toggleNetwork = false;
+		CUtility.togglePanic = false;
+		CUtility.togglePosition = false;
+		CUtility.toggleSMS = false;
 		CUtility.panicInfoChange = false;
-		CUtility.toogleVisibleToAll = false;
-		CUtility.toogleVideo = false;
+		CUtility.toggleVisibleToAll = false;
+		CUtility.toggleVideo = false;
 	}
 	
 	private void showSettingAccoreingTosituation()

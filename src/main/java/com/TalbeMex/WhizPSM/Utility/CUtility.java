@@ -68,9 +68,9 @@ public class CUtility {
 	public static boolean panicInfoChange = false;
 	public static boolean uninstallPasswordChange = false;
 
-	public static boolean toogleAudio, toogleBattery, toogleCall, toogleCallToNum, toogleContact,
-			toogleEmail, toogleGeofence, toogleNetwork, tooglePanic, tooglePosition, toogleSMS,
-			toogleVideo, toogleVisibleToAll;
+	public static boolean toggleAudio, toggleBattery, toggleCall, toggleCallToNum, toggleContact,
+			toggleEmail, toggleGeofence, toggleNetwork, togglePanic, togglePosition, toggleSMS,
+			toggleVideo, toggleVisibleToAll;
 
 	public static boolean GetBooleanPreference(String key, SharedPreferences pref) {
 		return pref.getBoolean(key, false);

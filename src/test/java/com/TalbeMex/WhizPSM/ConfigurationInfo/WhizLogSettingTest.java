@@ -78,7 +78,7 @@ public class WhizLogSettingTest {
 		app = RuntimeEnvironment.getApplication();
 		// The change flags are static: none is left set by an earlier test.
 		for (java.lang.reflect.Field flag : CUtility.class.getFields())
-			if (flag.getName().startsWith("toogle") || flag.getName().endsWith("Change"))
+			if (flag.getName().startsWith("toggle") || flag.getName().endsWith("Change"))
 				flag.setBoolean(null, false);
 		CWhizService service = Robolectric.buildService(CWhizService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CWhizService.class),
