@@ -209,7 +209,7 @@ public class DashBoard extends ActionBarActivity {
 			break;
 			
 		case MENU_LOG_OUT:
-			setStayLogedIn(false);
+			setStayLoggedIn(false);
 			CUtility.SetBooleanPreference("user_logged_in", false, sharedPrefs);
 		
 			Intent itent2 = new Intent(this, WhizSecureClient.class);
@@ -426,7 +426,7 @@ public class DashBoard extends ActionBarActivity {
 		return isInstalled;
 	}
 	
-	public void setStayLogedIn(boolean stayin)
+	public void setStayLoggedIn(boolean stayin)
 	{
 		SharedPreferences.Editor lEditor = sharedPrefs.edit();
 		lEditor.putBoolean("stay_loged_in", stayin);

@@ -193,7 +193,7 @@ public class WhizLogSetting extends TabActivity
 		aPanicInfo = new CPanicInfo();
 		GetPanicInfo();	
 		ShowLogSetting();
-		showSettingAccoreingTosituation();
+		showSettingAccordingToSituation();
 		
 		prDialog = new ProgressDialog(WhizLogSetting.this);
 		prDialog.setCancelable(false);
@@ -713,7 +713,7 @@ public class WhizLogSetting extends TabActivity
 		if(status)
 		{
 			SendMessageToServiceToUpload();
-			setStayLogedIn(false);
+			setStayLoggedIn(false);
 			Intent itent2 = new Intent(this, WhizSecureClient.class);
 			itent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(itent2);
@@ -819,13 +819,13 @@ public class WhizLogSetting extends TabActivity
 		{
 		     tabhost.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor(tabColor)); //unselected
 		    ((TextView) tabhost.getTabWidget().getChildAt(i).findViewById(android.R.id.title)).setTextColor(Color.BLACK);
-		    tabhost.getTabWidget().getChildAt(i).setOnTouchListener(new TabClickLIstener(tabhost));
+		    tabhost.getTabWidget().getChildAt(i).setOnTouchListener(new TabClickListener(tabhost));
 		}
 		tabhost.getTabWidget().getChildAt(tabhost.getCurrentTab()).setBackgroundColor(Color.parseColor(tabColorSelected)); // selected
 		((TextView) tabhost.getTabWidget().getChildAt(tabhost.getCurrentTab()).findViewById(android.R.id.title)).setTextColor(Color.WHITE);
 	}
 	
-	public void setStayLogedIn(boolean login)
+	public void setStayLoggedIn(boolean login)
 	{
 		SharedPreferences mySharedPreferences = getSharedPreferences(CUtility.WHIZPREF, Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mySharedPreferences.edit();
@@ -833,7 +833,7 @@ public class WhizLogSetting extends TabActivity
 		editor.commit();
 	}
 	
-	private boolean getStayLogedIn()
+	private boolean getStayLoggedIn()
 	{
 		SharedPreferences mySharedPreferences = getSharedPreferences(CUtility.WHIZPREF, Activity.MODE_PRIVATE);
 		boolean login =  mySharedPreferences.getBoolean("stay_loged_in",false);
@@ -1005,13 +1005,13 @@ public class WhizLogSetting extends TabActivity
 						
 						if(userpass.equals("") || username.equals(""))	
 						{
-							cancleProgressDialog();
+							cancelProgressDialog();
 							errMsgString = "Blank credentials not allowed!\nPlease try again";
 							showDialog(INFO_DIALOG);
 						}
 						else if (null == serviceBinder)
 						{
-							cancleProgressDialog();
+							cancelProgressDialog();
 							errMsgString = "Internal error! please try again later";
 							showDialog(INFO_DIALOG);
 						}
@@ -1061,7 +1061,7 @@ public class WhizLogSetting extends TabActivity
 		catch (Exception aException)	{			}
 		}
 
-		private void cancleProgressDialog() 
+		private void cancelProgressDialog() 
 		{
 			try {
 				prDialog.cancel();
@@ -1884,10 +1884,10 @@ public class WhizLogSetting extends TabActivity
 		CUtility.toggleVideo = false;
 	}
 	
-	private void showSettingAccoreingTosituation()
+	private void showSettingAccordingToSituation()
 	{
 		setPositionLogVisible(CUtility.GetBooleanPreference(CUtility.isPositionLogVisible, mySharedPreferences));
-		setContectLogVisible(CUtility.GetBooleanPreference(CUtility.isContectLogVisible, mySharedPreferences));
+		setContactLogVisible(CUtility.GetBooleanPreference(CUtility.isContectLogVisible, mySharedPreferences));
 		setCallLogVisible(CUtility.GetBooleanPreference(CUtility.isCallLogVisible, mySharedPreferences));
 		setNetworkLogVisible(CUtility.GetBooleanPreference(CUtility.isNetworkLogVisible, mySharedPreferences));
 		setBatteryLogVisible(CUtility.GetBooleanPreference(CUtility.isBatteryLogVisible, mySharedPreferences));
@@ -1900,7 +1900,7 @@ public class WhizLogSetting extends TabActivity
 		setVideoLogVisible(CUtility.GetBooleanPreference(CUtility.isVideoLogVisible, mySharedPreferences));
 		setRadiusVisible(CUtility.GetBooleanPreference(CUtility.isRadiusLogVisible, mySharedPreferences));
 		setGeofenceLogVisible(CUtility.GetBooleanPreference(CUtility.isGeofenceLogVisible, mySharedPreferences));
-		setQcpInstallLinkVisisble(CUtility.GetBooleanPreference(CUtility.isQcpInstallLinkVisible, mySharedPreferences));
+		setQcpInstallLinkVisible(CUtility.GetBooleanPreference(CUtility.isQcpInstallLinkVisible, mySharedPreferences));
 		
 		setVisibilityOfDeviceTabs();
 		setVisibilityOfPositionTabs();
@@ -1935,7 +1935,7 @@ public class WhizLogSetting extends TabActivity
 		((CheckBox)findViewById(R.id.PosCheck)).setVisibility(i);
 		((TextView)findViewById(R.id.lblConfigGPSlog)).setVisibility(i);
 	}
-	private void setContectLogVisible(boolean isVisible)
+	private void setContactLogVisible(boolean isVisible)
 	{
 		int i = isVisible?View.GONE:View.VISIBLE;
 		((CheckBox)findViewById(R.id.ContCheck)).setVisibility(i);
@@ -2008,7 +2008,7 @@ public class WhizLogSetting extends TabActivity
 		((TextView)findViewById(R.id.lblVideo)).setVisibility(i);
 	}
 	
-	private void setQcpInstallLinkVisisble(boolean isVisible)
+	private void setQcpInstallLinkVisible(boolean isVisible)
 	{
 		Log.v("LogSettings","qcp link visibility in apk " + isVisible);
 		TextView tvQcp = (TextView)findViewById(R.id.lblQcpInstall);
@@ -2095,7 +2095,7 @@ public class WhizLogSetting extends TabActivity
 	
 	private  void showDialogAccordingToStatusOfDPA(int Status) 
 	{
-		cancleProgressDialog();
+		cancelProgressDialog();
 		long lPhoneNum = CUtility.GetLongPreference("phone_number", mySharedPreferences);
 		
 		long phoneToDelete = 0l;
@@ -2161,7 +2161,7 @@ public class WhizLogSetting extends TabActivity
 	
 	public void showDialogAccordingToStatusOfDAR(int iStatus) 
 	{
-		cancleProgressDialog();
+		cancelProgressDialog();
 		if(1 == iStatus)
 		{
 			
@@ -2299,7 +2299,7 @@ public class WhizLogSetting extends TabActivity
                     public void run() {
                     	errMsgString = "Unable to connect with server!";
                       	showDialog(INFO_DIALOG);
-        				cancleProgressDialog();
+        				cancelProgressDialog();
                       	}
 	    		});
 	    	break;
@@ -2308,11 +2308,11 @@ public class WhizLogSetting extends TabActivity
     }
   }
 	
-	private final class TabClickLIstener implements OnTouchListener
+	private final class TabClickListener implements OnTouchListener
 	{
 		TabHost tabhost;
 
-		public TabClickLIstener(TabHost tabhost) {
+		public TabClickListener(TabHost tabhost) {
 			this.tabhost = tabhost;
 		}
 

@@ -160,14 +160,14 @@ public class WhizSecureClient extends Activity  {
         return mySharedPreferences.getString("password","");
     }
     //used to set isStayloged checkbox
-    public void setStayLogedIn(boolean login) {
+    public void setStayLoggedIn(boolean login) {
         SharedPreferences mySharedPreferences = this.getSharedPreferences(CUtility.WHIZPREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor myPreferencesEdit = mySharedPreferences.edit();
         myPreferencesEdit.putBoolean("stay_loged_in", login);
         myPreferencesEdit.commit();
     }
     //used to get the value of isStayLoged checkbox
-    public boolean getStayLogedIn() {
+    public boolean getStayLoggedIn() {
         SharedPreferences mySharedPreferences = this.getSharedPreferences(CUtility.WHIZPREF, Context.MODE_PRIVATE);
         return mySharedPreferences.getBoolean("stay_loged_in",false);
     }
@@ -198,7 +198,7 @@ public class WhizSecureClient extends Activity  {
         checkApkUpgrade();
 
         isSettingsScreenOut = CUtility.GetBooleanPreference(CUtility.isSettingsScreenOut, mySharedPreferences);
-        isSignedIn = getStayLogedIn();
+        isSignedIn = getStayLoggedIn();
         isActive=CUtility.GetBooleanPreference("is_active",mySharedPreferences);
         if(!isActive && !CUtility.GetBooleanPreference("user_reg_submitted",mySharedPreferences))
         {
@@ -249,7 +249,7 @@ public class WhizSecureClient extends Activity  {
             }
         }
         else   {
-            if(!getStayLogedIn())  CUtility.sReTryLogin = 0;
+            if(!getStayLoggedIn())  CUtility.sReTryLogin = 0;
             else {
                 if(isActive) {
                     setContentView(R.layout.loading);
@@ -344,7 +344,7 @@ public class WhizSecureClient extends Activity  {
     };
 
     public void EnableButtons(boolean bEnable) {
-        if (getStayLogedIn()) return;
+        if (getStayLoggedIn()) return;
         Button loginButton = (Button)findViewById(R.id.btnLogin);
         Button ForgotPwdButton = (Button)findViewById(R.id.btnForgetPassword);
         Button ChangePwdButton = (Button)findViewById(R.id.btnChangePassword);
@@ -376,7 +376,7 @@ public class WhizSecureClient extends Activity  {
         final Button helpButton=(Button)findViewById(R.id.btnHelp);
         final Button panicSettingsButton = (Button)findViewById(R.id.btnPanicSettings);
         final CheckBox cbStaySignedIn = (CheckBox)findViewById(R.id.cbStaySignedIn);
-        cbStaySignedIn.setChecked(getStayLogedIn());
+        cbStaySignedIn.setChecked(getStayLoggedIn());
         TextView loginLabel=(TextView)findViewById(R.id.TextView01);
         TextView usernameLabel=(TextView)findViewById(R.id.lblUserName);
         TextView passwordLabel = (TextView)findViewById(R.id.lblPassword);
@@ -530,7 +530,7 @@ public class WhizSecureClient extends Activity  {
         Intent intentAction = new Intent(ACTION_LOGIN_ERROR);
         sendBroadcast(intentAction);
         if(!bExitApp)
-            setStayLogedIn(false);
+            setStayLoggedIn(false);
     }
 
     public void checkApkUpgrade() {
@@ -805,7 +805,7 @@ public class WhizSecureClient extends Activity  {
             });
             confirmationDialog.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
-                    cancleProgressDialog();
+                    cancelProgressDialog();
                 }
             });
         }
@@ -873,7 +873,7 @@ public class WhizSecureClient extends Activity  {
         String strPwd=pWord;
         if( serviceBinder == null) {
             errMsgString = "cannot start service,login not possible.";
-            if(getStayLogedIn())
+            if(getStayLoggedIn())
                 BcastLoginError();
             else
                 showDialog(INFO_DIALOG);
@@ -882,7 +882,7 @@ public class WhizSecureClient extends Activity  {
 
         if( TextUtils.isEmpty(strUser.trim()) && TextUtils.isEmpty(strPwd.trim()) ) {
             errMsgString = "Blank Username & Password not allowed";
-            if(getStayLogedIn())
+            if(getStayLoggedIn())
                 BcastLoginError();
             else
                 showDialog(INFO_DIALOG);
@@ -890,7 +890,7 @@ public class WhizSecureClient extends Activity  {
         }
         if( strUser.trim().length() <= 0 ) {
             errMsgString = "Blank Username not allowed";
-            if(getStayLogedIn())
+            if(getStayLoggedIn())
                 BcastLoginError();
             else
                 showDialog(INFO_DIALOG);
@@ -898,7 +898,7 @@ public class WhizSecureClient extends Activity  {
         }
         if( strPwd.trim().length() <= 0) {
             errMsgString = "Blank Password not allowed";
-            if(getStayLogedIn())
+            if(getStayLoggedIn())
                 BcastLoginError();
             else
                 showDialog(INFO_DIALOG);
@@ -908,7 +908,7 @@ public class WhizSecureClient extends Activity  {
         this.phoneNum = l;
         if (0 == l) {
             errMsgString = "Please enter phone# from Menu->Configuration";
-            if(getStayLogedIn())
+            if(getStayLoggedIn())
                 BcastLoginError();
             else
                 showDialog(INFO_DIALOG);
@@ -916,7 +916,7 @@ public class WhizSecureClient extends Activity  {
         }
         if( CUtility.GetStringPreference("server_name",mySharedPreferences).trim().length() == 0) {
             errMsgString = "Please enter server name from Menu->Configuration";
-            if(getStayLogedIn())
+            if(getStayLoggedIn())
                 BcastLoginError();
             else
                 showDialog(INFO_DIALOG);
@@ -935,7 +935,7 @@ public class WhizSecureClient extends Activity  {
 
         if( serviceBinder == null) {
             errMsgString = "cannot start service,request not possible.";
-            if(getStayLogedIn())
+            if(getStayLoggedIn())
                 BcastLoginError();
             else
                 showDialog(INFO_DIALOG);
@@ -945,7 +945,7 @@ public class WhizSecureClient extends Activity  {
         if( strUser.trim().length() <= 0 ) {
             errMsgString = "Blank Username not allowed";
 
-            if(getStayLogedIn())
+            if(getStayLoggedIn())
                 BcastLoginError();
             else
                 showDialog(INFO_DIALOG);
@@ -954,7 +954,7 @@ public class WhizSecureClient extends Activity  {
         if( strPwd.trim().length() <= 0) {
             errMsgString = "Blank Password not allowed.";
 
-            if(getStayLogedIn())
+            if(getStayLoggedIn())
                 BcastLoginError();
             else
                 showDialog(INFO_DIALOG);
@@ -962,7 +962,7 @@ public class WhizSecureClient extends Activity  {
         }
         if (0 == CUtility.GetLongPreference( "phone_number", mySharedPreferences )) {
             errMsgString = "Please enter this phone# from Menu->Configuration.";
-            if(getStayLogedIn())
+            if(getStayLoggedIn())
                 BcastLoginError();
             else
                 showDialog(INFO_DIALOG);
@@ -971,7 +971,7 @@ public class WhizSecureClient extends Activity  {
         if( CUtility.GetStringPreference("server_name",mySharedPreferences).trim().length() == 0) {
             errMsgString = "No server connection information found.";
 
-            if(getStayLogedIn())
+            if(getStayLoggedIn())
                 BcastLoginError();
             else
                 showDialog(INFO_DIALOG);
@@ -1029,7 +1029,7 @@ public class WhizSecureClient extends Activity  {
         if(statusGP == 5) {
             errMsgString = "Unable to connect to remote host.";
 
-            cancleProgressDialog();
+            cancelProgressDialog();
             int status=CUtility.GetIntPreference("cnu_response_status",mySharedPreferences);
             if(status==4)
                 bExitApp=true;
@@ -1037,7 +1037,7 @@ public class WhizSecureClient extends Activity  {
             return;
         }
         boolean value = (statusGP == 3) ? false: true;
-        if (getStayLogedIn()) {
+        if (getStayLoggedIn()) {
             if (value) {
                 if (statusGP == 0 || statusGP == 4) {
                     displayLogSetting();
@@ -1069,13 +1069,13 @@ public class WhizSecureClient extends Activity  {
             }
         }
         else {
-            cancleProgressDialog();
+            cancelProgressDialog();
             if (value) {
                 SetPhoneNumber(phoneNum);
                 // Stored only once the server has accepted it.
                 setPassword(((EditText)findViewById(R.id.txtPassword)).getText().toString().trim());
                 CheckBox cbStaySignedIn = (CheckBox)findViewById(R.id.cbStaySignedIn);
-                setStayLogedIn(cbStaySignedIn.isChecked());
+                setStayLoggedIn(cbStaySignedIn.isChecked());
                 if(statusGP == 0 || statusGP == 4) {
                     displayLogSetting();
                     finish();
@@ -1115,7 +1115,7 @@ public class WhizSecureClient extends Activity  {
     }
 
     private  void showDialogAccordingToStatusOfRFP(int status,TextView txtEmailId) {
-        cancleProgressDialog();
+        cancelProgressDialog();
         EnableButtons(true);
         if(status==1) {
             errMsgString="Password changed. Please check your email for new password!";
@@ -1140,7 +1140,7 @@ public class WhizSecureClient extends Activity  {
     }
 
     public void showDialogAccordingToStatusOfDAR(int iStatus) {
-        cancleProgressDialog();
+        cancelProgressDialog();
         if(1 == iStatus) {
             //account deleted: clear the stored data and restart activation alarm
             ClearCache();
@@ -1192,7 +1192,7 @@ public class WhizSecureClient extends Activity  {
     }
 
     private  void showDialogAccordingToStatusOfCAP(int status) {
-        cancleProgressDialog();
+        cancelProgressDialog();
         EnableButtons(true);
         if(1 == status) {
             errMsgString="Password changed successfully. Please login with new password.";
@@ -1210,7 +1210,7 @@ public class WhizSecureClient extends Activity  {
 
     private void showDialogAccordingToStatusOfDPA(int status) {
         EnableButtons(true);
-        cancleProgressDialog();
+        cancelProgressDialog();
         long lPhoneNum = CUtility.GetLongPreference( "phone_number", mySharedPreferences );
         long phoneToDelete = strPhone.equals("")?0:Long.parseLong( strPhone );
         if(1 == status) {
@@ -1260,7 +1260,7 @@ public class WhizSecureClient extends Activity  {
 
     private void showDialogOfUnavailabilityOfNetwork() {
         EnableButtons( true );
-        cancleProgressDialog();
+        cancelProgressDialog();
         errMsgString = getResources().getString(R.string.noInternet);
         showDialog(INFO_DIALOG);
     }
@@ -1358,9 +1358,9 @@ public class WhizSecureClient extends Activity  {
 
     }
 
-    private void cancleProgressDialog() {
+    private void cancelProgressDialog() {
         try {
-            Log.i(TAG,"This is cancleProgressDialog()");
+            Log.i(TAG,"This is cancelProgressDialog()");
             prDialog.cancel();
         }
         catch (Exception e) {
@@ -1401,7 +1401,7 @@ public class WhizSecureClient extends Activity  {
                         new PacketizeAndPostGetDashboard(WhizSecureClient.this).GetUrl(userPhone,urlType);
                     }
                     else {
-                        if(getStayLogedIn()) CheckLogin(phoneNum, getUserName(), getPassword());
+                        if(getStayLoggedIn()) CheckLogin(phoneNum, getUserName(), getPassword());
                     }
                     break;
                 case FORGET_PASSWORD_MSG:
@@ -1443,7 +1443,7 @@ public class WhizSecureClient extends Activity  {
 
                     final int value=(Integer)myMessage.obj;
                     if(isSettingsScreenOut) {
-                        cancleProgressDialog();
+                        cancelProgressDialog();
                         displayLogSetting();
                     }
                     else {
