@@ -203,18 +203,18 @@ public class DashBoard extends ActionBarActivity {
 
 		switch (item.getItemId()) {
 		case MENU_SETTINGS:
-			Intent itent1 = new Intent(this, WhizLogSetting.class);
-			itent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(itent1);
+			Intent settingsIntent = new Intent(this, WhizLogSetting.class);
+			settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			startActivity(settingsIntent);
 			break;
 			
 		case MENU_LOG_OUT:
 			setStayLoggedIn(false);
 			CUtility.SetBooleanPreference("user_logged_in", false, sharedPrefs);
 		
-			Intent itent2 = new Intent(this, WhizSecureClient.class);
-			itent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(itent2);
+			Intent loginIntent = new Intent(this, WhizSecureClient.class);
+			loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(loginIntent);
 			this.finish();
 			break;
 			

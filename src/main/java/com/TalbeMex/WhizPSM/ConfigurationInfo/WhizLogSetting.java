@@ -578,10 +578,10 @@ public class WhizLogSetting extends TabActivity
 					params.addRule(RelativeLayout.ALIGN_LEFT, etPhoneNo.getId());
 					
 					//Adjusting width and height of edit box
-					int dimentionWidth = (int)etPhoneNo.getWidth();
-					int dimentionHight = (int)etPhoneNo.getHeight();
-					params.width = dimentionWidth;
-					params.height = dimentionHight;
+					int dimensionWidth = (int)etPhoneNo.getWidth();
+					int dimensionHeight = (int)etPhoneNo.getHeight();
+					params.width = dimensionWidth;
+					params.height = dimensionHeight;
 					
 					layoutPanic.addView(child,params);
 				}
@@ -629,10 +629,10 @@ public class WhizLogSetting extends TabActivity
 					params.addRule(RelativeLayout.ALIGN_LEFT, etSMSNo.getId());
 					
 					//Adjusting width and height of edit box
-					int dimentionWidth = (int)etSMSNo.getWidth();
-					int dimentionHight = (int)etSMSNo.getHeight();
-					params.width = dimentionWidth;
-					params.height = dimentionHight;
+					int dimensionWidth = (int)etSMSNo.getWidth();
+					int dimensionHeight = (int)etSMSNo.getHeight();
+					params.width = dimensionWidth;
+					params.height = dimensionHeight;
 					
 					layoutPanic.addView(child,params);
 				}
@@ -714,9 +714,9 @@ public class WhizLogSetting extends TabActivity
 		{
 			SendMessageToServiceToUpload();
 			setStayLoggedIn(false);
-			Intent itent2 = new Intent(this, WhizSecureClient.class);
-			itent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-			startActivity(itent2);
+			Intent loginIntent = new Intent(this, WhizSecureClient.class);
+			loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(loginIntent);
 			finish();
 		}
 		CUtility.SetBooleanPreference("logout_btn_pressed", true, mySharedPreferences);
@@ -1423,11 +1423,11 @@ public class WhizLogSetting extends TabActivity
 					}
 
 					//Adjusting width and height of edit box
-					int dimentionHight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,40,getResources().getDisplayMetrics());
-					int dimentionWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,145,getResources().getDisplayMetrics());
+					int dimensionHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,40,getResources().getDisplayMetrics());
+					int dimensionWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,145,getResources().getDisplayMetrics());
 						
-					params.width = dimentionWidth;
-					params.height = dimentionHight;
+					params.width = dimensionWidth;
+					params.height = dimensionHeight;
 			    	
 			    	layoutPanic.addView(child,params);
 				}
@@ -1482,11 +1482,11 @@ public class WhizLogSetting extends TabActivity
 					}
 						
 					//Adjusting width and height of edit box
-					int dimentionHight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,40,getResources().getDisplayMetrics());
-					int dimentionWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,145,getResources().getDisplayMetrics());
+					int dimensionHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,40,getResources().getDisplayMetrics());
+					int dimensionWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,145,getResources().getDisplayMetrics());
 					
-					params.width = dimentionWidth;
-					params.height = dimentionHight;
+					params.width = dimensionWidth;
+					params.height = dimensionHeight;
 			    	
 			    	layoutPanic.addView(child,params);
 				}

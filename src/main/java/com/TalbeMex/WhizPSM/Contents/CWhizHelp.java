@@ -13,7 +13,7 @@ import com.TalbeMex.locationtracker.R;
  */
 public class CWhizHelp extends Activity 
 {
-	private boolean isAdminVisibli;
+	private boolean isAdminVisible;
 	private boolean isDeviceVisible;
 	private boolean isEmergencyVisible;
 	private boolean isMapVisible;
@@ -38,41 +38,41 @@ public class CWhizHelp extends Activity
 	{
 		// GONE rather than INVISIBLE, so a hidden section takes no space and the sections after it
 		// move up.
-		int visiblity = (isDeviceVisible)?View.VISIBLE:View.GONE;
+		int visibility = (isDeviceVisible)?View.VISIBLE:View.GONE;
 		View layout = findViewById(R.id.linDevice);
-		layout.setVisibility(visiblity);
+		layout.setVisibility(visibility);
 				
 	}
 	
 	private void setTheVisibilityOfEmergencyLayout() 
 	{
-		int visiblity = (isEmergencyVisible)?View.VISIBLE:View.GONE;
+		int visibility = (isEmergencyVisible)?View.VISIBLE:View.GONE;
 		View layout = findViewById(R.id.linEmergency);
-		layout.setVisibility(visiblity);
+		layout.setVisibility(visibility);
 				
 	}
 
 	private void setTheVisibilityOfLocationLayout() 
 	{
-		int visiblity = (isLocationVisible)?View.VISIBLE:View.GONE;
+		int visibility = (isLocationVisible)?View.VISIBLE:View.GONE;
 		View layout = findViewById(R.id.linLocation);
-		layout.setVisibility(visiblity);
+		layout.setVisibility(visibility);
 				
 	}
 	
 	private void setTheVisibilityOfAdminLayout() 
 	{
-		int visiblity = (isAdminVisibli)?View.VISIBLE:View.GONE;
+		int visibility = (isAdminVisible)?View.VISIBLE:View.GONE;
 		View layout = findViewById(R.id.linAdmin);
-		layout.setVisibility(visiblity);
+		layout.setVisibility(visibility);
 				
 	}
 	
 	private void setTheVisibilityOfMapLayout() 
 	{
-		int visiblity = (isMapVisible)?View.VISIBLE:View.GONE;
+		int visibility = (isMapVisible)?View.VISIBLE:View.GONE;
 		View layout = findViewById(R.id.linMap);
-		layout.setVisibility(visiblity);
+		layout.setVisibility(visibility);
 				
 	}
 	/**
@@ -92,7 +92,7 @@ public class CWhizHelp extends Activity
 		isLocationVisible = (!CUtility.GetBooleanPreference(CUtility.isPositionLogVisible, CUtility.mySharedPreferences)||
 				!CUtility.GetBooleanPreference(CUtility.isGeofenceLogVisible, CUtility.mySharedPreferences))?true:false;
 								
-		isAdminVisibli = (!CUtility.GetBooleanPreference(CUtility.isDeleteAccountVisible, CUtility.mySharedPreferences)||
+		isAdminVisible = (!CUtility.GetBooleanPreference(CUtility.isDeleteAccountVisible, CUtility.mySharedPreferences)||
 				!CUtility.GetBooleanPreference(CUtility.isDeletePhoneVisible, CUtility.mySharedPreferences)||
 				!CUtility.GetBooleanPreference(CUtility.isForgotPasswordVisible, CUtility.mySharedPreferences)||
 				!CUtility.GetBooleanPreference(CUtility.isChangePasswordVisible, CUtility.mySharedPreferences))?true:false;

@@ -186,9 +186,9 @@ public class CWhizDebug extends Activity {
 
 		Log.i(TAG, "ExternalStorageAvailable:" + externalStorageAvailable);
 		Log.i(TAG, "ExternalStorageWriteable:" + externalStorageWriteable);
-		String Foldername2 = "";
+		String folderName = "";
 		{
-			Foldername2 = Environment.getExternalStorageDirectory().getPath();
+			folderName = Environment.getExternalStorageDirectory().getPath();
 		}
 		// Second resolution, for example WhizDebugLogs_DD-MM-YYYY_HH-MM-SS.txt. A second copy
 		// within the same second finds the name taken, so createNewFile returns false and the copy
@@ -196,11 +196,11 @@ public class CWhizDebug extends Activity {
 		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy_HH-mm-ss");
 		String currentDateandTime = sdf.format(new Date());
 		String fileName = "WhizDebugLogs_" + currentDateandTime + ".txt";
-		Log.i(TAG, Foldername2 + "/" + fileName);
+		Log.i(TAG, folderName + "/" + fileName);
 
 		// Only MEDIA_MOUNTED allows writing, so a read-only mount also ends in the failure toast.
 		if (externalStorageAvailable && externalStorageWriteable) {
-			f = new File(Foldername2, fileName);
+			f = new File(folderName, fileName);
 			try {
 				isAbleToCopy = f.createNewFile();
 

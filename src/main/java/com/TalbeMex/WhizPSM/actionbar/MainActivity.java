@@ -84,7 +84,7 @@ public class MainActivity extends ActionBarActivity {
     private SharedPreferences mSharedPrefs;
     private ProgressDialog proDialog;
 
-    private ButtonClickListener buttonClickListner;
+    private ButtonClickListener buttonClickListener;
     private ImageButton iBtnHelp;
     private ImageButton iBtnfb, iBtngp, iBtnln, iBtntw;
     private Button btnDailyRouteMap, btnstartStop, btnstatus, btnPicture, btnPanic;
@@ -190,7 +190,7 @@ public class MainActivity extends ActionBarActivity {
         // Checked once at creation. The picture button consults only this flag.
         featureCamera = getPackageManager().hasSystemFeature("android.hardware.camera");
 
-        buttonClickListner = new ButtonClickListener();
+        buttonClickListener = new ButtonClickListener();
 
         mDashList = this.getResources().getStringArray(R.array.listDash_array);
         listQCP_array = this.getResources().getStringArray(R.array.listQCP_array);
@@ -211,15 +211,15 @@ public class MainActivity extends ActionBarActivity {
         btnPanic = (Button) findViewById(R.id.panic);
         iBtnHelp = (ImageButton) findViewById(R.id.help);
 
-        btnDailyRouteMap.setOnClickListener(buttonClickListner);
-        btnstartStop.setOnClickListener(buttonClickListner);
-        btnstatus.setOnClickListener(buttonClickListner);
-        btnPicture.setOnClickListener(buttonClickListner);
-        btnVoice.setOnClickListener(buttonClickListner);
-        btnHandNote.setOnClickListener(buttonClickListner);
-        btnAccount.setOnClickListener(buttonClickListner);
-        btnPanic.setOnClickListener(buttonClickListner);
-        iBtnHelp.setOnClickListener(buttonClickListner);
+        btnDailyRouteMap.setOnClickListener(buttonClickListener);
+        btnstartStop.setOnClickListener(buttonClickListener);
+        btnstatus.setOnClickListener(buttonClickListener);
+        btnPicture.setOnClickListener(buttonClickListener);
+        btnVoice.setOnClickListener(buttonClickListener);
+        btnHandNote.setOnClickListener(buttonClickListener);
+        btnAccount.setOnClickListener(buttonClickListener);
+        btnPanic.setOnClickListener(buttonClickListener);
+        iBtnHelp.setOnClickListener(buttonClickListener);
 
         iBtnfb = (ImageButton) findViewById(R.id.fb);
         iBtngp = (ImageButton) findViewById(R.id.gp);

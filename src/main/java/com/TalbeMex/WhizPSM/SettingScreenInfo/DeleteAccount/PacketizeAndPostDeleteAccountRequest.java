@@ -78,10 +78,10 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 		try
 		{
 			int positionStart = responseData.indexOf("<RESPONSE>");
-			int postionEnd = responseData.indexOf("</RESPONSE>");
-			if(positionStart>-1 && postionEnd>positionStart)
+			int positionEnd = responseData.indexOf("</RESPONSE>");
+			if(positionStart>-1 && positionEnd>positionStart)
 			{
-				res = Integer.parseInt(responseData.substring(positionStart+10, postionEnd));
+				res = Integer.parseInt(responseData.substring(positionStart+10, positionEnd));
 			}
 			b=true;
 		}
