@@ -578,8 +578,8 @@ public class WhizLogSetting extends TabActivity
 					params.addRule(RelativeLayout.ALIGN_LEFT, etPhoneNo.getId());
 					
 					//Adjusting width and height of edit box
-					int dimensionWidth = (int)etPhoneNo.getWidth();
-					int dimensionHeight = (int)etPhoneNo.getHeight();
+					int dimensionWidth = etPhoneNo.getWidth();
+					int dimensionHeight = etPhoneNo.getHeight();
 					params.width = dimensionWidth;
 					params.height = dimensionHeight;
 					
@@ -629,8 +629,8 @@ public class WhizLogSetting extends TabActivity
 					params.addRule(RelativeLayout.ALIGN_LEFT, etSMSNo.getId());
 					
 					//Adjusting width and height of edit box
-					int dimensionWidth = (int)etSMSNo.getWidth();
-					int dimensionHeight = (int)etSMSNo.getHeight();
+					int dimensionWidth = etSMSNo.getWidth();
+					int dimensionHeight = etSMSNo.getHeight();
 					params.width = dimensionWidth;
 					params.height = dimensionHeight;
 					
