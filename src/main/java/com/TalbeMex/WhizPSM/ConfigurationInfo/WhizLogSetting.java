@@ -757,8 +757,7 @@ public class WhizLogSetting extends TabActivity
 		try
 		{
 			String strPackageName = getString(R.string.route_apk_package_name);
-			@SuppressWarnings("unused")
-			Context context2 = createPackageContext(strPackageName, Context.CONTEXT_IGNORE_SECURITY);
+			createPackageContext(strPackageName, Context.CONTEXT_IGNORE_SECURITY);
 			CUtility.SetBooleanPreference("route_app_install", true, mySharedPreferences);
 			isInstalled = true;
 		}
@@ -836,8 +835,7 @@ public class WhizLogSetting extends TabActivity
 	private boolean getStayLoggedIn()
 	{
 		SharedPreferences mySharedPreferences = getSharedPreferences(CUtility.WHIZPREF, Activity.MODE_PRIVATE);
-		boolean login =  mySharedPreferences.getBoolean("stay_loged_in",false);
-		return login;
+		return mySharedPreferences.getBoolean("stay_loged_in",false);
 	}
 	
 	
@@ -1083,7 +1081,6 @@ public class WhizLogSetting extends TabActivity
 		CheckBox chkVideo = (CheckBox) findViewById(R.id.videoCheck);
 		CheckBox chkPanic = (CheckBox) findViewById(R.id.panicCheck);
 		CheckBox chkGeofence = (CheckBox) findViewById(R.id.geofenceCheck);
-		int result;
 
 		String strCallPhoneNum = txtVWphNumber.getText().toString().trim();
 		String strSmsNum = txtVWSMSPhNum.getText().toString().trim();
@@ -1135,20 +1132,17 @@ public class WhizLogSetting extends TabActivity
 		{	
 			errMsgString = "Please enter radius. ";
 			showDialog(INFO_DIALOG);
-			result = aReturn ? 1 : 0; 
 		}
 		else if(chkGeofence.isChecked() && new Float(txtVWRadius.getText().toString())-999 >0.001)
 		{		
 			errMsgString = "Please enter radius less than 999. ";
 			showDialog(INFO_DIALOG);
-			result = aReturn ? 1 : 0; 
 		}
 		else if (chkPanic.isChecked() && !CheckPanicData(chkPanicCall.isChecked(), strCallPhoneNum,
 					chkPanicSMS.isChecked(), strSmsNum,
 					chkPanicEmail.isChecked(), txtVWEmail.getText()		.toString(), chkAudio.isChecked(), chkVideo.isChecked())) 
 		{
 			showDialog(INFO_DIALOG);
-			result = aReturn ? 1 : 0;
 		} 
 		else
 		{
@@ -1165,10 +1159,9 @@ public class WhizLogSetting extends TabActivity
 					chkAudio.isChecked(), chkVideo.isChecked(),
 					chkGeofence.isChecked(), radius);
 			aReturn = true;
-			result = aReturn ? 1 : 0;
 		}
 		
-		return result != 0;
+		return aReturn;
 	}
 		
 	public void ShowLogSetting()
@@ -1403,12 +1396,12 @@ public class WhizLogSetting extends TabActivity
 					child.setText(strNum);
 					child.setInputType(txtVWphNumber.getInputType());
 					child.setId(id);
-					boolean b;
+					boolean enabled;
 					if (chkPanicCall.isChecked() && chkPanic.isChecked())
-						b = true;
+						enabled = true;
 					else
-						b = false;
-					child.setEnabled(b);
+						enabled = false;
+					child.setEnabled(enabled);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 						
 					if(i == 1)
@@ -1462,12 +1455,12 @@ public class WhizLogSetting extends TabActivity
 					child.setText(strNum);
 					child.setInputType(txtVWSMSPhNum.getInputType());
 					child.setId(id);
-					boolean b;
+					boolean enabled;
 					if (chkPanicSMS.isChecked() && chkPanic.isChecked())
-						b = true;
+						enabled = true;
 					else
-						b = false;
-					child.setEnabled(b);
+						enabled = false;
+					child.setEnabled(enabled);
 					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 					
 					if(i == 1)
@@ -2028,8 +2021,7 @@ public class WhizLogSetting extends TabActivity
 		{
 			try 
 			{
-				@SuppressWarnings("unused")
-				Context context = createPackageContext(qcpPackage, Context.CONTEXT_IGNORE_SECURITY);
+				createPackageContext(qcpPackage, Context.CONTEXT_IGNORE_SECURITY);
 				visibility = View.GONE;
 			} 
 			catch (NameNotFoundException e1) 
@@ -2115,8 +2107,7 @@ public class WhizLogSetting extends TabActivity
 				bActivityFinish= true;
 			}
 			errMsgString = "Phone deletion request accepted, an email has been sent to your admin for permanent deletion.";
-			boolean b=isFinishing();
-			if(!b)
+			if(!isFinishing())
 			{
 			  showDialog(INFO_DIALOG);
 			}
@@ -2124,8 +2115,7 @@ public class WhizLogSetting extends TabActivity
 		else if(2 == Status)				
 		{	//	It is admin phone.
 			errMsgString = "It is admin phone. Cannot be deleted.";
-			boolean b=isFinishing();
-			if(!b)
+			if(!isFinishing())
 			{
 			  showDialog(INFO_DIALOG);
 			}
@@ -2133,8 +2123,7 @@ public class WhizLogSetting extends TabActivity
 		else if(3 == Status)				
 		{	//	Phone Number does not exists.
 			errMsgString = "Phone number does not exist.";
-			boolean b=isFinishing();
-			if(!b)
+			if(!isFinishing())
 			{
 			  showDialog(INFO_DIALOG);
 			}
@@ -2142,8 +2131,7 @@ public class WhizLogSetting extends TabActivity
 		else if(4 == Status)				
 		{	//	This phone is not associated with the account
 			errMsgString = "This phone no is  not associated with this account!";
-			boolean b=isFinishing();
-			if(!b)
+			if(!isFinishing())
 			{
 			  showDialog(INFO_DIALOG);
 			}
@@ -2151,8 +2139,7 @@ public class WhizLogSetting extends TabActivity
 		else
 		{
 			errMsgString = "Phone number is not valid.";
-			boolean b=isFinishing();
-			if(!b)
+			if(!isFinishing())
 			{
 			  showDialog(INFO_DIALOG);
 			}
@@ -2173,8 +2160,7 @@ public class WhizLogSetting extends TabActivity
 				serviceBinder.CreateAlarmActivation();
 			}
 			errMsgString="Request accepted, an email has been sent to your registered email id. Please follow the instructions to permanently delete your account.";
-		    boolean b=isFinishing();
-			if(!b)
+			if(!isFinishing())
 			{
 			  showDialog(INFO_DIALOG);
 			}
@@ -2182,8 +2168,7 @@ public class WhizLogSetting extends TabActivity
 		else if (2 == iStatus) 
 		{
 			errMsgString = "Please delete all phone before account delete request.";
-			boolean b=isFinishing();
-			if(!b)
+			if(!isFinishing())
 			{
 			  showDialog(INFO_DIALOG);
 			}
@@ -2192,8 +2177,7 @@ public class WhizLogSetting extends TabActivity
 		{
 			
 			errMsgString = "Please delete all users before account delete request.";
-			boolean b=isFinishing();
-			if(!b)
+			if(!isFinishing())
 			{
 			  showDialog(INFO_DIALOG);
 			}
@@ -2202,8 +2186,7 @@ public class WhizLogSetting extends TabActivity
 		{ 
 			
 			errMsgString = "Username should not be accepted.";
-			boolean b=isFinishing();
-			if(!b)
+			if(!isFinishing())
 			{
 			  showDialog(INFO_DIALOG);
 			}
@@ -2212,8 +2195,7 @@ public class WhizLogSetting extends TabActivity
 		{ 
 			
 			errMsgString = "Invalid user name or password.";
-			boolean b=isFinishing();
-			if(!b)
+			if(!isFinishing())
 			{
 			  showDialog(INFO_DIALOG);
 			}

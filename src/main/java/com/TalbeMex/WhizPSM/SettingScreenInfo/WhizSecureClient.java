@@ -1151,40 +1151,35 @@ public class WhizSecureClient extends Activity  {
                 serviceBinder.CreateAlarmActivation();
             }
             errMsgString = "Request accepted, an email has been sent to your registered email id. Please follow the instructions to permanently delete your account.";
-            boolean b=isFinishing();
-            if(b)
+            if(isFinishing())
                 return;
             showDialog(INFO_DIALOG);
         }
         else if(2 == iStatus) {
             errMsgString = "Please delete all phone before account delete request.";
             EnableButtons(true);
-            boolean b=isFinishing();
-            if(b)
+            if(isFinishing())
                 return;
             showDialog(INFO_DIALOG);
         }
         else if(3 == iStatus) {
             EnableButtons(true);
             errMsgString = "Please delete all users before account delete request.";
-            boolean b=isFinishing();
-            if(b)
+            if(isFinishing())
                 return;
             showDialog(INFO_DIALOG);
         }
         else if(4 == iStatus) {
             EnableButtons(true);
             errMsgString = "Username should not be accepted.";
-            boolean b=isFinishing();
-            if(b)
+            if(isFinishing())
                 return;
             showDialog(INFO_DIALOG);
         }
         else {
             EnableButtons(true);
             errMsgString = "Invalid user name or password.";
-            boolean b=isFinishing();
-            if(b)
+            if(isFinishing())
                 return;
             showDialog(INFO_DIALOG);
             findViewById(R.id.txtPassword).requestFocus();
@@ -1223,36 +1218,31 @@ public class WhizSecureClient extends Activity  {
                 bActivityFinish=true;
             }
             errMsgString="Phone deletion request accepted, an email has been sent to your admin for permanent deletion.";
-            boolean b=isFinishing();
-            if(b)
+            if(isFinishing())
                 return;
             showDialog(MSG_DIALOG);
         }
         else if(2 == status) {
             errMsgString="It is admin phone. Cannot be deleted.";
-            boolean b=isFinishing();
-            if(b)
+            if(isFinishing())
                 return;
             showDialog(INFO_DIALOG);
         }
         else if(3 == status) {
             errMsgString="Phone number does not exist.";
-            boolean b=isFinishing();
-            if(b)
+            if(isFinishing())
                 return;
             showDialog(INFO_DIALOG);
         }
         else if(4 == status) {
             errMsgString="This phone no is  not associated with this account!";
-            boolean b=isFinishing();
-            if(b)
+            if(isFinishing())
                 return;
             showDialog(INFO_DIALOG);
         }
         else {
             errMsgString="Phone number is not valid.";
-            boolean b=isFinishing();
-            if(b)
+            if(isFinishing())
                 return;
             showDialog(INFO_DIALOG);
         }
