@@ -531,15 +531,15 @@ public class WhizLogSetting extends TabActivity
 		{
 	        public void onClick(View v) 
 	        {
-	            final String qcpLink1 = "market://details?id=";
-	            String qcpLink2 = qcpLink1 + qcpPackage;
+	            final String marketPrefix = "market://details?id=";
+	            String qcpLink = marketPrefix + qcpPackage;
 	            try
 	            {	//	try playstore link	
-	                   startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(qcpLink2)));
+	                   startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(qcpLink)));
 	            } catch (ActivityNotFoundException anf) 
 	            {	//  try http link	
-	                qcpLink2   ="http://play.google.com/store/apps/details?id=" + qcpPackage;
-	                startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(qcpLink2)));
+	                qcpLink   ="http://play.google.com/store/apps/details?id=" + qcpPackage;
+	                startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(qcpLink)));
 	             }
 	        }});
 			
@@ -1241,8 +1241,8 @@ public class WhizLogSetting extends TabActivity
 					for(int i=1;i<=countSms;i++)
 					{
 						int id = i +100;
-						EditText callEditText = (EditText) findViewById(id);
-						callEditText.setEnabled(chkPanicSMS.isChecked());
+						EditText smsEditText = (EditText) findViewById(id);
+						smsEditText.setEnabled(chkPanicSMS.isChecked());
 					}
 				}
 				else
@@ -1275,8 +1275,8 @@ public class WhizLogSetting extends TabActivity
 					for(int i=1;i<=countSms;i++)
 					{
 						int id = i +100;
-						EditText callEditText = (EditText) findViewById(id);
-						callEditText.setEnabled(false);
+						EditText smsEditText = (EditText) findViewById(id);
+						smsEditText.setEnabled(false);
 					}
 				}
 			}
@@ -1329,8 +1329,8 @@ public class WhizLogSetting extends TabActivity
 				for(int i=1;i<=count;i++)
 				{
 					int id = i +100;
-					EditText callEditText = (EditText) findViewById(id);
-					callEditText.setEnabled(chkPanicSMS.isChecked());
+					EditText smsEditText = (EditText) findViewById(id);
+					smsEditText.setEnabled(chkPanicSMS.isChecked());
 				}
 			}
 		});
@@ -1698,9 +1698,9 @@ public class WhizLogSetting extends TabActivity
 			editor.commit();
 			
 			SharedPreferences sharedPrefs = this.getSharedPreferences(CUtility.LMS_PREFS_WORLD, Activity.MODE_PRIVATE);
-			SharedPreferences.Editor editor2 = sharedPrefs.edit();
-			editor2.putString("lms_panic_email", aPanicInfo.email);
-			editor2.commit();
+			SharedPreferences.Editor worldEditor = sharedPrefs.edit();
+			worldEditor.putString("lms_panic_email", aPanicInfo.email);
+			worldEditor.commit();
 		}
 		
 		/**
@@ -1831,10 +1831,10 @@ public class WhizLogSetting extends TabActivity
 			{
 				//		 	MailAddressValidation
 				TextView txtVWEmail= (TextView) findViewById(R.id.txtEmail);
-				String Email=txtVWEmail.getText().toString().trim();
-				int i = Email.indexOf("@");
-				int j = Email.indexOf(".",i);
-				if (i < 1 || j <= i+1)
+				String enteredEmail=txtVWEmail.getText().toString().trim();
+				int atIndex = enteredEmail.indexOf("@");
+				int dotIndex = enteredEmail.indexOf(".",atIndex);
+				if (atIndex < 1 || dotIndex <= atIndex+1)
 				{
 					errMsgString = "Please enter valid Email Id.";
 					showDialog(INFO_DIALOG);
@@ -2085,7 +2085,7 @@ public class WhizLogSetting extends TabActivity
 	}
 	
 	
-	private  void showDialogAccordingToStatusOfDPA(int Status) 
+	private  void showDialogAccordingToStatusOfDPA(int status) 
 	{
 		cancelProgressDialog();
 		long lPhoneNum = CUtility.GetLongPreference("phone_number", mySharedPreferences);
@@ -2094,7 +2094,7 @@ public class WhizLogSetting extends TabActivity
 		if(!strPhone.equals(""))
 			phoneToDelete = Long.parseLong(strPhone);
 		Log.d(TAG,"phoneToDelete : "+phoneToDelete);
-		if (1 == Status) 
+		if (1 == status) 
 		{
 			if(phoneToDelete == lPhoneNum)
 			{
@@ -2112,7 +2112,7 @@ public class WhizLogSetting extends TabActivity
 			  showDialog(INFO_DIALOG);
 			}
 		} 
-		else if(2 == Status)				
+		else if(2 == status)				
 		{	//	It is admin phone.
 			errMsgString = "It is admin phone. Cannot be deleted.";
 			if(!isFinishing())
@@ -2120,7 +2120,7 @@ public class WhizLogSetting extends TabActivity
 			  showDialog(INFO_DIALOG);
 			}
 		}
-		else if(3 == Status)				
+		else if(3 == status)				
 		{	//	Phone Number does not exists.
 			errMsgString = "Phone number does not exist.";
 			if(!isFinishing())
@@ -2128,7 +2128,7 @@ public class WhizLogSetting extends TabActivity
 			  showDialog(INFO_DIALOG);
 			}
 		} 
-		else if(4 == Status)				
+		else if(4 == status)				
 		{	//	This phone is not associated with the account
 			errMsgString = "This phone no is  not associated with this account!";
 			if(!isFinishing())
@@ -2258,20 +2258,20 @@ public class WhizLogSetting extends TabActivity
 	    	switch (msg.what) 
 	    	{
 	    	case 111:
-		            final int status3 = (Integer)msg.obj;
+		            final int dpaStatus = (Integer)msg.obj;
 		            runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                    	showDialogAccordingToStatusOfDPA(status3);
+                    	showDialogAccordingToStatusOfDPA(dpaStatus);
                     }
 	    	});
 	    	break;
 	    	case  109:
-		            final int status1 = (Integer)msg.obj;
+		            final int darStatus = (Integer)msg.obj;
                     runOnUiThread(new Runnable() {
                     @Override
                     public void run() {    
-                    	showDialogAccordingToStatusOfDAR(status1);
+                    	showDialogAccordingToStatusOfDAR(darStatus);
                     	}
 	    	});
 	    	break;
