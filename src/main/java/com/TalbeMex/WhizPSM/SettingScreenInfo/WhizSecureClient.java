@@ -715,11 +715,11 @@ public class WhizSecureClient extends Activity  {
                             showDialog(INFO_DIALOG);
                         }
                         else {
-                            int index1=0;
-                            int index2=0;
-                            index1=txtEmailId.getText().toString().trim().indexOf("@");
-                            index2=txtEmailId.getText().toString().trim().indexOf(".", index1);
-                            if( (index1<1) || (index2<=index1+1) ) {
+                            int atIndex=0;
+                            int dotIndex=0;
+                            atIndex=txtEmailId.getText().toString().trim().indexOf("@");
+                            dotIndex=txtEmailId.getText().toString().trim().indexOf(".", atIndex);
+                            if( (atIndex<1) || (dotIndex<=atIndex+1) ) {
                                 errMsgString = "Please enter valid Email Id.";
                                 showDialog(INFO_DIALOG);
                             }
@@ -904,9 +904,9 @@ public class WhizSecureClient extends Activity  {
                 showDialog(INFO_DIALOG);
             return bLoginAllow;
         }
-        long l = CUtility.GetLongPreference("phone_number", mySharedPreferences);
-        this.phoneNum = l;
-        if (0 == l) {
+        long storedPhone = CUtility.GetLongPreference("phone_number", mySharedPreferences);
+        this.phoneNum = storedPhone;
+        if (0 == storedPhone) {
             errMsgString = "Please enter phone# from Menu->Configuration";
             if(getStayLoggedIn())
                 BcastLoginError();
@@ -925,7 +925,7 @@ public class WhizSecureClient extends Activity  {
 
         String dashBoardUrlType=CUtility.GetStringPreference("dashboard_url_type",mySharedPreferences);
 
-        bLoginAllow=VerifyLogin(strUser, strPwd,l,dashBoardUrlType);
+        bLoginAllow=VerifyLogin(strUser, strPwd,storedPhone,dashBoardUrlType);
         return bLoginAllow;
     }
 
@@ -1468,21 +1468,21 @@ public class WhizSecureClient extends Activity  {
                     // response holds "<url part>$Password<password part>" between the header and <CONFIG_STOP>
                     int iStart = 14;
                     int iEnd = strResponse.lastIndexOf("<CONFIG_STOP>");
-                    String[] arStr1 = null;
-                    String[] arStr2 = null;
+                    String[] urlParts = null;
+                    String[] passwordParts = null;
                     if (iEnd >= iStart) {
                         strResponse = strResponse.substring(iStart, iEnd);
                         iEnd = strResponse.indexOf("$Password");
                         if (iEnd >= 0) {
                             String url = strResponse.substring(0, iEnd);
                             String pwd = strResponse.substring(iEnd + 1);
-                            arStr1 = url.split("_");
-                            arStr2 = pwd.split("_");
+                            urlParts = url.split("_");
+                            passwordParts = pwd.split("_");
                         }
                     }
-                    if (arStr1 != null && arStr2 != null && arStr1.length == 2 && arStr2.length == 2) {
-                        CUtility.SetStringPreference("website_url", arStr1[1], mySharedPreferences);
-                        CUtility.SetStringPreference("password", arStr2[1], mySharedPreferences);
+                    if (urlParts != null && passwordParts != null && urlParts.length == 2 && passwordParts.length == 2) {
+                        CUtility.SetStringPreference("website_url", urlParts[1], mySharedPreferences);
+                        CUtility.SetStringPreference("password", passwordParts[1], mySharedPreferences);
                         if(websiteUrl.equals(""))
                             displayLogSetting();
                     }
