@@ -142,11 +142,11 @@ public class MainActivity extends ActionBarActivity {
         // case that touches views, dialogs or ads must go through runOnUiThread.
         mHandler = new MyHandler(mHandlerThread.getLooper());
 
-        IntentFilter mIntentFilter1 = new IntentFilter();
-        mIntentFilter1.addAction("WhizPSM_log_setting_changed");
+        IntentFilter logSettingFilter = new IntentFilter();
+        logSettingFilter.addAction("WhizPSM_log_setting_changed");
         // Paired with unregisterReceiver in onDestroy. The action string must match the one the
         // sender broadcasts.
-        registerReceiver(mBroadcastReceiver, mIntentFilter1);
+        registerReceiver(mBroadcastReceiver, logSettingFilter);
 
         // Runs only on a fresh start. After recreation the config save, ad loading and screen hit
         // are not repeated, and no ad messages are queued. The interstitial fields then stay null,
@@ -759,8 +759,8 @@ public class MainActivity extends ActionBarActivity {
         }
     };
 
-    private void broadcastMessage(String aMessage) {
-        Intent intent = new Intent(aMessage);
+    private void broadcastMessage(String action) {
+        Intent intent = new Intent(action);
         sendBroadcast(intent);
     }
 
@@ -777,11 +777,11 @@ public class MainActivity extends ActionBarActivity {
     }
 
     public void showRouteName() {
-        String no = "Trip not started.";
+        String routeText = "Trip not started.";
         // An empty route id means no trip.
         if (!routeId.equals(""))
-            no = routeId;
-        Toast toast = Toast.makeText(this, no, Toast.LENGTH_SHORT);
+            routeText = routeId;
+        Toast toast = Toast.makeText(this, routeText, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.TOP, 0, 0);
         toast.show();
     }
@@ -1307,12 +1307,12 @@ public class MainActivity extends ActionBarActivity {
                 case SEND_RES_OF_DAR:
                     // msg.obj must be an Integer status. It is unboxed on the background thread,
                     // and the dialog is built on the UI thread.
-                    final int status1 = (Integer) msg.obj;
+                    final int darStatus = (Integer) msg.obj;
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            showDialogAccordingToStatusOfDAR(status1);
+                            showDialogAccordingToStatusOfDAR(darStatus);
                         }
                     });
                     break;
@@ -1331,15 +1331,15 @@ public class MainActivity extends ActionBarActivity {
                     break;
                 case SEND_RES_OF_GET_DEVICE_LIST:
                     Log.d(TAG, "SEND_RES_OF_GPL rcvd");
-                    String str = (String) msg.obj;
+                    String phoneListText = (String) msg.obj;
                     // The reply must be wrapped in <PhoneList>...</PhoneList>, and the text
                     // between the tags is trimmed. For example, "<PhoneList> 111$222 </PhoneList>"
                     // gives "111$222". Without the closing tag, indexOf returns -1 and substring
                     // throws.
-                    str = str.substring("<PhoneList>".length(), str.indexOf("</PhoneList>")).trim();
+                    phoneListText = phoneListText.substring("<PhoneList>".length(), phoneListText.indexOf("</PhoneList>")).trim();
                     // "No_Device" is reported through the delete-phone alert with the NO_DEVICE
                     // status.
-                    if (str.equals("No_Device")) {
+                    if (phoneListText.equals("No_Device")) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1350,7 +1350,7 @@ public class MainActivity extends ActionBarActivity {
                         // "$" is a regex metacharacter for split, hence the escape. "111$222"
                         // becomes {"111", "222"}, and a reply with no "$" gives a one-element
                         // array.
-                        final String[] phoneList = str.split("\\$");
+                        final String[] phoneList = phoneListText.split("\\$");
                         // This handler runs on the background looper, so dismissing the dialog and
                         // starting the list screen are posted to the UI thread.
                         runOnUiThread(new Runnable() {
