@@ -239,9 +239,9 @@ public class QCPFragment extends Fragment {
                     }
                 }
 
-                Intent intent2 = new Intent(appContext,DrawPadActivity.class);
-                intent2.putExtra("title", mQCPList[1]);
-                startActivity(intent2);
+                Intent drawIntent = new Intent(appContext,DrawPadActivity.class);
+                drawIntent.putExtra("title", mQCPList[1]);
+                startActivity(drawIntent);
 
                 break;
 
@@ -253,14 +253,14 @@ public class QCPFragment extends Fragment {
                     }
                 }
 
-                Intent intent1 = new Intent(appContext,RecorderActivity.class);
-                intent1.putExtra("title", mQCPList[2]);
-                startActivity(intent1);
+                Intent voiceIntent = new Intent(appContext,RecorderActivity.class);
+                voiceIntent.putExtra("title", mQCPList[2]);
+                startActivity(voiceIntent);
                 break;
 
             case 3: // C-Panic activity
-                Intent intent3 = new Intent(appContext,CPanicByWidget.class);
-                startActivity(intent3);
+                Intent panicIntent = new Intent(appContext,CPanicByWidget.class);
+                startActivity(panicIntent);
 
                 break;
             default:
@@ -346,8 +346,8 @@ public class QCPFragment extends Fragment {
     /**
      * Sends an Intent that carries only the action string and no extras.
      */
-    private void broadcastMessage(String msg) {
-        Intent intent = new Intent(msg);
+    private void broadcastMessage(String action) {
+        Intent intent = new Intent(action);
         appContext.sendBroadcast(intent);
     }
 
