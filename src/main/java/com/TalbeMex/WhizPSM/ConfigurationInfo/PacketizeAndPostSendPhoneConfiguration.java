@@ -27,7 +27,7 @@ public class PacketizeAndPostSendPhoneConfiguration extends Handler
         Log.i(TAG, "This is PacketizeAndPostSPC()");
         boolean aResult = false;
 
-        int aIntHolder = 0;
+        int msgIndex = 0;
 
         String strWhizCode = "WZ";    
         String strMsgCode = "SPC";
@@ -35,192 +35,192 @@ public class PacketizeAndPostSendPhoneConfiguration extends Handler
         byte[] arLongByte = new byte[8];
         byte[] arShortByte = new byte[2];
 
-        int lngMsgLength = 0;
+        int msgLen = 0;
     	
         long phoneNumber = CUtility.GetLongPreference("phone_number",CUtility.mySharedPreferences);
 
-        lngMsgLength = 23 + 6;
+        msgLen = 23 + 6;
         
-        lngMsgLength = lngMsgLength + aPanicInfo.GetLength();        
+        msgLen = msgLen + aPanicInfo.GetLength();        
         
-        byte arMsg[] = new byte[lngMsgLength];
+        byte arMsg[] = new byte[msgLen];
         
         
         Date datePkt = new Date();
     	long lngDate = datePkt.getTime();
     	
         //WhizCode    =  WZ
-    	arMsg[aIntHolder++] = strWhizCode.getBytes()[0];
-    	arMsg[aIntHolder++] = strWhizCode.getBytes()[1];
+    	arMsg[msgIndex++] = strWhizCode.getBytes()[0];
+    	arMsg[msgIndex++] = strWhizCode.getBytes()[1];
         
         //MessageCode =  SPC
     	for (int iIndex = 0; iIndex < 3; iIndex++)
     	{
-    		arMsg[aIntHolder++] = strMsgCode.getBytes()[iIndex];
+    		arMsg[msgIndex++] = strMsgCode.getBytes()[iIndex];
     	}
 
         //Phone Number
     	CUtility.ConvertLongInByte(arLongByte, phoneNumber);
     	for (int iIndex = 0; iIndex < 8; iIndex++)
     	{
-    		arMsg[aIntHolder++] = arLongByte[iIndex];
+    		arMsg[msgIndex++] = arLongByte[iIndex];
     	}
     	
         
     	
         //Message Length
-        arShortByte[1] = (byte) ((lngMsgLength >> 8) & 0xFF);
-        arShortByte[0] = (byte) (lngMsgLength & 0xFF);
+        arShortByte[1] = (byte) ((msgLen >> 8) & 0xFF);
+        arShortByte[0] = (byte) (msgLen & 0xFF);
        
         //Message length
-        arMsg[aIntHolder++] = arShortByte[0];        
-        arMsg[aIntHolder++] = arShortByte[1];
+        arMsg[msgIndex++] = arShortByte[0];        
+        arMsg[msgIndex++] = arShortByte[1];
         
 		//Message Date     
     	CUtility.ConvertLongInByte(arLongByte, CUtility.utcToDefaultTimeZone(lngDate));
         for (int iIndex = 0; iIndex < 8; iIndex++)
         {
-        	arMsg[aIntHolder++] = arLongByte[iIndex];
+        	arMsg[msgIndex++] = arLongByte[iIndex];
         }
     	
         //enablePanic
         if(aPanicInfo.enablePanic)
         {
-        	arMsg[aIntHolder++] = (byte)(1);
+        	arMsg[msgIndex++] = (byte)(1);
         }
         else
         {
-        	arMsg[aIntHolder++] = (byte)(0);
+        	arMsg[msgIndex++] = (byte)(0);
         }
 
         //enableAudio
         if(aPanicInfo.enableAudio)
         {
-        	arMsg[aIntHolder++] = (byte)(1);
+        	arMsg[msgIndex++] = (byte)(1);
         }
         else
         {
-        	arMsg[aIntHolder++] = (byte)(0);
+        	arMsg[msgIndex++] = (byte)(0);
         }
         //enablePanicCall
         if(aPanicInfo.enablePanicCall)
         {
-        	arMsg[aIntHolder++] = (byte)(1);
+        	arMsg[msgIndex++] = (byte)(1);
 
-            arMsg[aIntHolder++] = ((byte)(aPanicInfo.callPhoneNumber.length()));
+            arMsg[msgIndex++] = ((byte)(aPanicInfo.callPhoneNumber.length()));
 
             for (int iIndex = 0; iIndex < aPanicInfo.callPhoneNumber.length(); iIndex++)
             {
-            	arMsg[aIntHolder++] = aPanicInfo.callPhoneNumber.getBytes()[iIndex];
+            	arMsg[msgIndex++] = aPanicInfo.callPhoneNumber.getBytes()[iIndex];
             }
         }
         else
         {
-        	arMsg[aIntHolder++] = (byte)(0);
+        	arMsg[msgIndex++] = (byte)(0);
         }
 
         //enablePanicSMS
         if(aPanicInfo.enablePanicSMS)
         {
-        	arMsg[aIntHolder++] = (byte)(1);
+        	arMsg[msgIndex++] = (byte)(1);
 
-            arMsg[aIntHolder++] = ((byte)(aPanicInfo.smsPhoneNumber.length()));
+            arMsg[msgIndex++] = ((byte)(aPanicInfo.smsPhoneNumber.length()));
 
             for (int iIndex = 0; iIndex < aPanicInfo.smsPhoneNumber.length(); iIndex++)
             {
-            	arMsg[aIntHolder++] = aPanicInfo.smsPhoneNumber.getBytes()[iIndex];
+            	arMsg[msgIndex++] = aPanicInfo.smsPhoneNumber.getBytes()[iIndex];
             }
         }
         else
         {
-        	arMsg[aIntHolder++] = (byte)(0);
+        	arMsg[msgIndex++] = (byte)(0);
         }
 
         //enablePanicEmail
         if(aPanicInfo.enablePanicEmail)
         {
-        	arMsg[aIntHolder++] = (byte)(1);
+        	arMsg[msgIndex++] = (byte)(1);
 
-            arMsg[aIntHolder++] = ((byte)(aPanicInfo.email.length()));
+            arMsg[msgIndex++] = ((byte)(aPanicInfo.email.length()));
 
             for (int iIndex = 0; iIndex < aPanicInfo.email.length(); iIndex++)
             {
-            	arMsg[aIntHolder++] = aPanicInfo.email.getBytes()[iIndex];
+            	arMsg[msgIndex++] = aPanicInfo.email.getBytes()[iIndex];
             }
         }
         else
         {
-        	arMsg[aIntHolder++] = (byte)(0);
+        	arMsg[msgIndex++] = (byte)(0);
         }
 
         //enableVideo
         if(aPanicInfo.enableVideo)
         {
-        	arMsg[aIntHolder++] = (byte)(1);
+        	arMsg[msgIndex++] = (byte)(1);
         }
         else
         {
-            arMsg[aIntHolder++] = (byte)(0);
+            arMsg[msgIndex++] = (byte)(0);
         }
 
         //enablePositionLog
         if(aPanicInfo.enablePositionLog)
         {
-            arMsg[aIntHolder++] = (byte)(1);
+            arMsg[msgIndex++] = (byte)(1);
         }
         else
         {
-            arMsg[aIntHolder++] = (byte)(0);
+            arMsg[msgIndex++] = (byte)(0);
         }
 
         //enableContactLog
         if(aPanicInfo.enableContactLog)
         {
-            arMsg[aIntHolder++] = (byte)(1);
+            arMsg[msgIndex++] = (byte)(1);
         }
         else
         {
-            arMsg[aIntHolder++] = (byte)(0);
+            arMsg[msgIndex++] = (byte)(0);
         }
 
         //enableCallLog
         if(aPanicInfo.enableCallLog)
         {
-            arMsg[aIntHolder++] = (byte)(1);
+            arMsg[msgIndex++] = (byte)(1);
         }
         else
         {
-            arMsg[aIntHolder++] = (byte)(0);
+            arMsg[msgIndex++] = (byte)(0);
         }
 
         //enableBatteryLog
         if(aPanicInfo.enableBatteryLog)
         {
-            arMsg[aIntHolder++] = (byte)(1);
+            arMsg[msgIndex++] = (byte)(1);
         }
         else
         {
-            arMsg[aIntHolder++] = (byte)(0);
+            arMsg[msgIndex++] = (byte)(0);
         }
 
         //enableNetworkLog
         if(aPanicInfo.enableNetworkLog)
         {
-            arMsg[aIntHolder++] = (byte)(1);
+            arMsg[msgIndex++] = (byte)(1);
         }
         else
         {
-            arMsg[aIntHolder++] = (byte)(0);
+            arMsg[msgIndex++] = (byte)(0);
         }
 
         //enableVisibleAll
         if(aPanicInfo.enableVisibleAll)
         {
-            arMsg[aIntHolder++] = (byte)(1);
+            arMsg[msgIndex++] = (byte)(1);
         }
         else
         {
-            arMsg[aIntHolder++] = (byte)(0);
+            arMsg[msgIndex++] = (byte)(0);
         }
         
         Byte arMsgWrapper[] = CUtility.convertToByteWrapperArray(arMsg);

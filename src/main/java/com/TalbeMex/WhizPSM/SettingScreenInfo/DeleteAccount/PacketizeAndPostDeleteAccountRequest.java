@@ -15,8 +15,8 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 	Handler activityHandler;
 	private int res;	
 	
-	public PacketizeAndPostDeleteAccountRequest(Handler myHandler, Handler activityHandler) {
-		this.serviceHandler = myHandler;
+	public PacketizeAndPostDeleteAccountRequest(Handler serviceHandler, Handler activityHandler) {
+		this.serviceHandler = serviceHandler;
 		this.activityHandler = activityHandler;
 	}
 

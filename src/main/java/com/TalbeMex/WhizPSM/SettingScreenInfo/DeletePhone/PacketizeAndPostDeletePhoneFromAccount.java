@@ -197,8 +197,8 @@ public class PacketizeAndPostDeletePhoneFromAccount extends Handler{
 				break;
 			case PostToNetwork.POST_EXCEPTION:
 				Exception e = (Exception)msg.obj;
-				Message gmessage = activityHandler.obtainMessage(113, e);			
-				gmessage.sendToTarget();
+				Message failureMessage = activityHandler.obtainMessage(113, e);			
+				failureMessage.sendToTarget();
 			break;
 		}
 	}
