@@ -135,8 +135,8 @@ public class Choice extends Activity {
 		String lastName = txtLastName.getText().toString().trim();
 		String country = txtCountry.getText().toString().trim();
 		String strPhone = txtPhoneNumber.getText().toString().trim();
-		int index1 = email.indexOf("@");
-		int index2 = email.indexOf(".", index1);
+		int atIndex = email.indexOf("@");
+		int dotIndex = email.indexOf(".", atIndex);
 		long phoneNumber = 0;
 		try {
 			if (strPhone.length() >= 6 && strPhone.length() <= 13)
@@ -146,7 +146,7 @@ public class Choice extends Activity {
 		}
 		if (email.equals(""))
 			showInfo("Please enter Email Id.");
-		else if ((index1 < 1) || (index2 <= index1 + 1))
+		else if ((atIndex < 1) || (dotIndex <= atIndex + 1))
 			showInfo("Please enter valid Email Id.");
 		else if (newAccount && firstName.equals(""))
 			showInfo("Please enter First Name.");

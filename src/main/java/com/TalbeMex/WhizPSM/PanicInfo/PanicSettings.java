@@ -207,33 +207,33 @@ public class PanicSettings extends Activity {
 	 * An option is hidden when its preference is set.
 	 */
 	private void setVisibility() {
-		boolean isPanicCallVisible = CUtility.GetBooleanPreference(CUtility.isCallToNumberLogVisible, sharedPrefs);
-		boolean isPanicSMSVisible  = CUtility.GetBooleanPreference(CUtility.isSMSToNumberLogVisible, sharedPrefs);
-		boolean isPanicEmailVisible= CUtility.GetBooleanPreference(CUtility.isEmailLogVisible, sharedPrefs);
-		boolean isPanicAudioVisible= CUtility.GetBooleanPreference(CUtility.isAudioLogVisible, sharedPrefs);
-		boolean isPanicVideoVisible= CUtility.GetBooleanPreference(CUtility.isVideoLogVisible, sharedPrefs);
+		boolean isPanicCallHidden = CUtility.GetBooleanPreference(CUtility.isCallToNumberLogVisible, sharedPrefs);
+		boolean isPanicSMSHidden  = CUtility.GetBooleanPreference(CUtility.isSMSToNumberLogVisible, sharedPrefs);
+		boolean isPanicEmailHidden= CUtility.GetBooleanPreference(CUtility.isEmailLogVisible, sharedPrefs);
+		boolean isPanicAudioHidden= CUtility.GetBooleanPreference(CUtility.isAudioLogVisible, sharedPrefs);
+		boolean isPanicVideoHidden= CUtility.GetBooleanPreference(CUtility.isVideoLogVisible, sharedPrefs);
 
-		int viewVisibility = (isPanicCallVisible) ? View.GONE : View.VISIBLE;
+		int viewVisibility = (isPanicCallHidden) ? View.GONE : View.VISIBLE;
 		txtCall.setVisibility(viewVisibility);
 		chkCall.setVisibility(viewVisibility);
 		etCall.setVisibility(viewVisibility);
 
-		viewVisibility = (isPanicSMSVisible) ? View.GONE : View.VISIBLE;
+		viewVisibility = (isPanicSMSHidden) ? View.GONE : View.VISIBLE;
 		txtSms.setVisibility(viewVisibility);
 		chkSms.setVisibility(viewVisibility);
 		etSms.setVisibility(viewVisibility);
 
 
-		viewVisibility = (isPanicEmailVisible) ? View.GONE : View.VISIBLE;
+		viewVisibility = (isPanicEmailHidden) ? View.GONE : View.VISIBLE;
 		txtEmail.setVisibility(viewVisibility);
 		chkEmail.setVisibility(viewVisibility);
 		etEmail.setVisibility(viewVisibility);
 
-		viewVisibility = (isPanicAudioVisible) ? View.GONE : View.VISIBLE;
+		viewVisibility = (isPanicAudioHidden) ? View.GONE : View.VISIBLE;
 		txtAudio.setVisibility(viewVisibility);
 		chkAudio.setVisibility(viewVisibility);
 
-		viewVisibility = (isPanicVideoVisible) ? View.GONE : View.VISIBLE;
+		viewVisibility = (isPanicVideoHidden) ? View.GONE : View.VISIBLE;
 		txtVideo.setVisibility(viewVisibility);
 		chkVideo.setVisibility(viewVisibility);
 	}
@@ -409,10 +409,10 @@ public class PanicSettings extends Activity {
 			// Check the email format, if user has entered the email
 			if (bPanicEmail && (Email.trim().length() > 0)) {
 				TextView txtVWEmail = (TextView) findViewById(R.id.txtEmail);
-				int index1 = txtVWEmail.getText().toString().trim().indexOf("@");
-				int index2 = txtVWEmail.getText().toString().trim().indexOf(".", index1);
+				int atIndex = txtVWEmail.getText().toString().trim().indexOf("@");
+				int dotIndex = txtVWEmail.getText().toString().trim().indexOf(".", atIndex);
 
-				if (index1 < 1 || index2 <= (index1 + 1)) {
+				if (atIndex < 1 || dotIndex <= (atIndex + 1)) {
 					strInfo = "Please enter valid Email Id.";
 					showDialog(INFO_DIALOG);
 					bValid = false;

@@ -756,10 +756,10 @@ public class PanicSettingsMultipleNew extends ActionBarActivity{
 			strInfo = "Please enter email address or uncheck the box if you don't want to enable this option.";
 		} else {
 			if (bEnablePanicEmail == true && aEmail.trim().length() > 0) {
-				int index = edtforPanicEmail.getText().toString().trim().indexOf("@");
+				int atIndex = edtforPanicEmail.getText().toString().trim().indexOf("@");
 				int dotIndex = edtforPanicEmail.getText().toString().trim()
-						.indexOf(".", index);
-				if (index < 1 || index + 1 >= dotIndex) {
+						.indexOf(".", atIndex);
+				if (atIndex < 1 || atIndex + 1 >= dotIndex) {
 					strInfo = "Please enter valid Email Id.";
 				} else
 					bValid = true;
