@@ -45,13 +45,13 @@ public class PanicSettingsMultiple extends ActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Bundle localVariableBundle;
+		Bundle extras;
 		String aTitle;
 	
 		// The starting Intent must carry extras with a "title" string. Without extras, getExtras
 		// returns null and the next line throws.
-		localVariableBundle = getIntent().getExtras();
-		aTitle = localVariableBundle.getString("title");
+		extras = getIntent().getExtras();
+		aTitle = extras.getString("title");
 		setTitle(aTitle);
 
 		mySharedPreferences = getSharedPreferences(CUtility.WHIZPREF,0);
@@ -191,13 +191,13 @@ public class PanicSettingsMultiple extends ActionBarActivity {
 				etCall.setText(aPanicInfo.callPhoneNumber);
 			}//if 
 			else{
-				int none = arNumbers.length;
-				int currTag = none - 1;
+				int numberCount = arNumbers.length;
+				int currTag = numberCount - 1;
 				etCall.setText(arNumbers[0]);
 				RelativeLayout lnlPanicLayout;
 				lnlPanicLayout = (RelativeLayout)findViewById(R.id.layoutCallBlock);
 				
-				for(i=1;i<none;i++){
+				for(i=1;i<numberCount;i++){
 					strNum = arNumbers[i];
 					id = i;
 					final EditText txtValue  = new EditText(this);
@@ -247,15 +247,15 @@ public class PanicSettingsMultiple extends ActionBarActivity {
 				etSms.setText(strSmsPhone);
 			}//if 
 			else{
-				int none = arNumbers.length;
-				int currTag = none - 1;
+				int numberCount = arNumbers.length;
+				int currTag = numberCount - 1;
 				// The first number goes in etSms and the rest in extra fields. The single-number
 				// case above uses the trimmed string.
 				etSms.setText(arNumbers[0]);
 				RelativeLayout lnlPanicLayout;
 				lnlPanicLayout = (RelativeLayout)findViewById(R.id.layoutSmsBlock);
 				
-				for(i=1;i<none;i++){
+				for(i=1;i<numberCount;i++){
 					strNum = arNumbers[i];
 					id = i + 100;
 					final EditText txtValue  = new EditText(this);
@@ -655,41 +655,41 @@ public class PanicSettingsMultiple extends ActionBarActivity {
 	
 
 	public void SetPanicInfo(CPanicInfo aPanicInfo){
-		SharedPreferences.Editor getEditor = mySharedPreferences.edit();
+		SharedPreferences.Editor editor = mySharedPreferences.edit();
 		// Each key is written only when its CUtility flag reads false. Otherwise the value already
 		// stored is kept. The call number shares its flag with the call switch, the SMS number
 		// with the SMS switch, and the email address with the email switch.
 		if(!CUtility.GetBooleanPreference(CUtility.isPanicSettingLogVisible, mySharedPreferences)){
-			getEditor.putBoolean("panic_enabled", aPanicInfo.enablePanic);
+			editor.putBoolean("panic_enabled", aPanicInfo.enablePanic);
 		}//CUtility.isPanicSettingLogVisible     
         
 		if(!CUtility.GetBooleanPreference(CUtility.isCallToNumberLogVisible, mySharedPreferences)){
-			getEditor.putBoolean("panic_call_enabled", aPanicInfo.enablePanicCall);
+			editor.putBoolean("panic_call_enabled", aPanicInfo.enablePanicCall);
 		}//CUtility.isCallToNumberLogVisible
         
 		if(!CUtility.GetBooleanPreference(CUtility.isCallToNumberLogVisible, mySharedPreferences)){
-			getEditor.putString("panic_phone_number", aPanicInfo.callPhoneNumber);
+			editor.putString("panic_phone_number", aPanicInfo.callPhoneNumber);
 		}//CUtility.isCallToNumberLogVisible
         
 		if(!CUtility.GetBooleanPreference(CUtility.isSMSToNumberLogVisible, mySharedPreferences)){
-			getEditor.putBoolean("panic_sms_enabled", aPanicInfo.enablePanicSMS);
+			editor.putBoolean("panic_sms_enabled", aPanicInfo.enablePanicSMS);
 		}//CUtility.isSMSToNumberLogVisible
         
 		if(!CUtility.GetBooleanPreference(CUtility.isSMSToNumberLogVisible, mySharedPreferences)){
-			getEditor.putString("panic_sms_phone_number", aPanicInfo.smsPhoneNumber);
+			editor.putString("panic_sms_phone_number", aPanicInfo.smsPhoneNumber);
 		}//CUtility.isSMSToNumberLogVisible
         
 		if(!CUtility.GetBooleanPreference(CUtility.isEmailLogVisible, mySharedPreferences)){
-			getEditor.putBoolean("panic_email_enabled", aPanicInfo.enablePanicEmail);
+			editor.putBoolean("panic_email_enabled", aPanicInfo.enablePanicEmail);
 		}//CUtility.isEmailLogVisible
         
 		if(!CUtility.GetBooleanPreference(CUtility.isEmailLogVisible, mySharedPreferences)){
-			getEditor.putString("panic_email", aPanicInfo.email);
+			editor.putString("panic_email", aPanicInfo.email);
 		}//CUtility.isEmailLogVisible
 		
 		// commit writes before it returns, so receivers of the broadcast below read the new
 		// values.
-		getEditor.commit();
+		editor.commit();
 		getSharedPreferences(CUtility.LMS_PREFS_WORLD, MODE_PRIVATE).edit()
 				.putString("lms_panic_email", aPanicInfo.email).commit();
         

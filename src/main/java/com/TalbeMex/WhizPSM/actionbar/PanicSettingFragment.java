@@ -161,7 +161,7 @@ public class PanicSettingFragment extends Fragment{
 				int count = arNumbers.length;
 				etCall.setTag(count - 1);
 				etCall.setText(arNumbers[0]);
-				RelativeLayout mLupx = (RelativeLayout)rootView.findViewById(R.id.layoutCallBlock);
+				RelativeLayout callBlock = (RelativeLayout)rootView.findViewById(R.id.layoutCallBlock);
 				for (int i = 1; i < count; i++) {
 					String strNum = arNumbers[i];
 					int id = i;
@@ -192,7 +192,7 @@ public class PanicSettingFragment extends Fragment{
 
 			        params.width = width;
 					params.height = height;
-					mLupx.addView(child , params);
+					callBlock.addView(child , params);
 				}
 			}
 		}
@@ -210,7 +210,7 @@ public class PanicSettingFragment extends Fragment{
 				int count = arNumbers.length;
 				etSms.setTag(count - 1);
 				etSms.setText(arNumbers[0]);
-				RelativeLayout mLupx = (RelativeLayout)rootView.findViewById(R.id.layoutSmsBlock);
+				RelativeLayout smsBlock = (RelativeLayout)rootView.findViewById(R.id.layoutSmsBlock);
 				for (int i = 1; i < count; i++) {
 					String strNum = arNumbers[i];
 					// The offset of 100 keeps SMS extra ids (101 and up) apart from call extra ids
@@ -236,7 +236,7 @@ public class PanicSettingFragment extends Fragment{
 
 			        params.width = width;
 					params.height = height;
-					mLupx.addView(child , params);
+					smsBlock.addView(child , params);
 				}
 			}
 		}
@@ -289,7 +289,7 @@ public class PanicSettingFragment extends Fragment{
 					count = count + 1;				
 					etCall.setTag(count);
 
-					RelativeLayout mLupx = (RelativeLayout)rootView.findViewById(R.id.layoutCallBlock);
+					RelativeLayout callBlock = (RelativeLayout)rootView.findViewById(R.id.layoutCallBlock);
 					EditText child = new EditText(getActivity());
 					child.setTextSize(TypedValue.COMPLEX_UNIT_SP,15f);
 					child.setInputType(etCall.getInputType());
@@ -305,7 +305,7 @@ public class PanicSettingFragment extends Fragment{
 					// when fields are rebuilt from stored numbers.
 					params.width = etCall.getWidth();
 					params.height = etCall.getHeight();
-					mLupx.addView(child , params);
+					callBlock.addView(child , params);
 				}else {
 					Toast.makeText(getActivity(), "Sorry! maximum 5 fields allowed.", Toast.LENGTH_SHORT).show();
 				}
@@ -328,7 +328,7 @@ public class PanicSettingFragment extends Fragment{
 					int id = count + 100;
 					etSms.setTag(count);
 
-					RelativeLayout mLupx = (RelativeLayout)rootView.findViewById(R.id.layoutSmsBlock);
+					RelativeLayout smsBlock = (RelativeLayout)rootView.findViewById(R.id.layoutSmsBlock);
 					EditText child = new EditText(getActivity());
 					child.setTextSize(TypedValue.COMPLEX_UNIT_SP,15f);
 					child.setInputType(etSms.getInputType());
@@ -344,7 +344,7 @@ public class PanicSettingFragment extends Fragment{
 					params.addRule(RelativeLayout.ALIGN_LEFT, etSms.getId());
 					params.width = etSms.getWidth();
 					params.height = etSms.getHeight();
-					mLupx.addView(child , params);
+					smsBlock.addView(child , params);
 				}
 				else {
 					Toast.makeText(getActivity(), "Sorry! maximum 5 fields allowed.", Toast.LENGTH_SHORT).show();
@@ -403,8 +403,8 @@ public class PanicSettingFragment extends Fragment{
 					
 					btnAddSmsToNumber.setEnabled(chkSms.isChecked());
 					for (int i = 1; i <= countSms; i++) {
-						View callEditText = rootView.findViewById(i + 100);
-						callEditText.setEnabled(chkSms.isChecked());					
+						View smsEditText = rootView.findViewById(i + 100);
+						smsEditText.setEnabled(chkSms.isChecked());					
 					}
 				}
 				else {
@@ -431,8 +431,8 @@ public class PanicSettingFragment extends Fragment{
 						callEditText.setEnabled(false);					
 					}
 					for (int i = 1; i <= countSms; i++) {
-						View callEditText = rootView.findViewById(i + 100);
-						callEditText.setEnabled(false);					
+						View smsEditText = rootView.findViewById(i + 100);
+						smsEditText.setEnabled(false);					
 					}
 				}
 
@@ -483,8 +483,8 @@ public class PanicSettingFragment extends Fragment{
 				
 				int count = Integer.parseInt(strCount);
 				for (int i = 1; i <= count; i++) {
-					View callEditText = rootView.findViewById(i + 100);
-					callEditText.setEnabled(chkSms.isChecked());					
+					View smsEditText = rootView.findViewById(i + 100);
+					smsEditText.setEnabled(chkSms.isChecked());					
 				}
 			}
 		});
