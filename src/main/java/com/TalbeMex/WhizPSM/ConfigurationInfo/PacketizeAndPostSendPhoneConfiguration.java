@@ -1,5 +1,6 @@
 package com.TalbeMex.WhizPSM.ConfigurationInfo;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -240,7 +241,7 @@ public class PacketizeAndPostSendPhoneConfiguration extends Handler
 				
 				Log.v(TAG + "mPackegHandler","true");
 				cWhizService.WriteDebugInfo("SPC settings Uploaded.");
-				SharedPreferences sharedPrefs = cWhizService.getSharedPreferences(CUtility.WHIZPREF, 0);
+				SharedPreferences sharedPrefs = cWhizService.getSharedPreferences(CUtility.WHIZPREF, Context.MODE_PRIVATE);
 				SharedPreferences.Editor lEditor = sharedPrefs.edit();
 				lEditor.putBoolean(CUtility.isPanicSettingsUpdated,false);
 				lEditor.commit();

@@ -83,7 +83,7 @@ public class Tour extends ActionBarActivity
  
  public void FullTourShown()
  {
- 	SharedPreferences mySharedPreferences = getSharedPreferences(CUtility.WHIZPREF, 0);
+ 	SharedPreferences mySharedPreferences = getSharedPreferences(CUtility.WHIZPREF, MODE_PRIVATE);
  	CUtility.SetBooleanPreference("full_tour_shown",true, mySharedPreferences);
  }
  

@@ -54,7 +54,7 @@ public class PanicSettingsMultiple extends ActionBarActivity {
 		aTitle = extras.getString("title");
 		setTitle(aTitle);
 
-		mySharedPreferences = getSharedPreferences(CUtility.WHIZPREF,0);
+		mySharedPreferences = getSharedPreferences(CUtility.WHIZPREF,MODE_PRIVATE);
 		
 		aPanicInfo = new CPanicInfo();
 		// Settings are loaded before the views exist. setPanicUi reads aPanicInfo, so this call

@@ -195,7 +195,7 @@ public class MainActivity extends ActionBarActivity {
         mDashList = this.getResources().getStringArray(R.array.listDash_array);
         listQCP_array = this.getResources().getStringArray(R.array.listQCP_array);
 
-        mSharedPrefs = getSharedPreferences(CUtility.WHIZPREF, 0);
+        mSharedPrefs = getSharedPreferences(CUtility.WHIZPREF, MODE_PRIVATE);
         isActive = CUtility.GetBooleanPreference("is_active", mSharedPrefs);
 
         // Must come before the findViewById calls below, which need the inflated layout.

@@ -75,7 +75,7 @@ public class QCPFragment extends Fragment {
         Log.d(TAG,"Fragment.onCreate....");
         appContext = getActivity().getApplicationContext();
         sharedPrefs =
-                appContext.getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, 0);
+                appContext.getSharedPreferences(Utility.QUICK_MESSAGE_PRO_PREF, Context.MODE_PRIVATE);
         // Needs appContext from above. It also calls getString, so the fragment must already be
         // attached.
         buildNotification();
