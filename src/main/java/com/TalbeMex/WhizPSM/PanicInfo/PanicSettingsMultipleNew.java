@@ -545,7 +545,7 @@ public class PanicSettingsMultipleNew extends ActionBarActivity{
 
 		// At SDK 14 and below the layout is read as ToggleButton, and above that as Switch. The
 		// fields are typed as CompoundButton so the rest of the class works with either.
-		if (Build.VERSION.SDK_INT <= 14) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			panicSwitch = (ToggleButton) findViewById(R.id.panicMainSwitch);
 			panicCallSwitch = (ToggleButton) findViewById(R.id.panicCallSwitch);
 			panicSMSSwitch = (ToggleButton) findViewById(R.id.panicSMSSwitch);

@@ -615,7 +615,7 @@ public class WhizSecureClient extends Activity  {
                 infoDialog.setNegativeButton("View",new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        if (Build.VERSION.SDK_INT < 11) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
                             String url = "http://video.vendor.example";
                             Intent intent=new Intent(Intent.ACTION_VIEW,Uri.parse(url));
                             startActivityForResult(intent, REQUEST_CODE_HELP_VIDEO);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -188,7 +189,7 @@ public class MainActivity extends ActionBarActivity {
         }
 
         // Checked once at creation. The picture button consults only this flag.
-        featureCamera = getPackageManager().hasSystemFeature("android.hardware.camera");
+        featureCamera = getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA);
 
         buttonClickListener = new ButtonClickListener();
 

@@ -51,7 +51,7 @@ public class TripSettings extends ActionBarActivity {
 		 mSharedPrefs = this.getSharedPreferences(CUtility.WHIZPREF,Context.MODE_PRIVATE);
 		 
 		 // Both widgets are CompoundButton, so the rest of the class works with either.
-		 if (Build.VERSION.SDK_INT >= 14)
+		 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		 {
 			 switchForMediaFile=(Switch)findViewById(R.id.mediaFileSwitch);
 		 }
