@@ -778,10 +778,10 @@ public class WhizLogSetting extends TabActivity
 		
 		tabHost.addTab(deviceTab);
 		
-		TabSpec PositionTab = tabHost.newTabSpec("Position");
-		PositionTab.setIndicator("Location \nManager");
-		PositionTab.setContent(R.id.linPosition);
-		tabHost.addTab(PositionTab);
+		TabSpec positionTab = tabHost.newTabSpec("Position");
+		positionTab.setIndicator("Location \nManager");
+		positionTab.setContent(R.id.linPosition);
+		tabHost.addTab(positionTab);
 		
 		TabSpec panicTab = tabHost.newTabSpec("Panic");
 		panicTab.setIndicator("Emergency \nManager");

@@ -105,8 +105,8 @@ public class Tour extends ActionBarActivity
 	 // the last segment of the package name selects the section of the help content
 	 if(appPackageName.contains("."))
 	 {
-		 String[] arr = appPackageName.split("\\.");
-		 apkName = arr[arr.length-1];
+		 String[] packageParts = appPackageName.split("\\.");
+		 apkName = packageParts[packageParts.length-1];
 	 }
 	 
 	 XmlResourceParser xrp = getResources().getXml(R.xml.help_content);

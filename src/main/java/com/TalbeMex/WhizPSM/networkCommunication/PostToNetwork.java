@@ -50,22 +50,22 @@ public class PostToNetwork extends AsyncTask<Byte, Void, Void> {
 		String url = "http://" + CUtility.GetStringPreference("server_name", CUtility.mySharedPreferences).trim()
 				+ "/post.aspx";
 
-		int connection_Timeout = 10 * 1000;
-		HttpParams my_httpParams = new BasicHttpParams();
-		HttpConnectionParams.setConnectionTimeout(my_httpParams, connection_Timeout);
-		HttpConnectionParams.setSoTimeout(my_httpParams, connection_Timeout);
-		HttpClient httpclient = new DefaultHttpClient(my_httpParams);
+		int connectionTimeout = 10 * 1000;
+		HttpParams httpParams = new BasicHttpParams();
+		HttpConnectionParams.setConnectionTimeout(httpParams, connectionTimeout);
+		HttpConnectionParams.setSoTimeout(httpParams, connectionTimeout);
+		HttpClient httpclient = new DefaultHttpClient(httpParams);
 		try {
 			HttpPost httppost = new HttpPost(url);
 			httppost.setEntity(new ByteArrayEntity(arMsg));
 			HttpResponse response = httpclient.execute(httppost);
-			int resp_status = response.getStatusLine().getStatusCode();
-			if (resp_status == HttpStatus.SC_OK) {
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == HttpStatus.SC_OK) {
 				ByteArrayOutputStream ostream = new ByteArrayOutputStream();
 				response.getEntity().writeTo(ostream);
 				resultHandler.obtainMessage(POST_SUCCESS, ostream.toString().trim()).sendToTarget();
 			} else {
-				tellService(code + " post to " + url + " answered HTTP " + resp_status);
+				tellService(code + " post to " + url + " answered HTTP " + statusCode);
 				resultHandler.obtainMessage(POST_FAILED).sendToTarget();
 			}
 		} catch (Exception e) {
