@@ -952,7 +952,7 @@ public class WhizLogSetting extends TabActivity
 						} 
 						else 
 						{
-							long aLong = Long.valueOf(strPhone);
+							long phoneToDelete = Long.valueOf(strPhone);
 							if (null == serviceBinder) 
 							{
 								Log.d(TAG,
@@ -966,7 +966,7 @@ public class WhizLogSetting extends TabActivity
 								new PacketizeAndPostDeletePhoneFromAccount(
 										serviceBinder.mHandler, mHandler)
 										.packetizeAndPostDPA(
-												regPhoneNumber, aLong);
+												regPhoneNumber, phoneToDelete);
 							}
 						}
 					}

@@ -772,12 +772,12 @@ public class WhizSecureClient extends Activity  {
                         showDialog(INFO_DIALOG);
                     }
                     else if(strPhone.length() >= 6 && strPhone.length() <= 13){
-                        Long aLong = new Long(strPhone);
+                        Long phoneToDelete = new Long(strPhone);
                         long lPhoneNum = CUtility.GetLongPreference("phone_number", mySharedPreferences );
 
                         EnableButtons(false);
                         showProgressDialog();
-                        new PacketizeAndPostDeletePhoneFromAccount(serviceBinder.mHandler,mHandler).packetizeAndPostDPA(lPhoneNum, aLong);
+                        new PacketizeAndPostDeletePhoneFromAccount(serviceBinder.mHandler,mHandler).packetizeAndPostDPA(lPhoneNum, phoneToDelete);
                     }
                     else{
                         Long aLong = new Long( "0" );

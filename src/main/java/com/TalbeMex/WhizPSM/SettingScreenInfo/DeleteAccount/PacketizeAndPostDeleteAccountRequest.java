@@ -74,7 +74,7 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 	
 	public boolean parseTheString(String responseData)
 	{
-		boolean b = false;
+		boolean parsed = false;
 		try
 		{
 			int positionStart = responseData.indexOf("<RESPONSE>");
@@ -83,13 +83,13 @@ public class PacketizeAndPostDeleteAccountRequest extends Handler {
 			{
 				res = Integer.parseInt(responseData.substring(positionStart+10, positionEnd));
 			}
-			b=true;
+			parsed=true;
 		}
 		catch(NumberFormatException ex)
 		{
 			ex.printStackTrace();
 		}
-		return b;
+		return parsed;
 	}
 	
 	public void handleMessage(Message msg) {
