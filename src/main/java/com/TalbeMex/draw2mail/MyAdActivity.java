@@ -98,7 +98,7 @@ public class MyAdActivity extends Activity  {
 	        activity = this;
 			getString(R.string.adUnitId);
 			getResources().getString(R.string.testDeviceId);
-			checkNetworkEveryMinute();
+			checkNetworkEvery30Seconds();
 			
 			setContentView(R.layout.sending);
 			
@@ -589,7 +589,7 @@ public class MyAdActivity extends Activity  {
 		    super.onConfigurationChanged(newConfig);
 		}
 		
-		private void checkNetworkEveryMinute()  {
+		private void checkNetworkEvery30Seconds()  {
 			timer = new Timer();
 			timer.schedule(new TimerTask(){
 		        @Override

@@ -108,7 +108,7 @@ public class MyAdActivity extends Activity {
         context = this;
 		activity = this;
 		// onDestroy cancels this timer, so it must be created on every pass through onCreate.
-		checkNetworkEveryMinute();
+		checkNetworkEvery30Seconds();
         setContentView(R.layout.sending);
         mailAdapter = new MailDBAdapter(this);
         progressBar = (ProgressBar)findViewById(R.id.progressBar);
@@ -1085,7 +1085,7 @@ private ImageSize resizeImage(int pageWidth, int pageHeight, int imageWidth, int
  * sending succeeded or a network error was reported. If the network is down it shows DIALOG_INFO
  * once, and its Ok button finishes the activity.
  */
-private void checkNetworkEveryMinute(){
+private void checkNetworkEvery30Seconds(){
 	timer = new Timer();
 	timer.schedule(new TimerTask() {
 		@Override

@@ -131,7 +131,7 @@ public class MyAdActivity extends Activity {
 
 		activity = this;
 		
-		checkNetworkEveryMinute();
+		checkNetworkEvery30Seconds();
 		
 		String MY_AD_UNIT_ID = getString(R.string.adUnitId);
 
@@ -602,7 +602,7 @@ public class MyAdActivity extends Activity {
      * 1 ms. It stops once mailSendStatus or networkError is set. The dialog text is set on the
      * timer thread and the dialog is shown on the UI thread.
      */
-    private void checkNetworkEveryMinute() {
+    private void checkNetworkEvery30Seconds() {
 		timer = new Timer();
 		final int REPEAT_PERIOD = 30000;
 		timer.schedule(new TimerTask() {

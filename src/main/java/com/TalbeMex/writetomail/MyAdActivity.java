@@ -86,7 +86,7 @@ public class MyAdActivity extends Activity{
 		
 		// Network checks start before the layout is set. If the network is lost at any point, the
 		// info dialog's Ok button closes this screen.
-		checkNetworkEveryMinute();
+		checkNetworkEvery30Seconds();
 		
 		setContentView(R.layout.sending);
 			
@@ -323,7 +323,7 @@ public class MyAdActivity extends Activity{
  * First check runs after 1 ms, then every 30 s on the timer thread. infoString is set before the
  * dialog is posted to the UI thread.
  */
-private void checkNetworkEveryMinute() {
+private void checkNetworkEvery30Seconds() {
 		
 		timer = new Timer();
         timer.schedule(new TimerTask() {
