@@ -42,11 +42,12 @@ final class Trips {
 		return account;
 	}
 
-	/** QcpService as the app starts it, and its upload alarm fired once. */
+	/** QcpService as the app starts it. */
 	static QcpService service() {
 		return Robolectric.buildService(QcpService.class).create().get();
 	}
 
+	/** Fires the service's upload alarm once. */
 	static void fireUploadAlarm(QcpService service) {
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) service.getSystemService(Context.ALARM_SERVICE));
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms())
