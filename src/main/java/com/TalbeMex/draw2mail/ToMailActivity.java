@@ -132,17 +132,17 @@ public class ToMailActivity extends Activity {
 					mailTo += (mailTo.matches(".*[^;,]$") ? ";" : "") + cbMailId.getText().toString()+ ";";
 				else {
 					// rebuild the recipient list without the unchecked address
-					String[] tempMails = mailTo.split("[;,]");
+					String[] addresses = mailTo.split("[;,]");
 					mailTo = "";
 					String untickedAddress = cbMailId.getText().toString();
-					for (int i = 0; i < tempMails.length; i++) {
-						if (tempMails[i].contains("\n"))
-							tempMails[i] = tempMails[i].replaceAll("\n", "");
+					for (int i = 0; i < addresses.length; i++) {
+						if (addresses[i].contains("\n"))
+							addresses[i] = addresses[i].replaceAll("\n", "");
 						// Drops blank entries and every copy of the unticked address, and rewrites
 						// commas as semicolons. For example, "a@x,b@y" with a@x unticked becomes
 						// "b@y;".
-						if (!tempMails[i].trim().equals("") && !(untickedAddress.equals(tempMails[i].trim()))) {
-							mailTo += tempMails[i] + ";";
+						if (!addresses[i].trim().equals("") && !(untickedAddress.equals(addresses[i].trim()))) {
+							mailTo += addresses[i] + ";";
 							Log.d("Quick Message Pro",i + "mailTo:" + mailTo + ":");
 						}
 					}

@@ -134,13 +134,13 @@ public class ToMailActivity extends Activity {
                 else {
                 	String[] addresses = mailTo.split("[;,]");
                 	mailTo = "";
-                	String uncheckedMail = cbMailId.getText().toString();
+                	String untickedAddress = cbMailId.getText().toString();
                 	for(int i =0;i<addresses.length; i++) {
                 		if(addresses[i].contains("\n")) {
                 			 addresses[i] = addresses[i].replaceAll("\n", "");
                 		}
                 		if(!addresses[i].trim().equals("")) {
-                			 if(!uncheckedMail.equals(addresses[i].trim())) {
+                			 if(!untickedAddress.equals(addresses[i].trim())) {
                 				 mailTo = mailTo + addresses[i] + ";";
                 				 Log.d("Quick Message Pro", i+"mailTo:"+mailTo+":");
                 			 }

@@ -150,21 +150,21 @@ public class ToMailActivity extends Activity{
 					// Unticking splits on ';' or ',' and rebuilds with ';', dropping every copy of
 					// the unticked address. For example, "a@x,b@y" with b@y unticked becomes
 					// "a@x;".
-					String []tempMails=mailTo.split("[;,]");
+					String []addresses=mailTo.split("[;,]");
 					mailTo="";
 					String untickedAddress=cbMailId.getText().toString();
 					
-					for (int i = 0; i < tempMails.length; i++) {
+					for (int i = 0; i < addresses.length; i++) {
 						
-						if(tempMails[i].contains("\n"))
-							tempMails[i]=tempMails[i].replaceAll("\n","");
+						if(addresses[i].contains("\n"))
+							addresses[i]=addresses[i].replaceAll("\n","");
 						
 						// Empty pieces, such as those left by ";;", are dropped.
-						if(!tempMails[i].trim().equals(""))
+						if(!addresses[i].trim().equals(""))
 							
-							if(!untickedAddress.equals(tempMails[i].trim()))
+							if(!untickedAddress.equals(addresses[i].trim()))
 							{
-								mailTo += tempMails[i] + ";";
+								mailTo += addresses[i] + ";";
 								// For testing purpose			
 							    Log.d("Quick Message Pro", i+"mailTo:" + mailTo+":");
 							}

@@ -152,7 +152,7 @@ public class ToMailActivity extends Activity {
 					else //uncheck it
 					{
 						//split string into id's
-						String[] tempMails = mailTo.split("[;,]");
+						String[] addresses = mailTo.split("[;,]");
 						//clear mailTo
 						mailTo = "";
 						//rebuild string except deleted id
@@ -160,16 +160,16 @@ public class ToMailActivity extends Activity {
 						// Every entry equal to the unchecked address is removed, including typed
 						// ones. Separators become ";". For example, "a;b,c" with b unchecked gives
 						// "a;c;".
-						for (int i=0 ; i<tempMails.length; i++)
+						for (int i=0 ; i<addresses.length; i++)
 						{
 							{
-								if (tempMails[i].contains("\n"))
+								if (addresses[i].contains("\n"))
 								{
-									tempMails[i] = tempMails[i].replaceAll("\n", "");
+									addresses[i] = addresses[i].replaceAll("\n", "");
 								}
-								if (!tempMails[i].trim().equals("") && !untickedAddress.equals(tempMails[i].trim())) 
+								if (!addresses[i].trim().equals("") && !untickedAddress.equals(addresses[i].trim())) 
 								{
-									mailTo += tempMails[i] + ";";
+									mailTo += addresses[i] + ";";
 									Log.d("Quick Message Pro", i + "mailTo:" +mailTo+ ":");
 								}
 							}							
