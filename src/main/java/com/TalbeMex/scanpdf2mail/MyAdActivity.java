@@ -470,15 +470,15 @@ public class MyAdActivity extends Activity {
     			InetAddress address = InetAddress.getByName(aPhotoSetting.ftpServerName);
                 con.connect(address);
 
-                boolean loggedIn = con.login(aPhotoSetting.ftpUserId, aPhotoSetting.ftpUserPwd);
-                Log.i(TAG, "Login success " + loggedIn);
+                boolean loginSuccess = con.login(aPhotoSetting.ftpUserId, aPhotoSetting.ftpUserPwd);
+                Log.i(TAG, "Login success " + loginSuccess);
                 boolean fileSent = false;
 
-                if(loggedIn) {
+                if(loginSuccess) {
                     // Passive mode makes the client, not the server, open the data connection.
                     con.enterLocalPassiveMode();
                 }
-                if(loggedIn) {
+                if(loginSuccess) {
                 		// Binary mode keeps JPEG and PDF bytes from being altered by ASCII
                 		// line-ending conversion.
                 		con.setFileType(FTP.BINARY_FILE_TYPE);
@@ -512,7 +512,7 @@ public class MyAdActivity extends Activity {
                 	}
                 }
                 // logout and disconnect run only after a successful login.
-                if(loggedIn) {
+                if(loginSuccess) {
                 	con.logout();
                 	con.disconnect();
                     if (fileSent) {
