@@ -724,12 +724,12 @@ public class PanicSettingsMultiple extends ActionBarActivity {
 			bValid = true ;
 			
 		 	  if (bPanicEmail == true && (email.trim().length()>0) ){
-		    	  int AtIndex, DotIndex;
+		    	  int atIndex, dotIndex;
 		    	  // This reads the email field itself, not the email argument.
-		    	  AtIndex = etEmail.getText().toString().trim().indexOf("@");
-		    	  DotIndex = etEmail.getText().toString().trim().indexOf(".", AtIndex);
+		    	  atIndex = etEmail.getText().toString().trim().indexOf("@");
+		    	  dotIndex = etEmail.getText().toString().trim().indexOf(".", atIndex);
 		                
-		    	  bValid = ((AtIndex >= 1) && (DotIndex > (AtIndex + 1)));
+		    	  bValid = ((atIndex >= 1) && (dotIndex > (atIndex + 1)));
 		    	  
 		    	  if (!bValid){
 		              strInfo = "Please enter valid Email Id.";
